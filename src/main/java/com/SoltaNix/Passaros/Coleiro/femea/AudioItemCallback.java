@@ -1,0 +1,39 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Passes playback results for one item back to its activity and records the name of the item that
+ * failed.
+ */
+final class AudioItemCallback
+    implements PlaybackListener2
+{
+
+    AudioItemCallback(Audio163752 audio163752, AudioItem audioitem)
+    {
+        activity = audio163752;
+        item = audioitem;
+    }
+
+    public final void onResult(PlaybackResult playbackresult)
+    {
+        Audio163752.handlePlaybackResult(activity, item, playbackresult);
+    }
+
+    public final void onError(String s, int i)
+    {
+        new StringBuilder("onError: ").append(i).append(" for: ").append(s);
+        // Only codes -3 and -1 record the failing item's name; every other code is ignored.
+        switch (i)
+        {
+        case -3:
+        case -1:
+            activity.errorItemName = s;
+            break;
+        default:
+            break;
+        }
+    }
+
+    final Audio163752 activity;
+    final AudioItem item;
+}

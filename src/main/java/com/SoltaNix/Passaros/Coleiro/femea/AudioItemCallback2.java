@@ -1,0 +1,39 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Passes playback results for one item back to its activity and records the name of the item that
+ * failed.
+ */
+final class AudioItemCallback2
+    implements PlaybackListener2
+{
+
+    AudioItemCallback2(Audio163753 audio163753, AudioItem audioitem)
+    {
+        activity = audio163753;
+        item = audioitem;
+    }
+
+    public final void onResult(PlaybackResult playbackresult)
+    {
+        Audio163753.handlePlaybackResult(activity, item, playbackresult);
+    }
+
+    public final void onError(String s, int i)
+    {
+        new StringBuilder("onError: ").append(i).append(" for: ").append(s);
+        // Only codes -3 and -1 record the failing item's name; every other code is ignored.
+        switch (i)
+        {
+        case -3:
+        case -1:
+            activity.errorItemName = s;
+            break;
+        default:
+            break;
+        }
+    }
+
+    final Audio163753 activity;
+    final AudioItem item;
+}

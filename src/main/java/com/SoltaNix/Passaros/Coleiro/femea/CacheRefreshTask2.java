@@ -1,0 +1,115 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cached entries in line with the playlist and the player, and reports
+ * whether any entry changed.
+ */
+final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
+    Audio163750 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        AudioItem audioItem;
+        boolean changed = false;
+        // With no playlist or no cache service nothing is touched and the task returns false.
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean isConnected = Connectivity.isConnected();
+            boolean isWifiConnected = Connectivity.isWifiConnected();
+            if (activity.audioService != null) {
+                // When the player is running a different playlist, no item here can be the current
+                // one, so every PLAYING or STREAMING entry gets reset below.
+                boolean isPlayingFrom = activity.playlist.isPlayingFrom(activity.audioService.getPlaylist());
+                if (isPlayingFrom) {
+                    audioItem = activity.audioService.getCurrentItem();
+                } else {
+                    audioItem = AudioItem.empty();
+                }
+                int size = activity.playlist.size();
+                int i = 0;
+                // The cancel check sits in the loop condition so a cancelled task stops between
+                // items, not in the middle of one.
+                while (i < size && !isCancelled()) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String url = item.getUrl();
+                        boolean isSameAs = item.isSameAs(audioItem);
+                        if (activity.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(url);
+                            // A dirty flag is cleared unless the device is online and the
+                            // access$3400 check passes for this url.
+                            if (cacheItem.isDirty() && !(isConnected && Audio163750.access$3400(activity, url))) {
+                                activity.cacheService.setDirty(url, false);
+                                changed = true;
+                            }
+                            CacheState status = cacheItem.getStatus();
+                            // Queued items are downloaded only on Wi-Fi, and only if cacheable and
+                            // not already complete; no status change is recorded.
+                            if (isWifiConnected && status == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getDownloadInfo().isComplete()) {
+                                    activity.cacheService.downloadAudio(item.getUrl(), false, false);
+                                }
+                            } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
+                                if (!isPlayingFrom || !isSameAs) {
+                                    activity.cacheService.setStatus(url, CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            }
+                        }
+                        // The current item's status follows the player: STREAMING or PLAYING while
+                        // playing, PAUSED when paused, and left alone otherwise.
+                        if (isPlayingFrom && isSameAs) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setStatus(url, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    activity.cacheService.setStatus(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setStatus(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                    i++;
+                }
+            } else {
+                // Without a player service only dirty flags are cleared; statuses stay as they
+                // are.
+                int size = activity.playlist.size();
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String url = item.getUrl();
+                        if (activity.cacheService.hasItem(url) && activity.cacheService.getItem(url).isDirty() && !(isConnected && Audio163750.access$3400(activity, url))) {
+                            activity.cacheService.setDirty(url, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        // The result is read in onPostExecute, which unboxes it without a null check, so this must
+        // never return null.
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        BaseAdapter baseAdapter;
+        Boolean bool = (Boolean) obj;
+        // The list is redrawn only when something changed, the task was not cancelled and an
+        // adapter is set.
+        if (!isCancelled() && bool.booleanValue() && (baseAdapter = (BaseAdapter) activity.getListAdapter()) != null) {
+            baseAdapter.notifyDataSetChanged();
+        }
+    }
+}

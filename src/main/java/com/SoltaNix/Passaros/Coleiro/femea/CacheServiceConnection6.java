@@ -1,0 +1,36 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it for this activity's cache file.
+ */
+final class CacheServiceConnection6 implements ServiceConnection
+{
+
+    CacheServiceConnection6(Audio163753 audio163753)
+    {
+        activity = audio163753;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheBound = true;
+        // The file name is tied to this activity so its cache does not mix with others.
+        activity.cacheService.requestCache("Audio163753_cache.dat");
+        Audio163753.currentPlayOrder();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.cacheBound = false;
+        // The cache references are cleared on disconnect so nothing uses a service that is gone.
+        Audio163753.clearCacheRefs(activity);
+        Audio163753.currentPlayOrder();
+    }
+
+    final Audio163753 activity;
+}

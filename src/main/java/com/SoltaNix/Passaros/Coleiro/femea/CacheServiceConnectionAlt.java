@@ -1,0 +1,34 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection {
+
+    CacheServiceConnectionAlt(Audio163748 audio163748) {
+        activity = audio163748;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname,
+            IBinder ibinder) {
+        // The binder is assumed to be a ServiceBinder wrapping an AudioCacheService.
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        activity.cacheAvailable = true;
+        // The cache file name is tied to this activity, so each screen keeps its own cache.
+        activity.audioCacheService.requestCache("Audio163748_cache.dat");
+        Audio163748.getSelectedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Clears the flag before onCacheDisconnected runs, keeping the same order as the other
+        // screen.
+        activity.cacheAvailable = false;
+        Audio163748.onCacheDisconnected(activity);
+        Audio163748.getSelectedPosition();
+    }
+
+	final Audio163748 activity;
+}

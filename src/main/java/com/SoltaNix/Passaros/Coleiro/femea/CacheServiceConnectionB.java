@@ -1,0 +1,30 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionB implements ServiceConnection {
+    final Audio163752 activity;
+
+    CacheServiceConnectionB(Audio163752 audio163752) {
+        this.activity = audio163752;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder has to wrap an AudioCacheService, or this cast throws.
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.activity.cacheBound = true;
+        // The file name is fixed per activity class, so each activity keeps its own cache file.
+        this.activity.cacheService.requestCache("Audio163752_cache.dat");
+        Audio163752.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.activity.cacheBound = false;
+        Audio163752.access$7800(this.activity);
+        Audio163752.access$4800();
+    }
+}

@@ -1,0 +1,25 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops and clears the metadata task; with no task, nothing happens.
+ */
+final class CancelLoadListener implements android.content.DialogInterface.OnCancelListener {
+
+    final Audio163687 activity;
+
+    CancelLoadListener(Audio163687 audioActivity) {
+        activity = audioActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.clearMetadataTask();
+            activity.releaseMetadataSource();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when a track-info dialog button is pressed.
+ */
+final class DialogClickListener3 implements DialogInterface.OnClickListener {
+  final Audio163748 player;
+
+  DialogClickListener3(final Audio163748 player) {
+    this.player = player;
+  }
+
+  @Override
+  public final void onClick(final DialogInterface dialog, final int which) {
+    this.player.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,39 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+final class InfoCallback implements MetadataCallback2 {
+  final Audio163750 audio;
+  final AudioItem item;
+
+  InfoCallback(Audio163750 audio2, AudioItem audioItem) {
+    this.audio = audio2;
+    this.item = audioItem;
+  }
+
+  @Override
+  public final void onInfoLoaded(TrackMetadata info) {
+    // All fields are reset before they are filled; a null info leaves artist, album and year empty
+    // instead of failing.
+    this.audio.removeDialog(3);
+    this.audio.resetTrackInfo();
+    this.audio.trackInfoTitle = this.item.getTitle();
+
+    if (info != null) {
+      this.audio.trackInfoArtist = info.getArtist();
+      this.audio.trackInfoAlbum = info.getAlbum();
+      this.audio.trackInfoYear = info.getYear();
+    } else {
+      this.audio.trackInfoArtist = "";
+      this.audio.trackInfoAlbum = "";
+      this.audio.trackInfoYear = "";
+    }
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoSource = this.item.getSource();
+
+    // Views are updated before showDialog(2), so the dialog opens with these values.
+    this.audio.prepareTrackDialog();
+    this.audio.showingTrackInfo = true;
+    this.audio.updateTrackInfoViews();
+    this.audio.showDialog(2);
+  }
+
+}

@@ -1,0 +1,64 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads track metadata from an asset descriptor off the main thread and hands it to the listener
+ * on the main thread.
+ */
+public final class MetadataTask extends AsyncTask implements AsyncCallbacks {
+
+    private MetadataCallback2 listener;
+
+    public MetadataTask(MetadataCallback2 metadataCallback) {
+        listener = metadataCallback;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        return extractMetadata(((AssetFileDescriptor[]) objects));
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener means a cancelled task never reports a result.
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        TrackMetadata metadata = (TrackMetadata) obj;
+        if (!isCancelled() && listener != null)
+            listener.onMetadata(metadata);
+    }
+
+    /**
+     * Only the first descriptor is read; a null first entry yields empty metadata.
+     */
+    private static TrackMetadata extractMetadata(AssetFileDescriptor... assets)
+    {
+        MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
+        if (assets[0] != null) {
+            try {
+                AssetFileDescriptor descriptor = assets[0];
+                mediametadataretriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                // The artist falls back to a second key when the first is absent; null values are
+                // passed on to the builder as they are.
+                return new MetadataBuilder().title(mediametadataretriever.extractMetadata(7)).artist(mediametadataretriever.extractMetadata(2) != null ? mediametadataretriever.extractMetadata(2) : mediametadataretriever.extractMetadata(13)).album(mediametadataretriever.extractMetadata(1)).year(mediametadataretriever.extractMetadata(8)).duration(mediametadataretriever.extractMetadata(9)).genre(mediametadataretriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException illegalargumentexception) {
+                illegalargumentexception.printStackTrace();
+            } catch (RuntimeException runtimeexception) {
+                runtimeexception.printStackTrace();
+            } finally {
+                // The retriever is released on every path, including after a successful return.
+                mediametadataretriever.release();
+            }
+        }
+        // Reached when the descriptor is null or extraction threw.
+        return TrackMetadata.empty();
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Forwards playback results to the player and records the URL of certain failed tracks.
+ */
+final class PlaybackEventListener2 implements PlaybackListener2 {
+  final Audio163748 player;
+  final AudioItem item;
+
+  PlaybackEventListener2(final Audio163748 player, final AudioItem item) {
+    this.player = player;
+    this.item = item;
+  }
+
+  @Override
+  public final void onPlaybackResult(final PlaybackResult result) {
+    this.player.showMetadata(this.item, result);
+  }
+
+  @Override
+  public final void onPlaybackError(final String trackUrl, final int errorType) {
+    // The message built here is never used; only the switch below has an effect.
+    final StringBuilder errorDetails = new StringBuilder();
+    errorDetails.append("onError: ").append(errorType).append(" for: ").append(trackUrl);
+    switch (errorType) {
+      // Only error types -3 and -1 record the URL in lastBadHtml; any other type leaves it
+      // unchanged.
+      case -3:
+      case -1:
+        {
+          this.player.lastBadHtml = trackUrl;
+          break;
+        }
+      default:
+        break;
+    }
+  }
+}

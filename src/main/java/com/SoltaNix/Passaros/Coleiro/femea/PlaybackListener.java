@@ -1,0 +1,36 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Forwards resolved results to the activity and records the failing text for error codes -3 and
+ * -1.
+ */
+final class PlaybackListener implements PlaybackListener2 {
+
+    final Audio163687 activity;
+    final AudioItem item;
+
+    PlaybackListener(Audio163687 audioActivity, AudioItem audioItem) {
+        activity = audioActivity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResult(PlaybackResult r) {
+        activity.onTrackResolved(item, r);
+    }
+
+    @Override
+    public final void onError(String errorText, int errorCode) {
+        // The built message is never used; other codes are ignored.
+        String errorMsg = "onError: " + errorCode + " for: " + errorText;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                activity.lastErrorUrl = errorText;
+                break;
+
+            default:
+                break;
+        }
+    }
+}

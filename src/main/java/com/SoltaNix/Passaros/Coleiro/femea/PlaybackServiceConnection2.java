@@ -1,0 +1,85 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with the one held by the player.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection {
+  final Audio163749 player;
+
+  PlaybackServiceConnection2(final Audio163749 player) {
+    this.player = player;
+  }
+
+  @Override
+  public final void onServiceConnected(
+      final ComponentName className, final IBinder service) {
+    this.player.audioService =
+        (AudioService) ((ServiceBinder) service).getService();
+    // The flag and seek bar are updated before any playlist work, so later steps see a connected
+    // service.
+    this.player.serviceConnected = true;
+    this.player.updateSeekBar();
+
+    Audio163749.checkServiceState();
+
+    if (this.player.audioService.getState() == PlayerState.Paused) {
+      this.player.restorePausedState();
+    }
+
+    // Without a local playlist there is nothing to reconcile; views are still refreshed.
+    if (this.player.playlist == null || this.player.audioService == null) {
+      this.player.updateAllViews();
+      return;
+    }
+
+    // Take over the service's playlist, or hand ours to it when it has none
+    final Playlist serviceCurrentPlaylist =
+        this.player.audioService.getPlaylist();
+    // An empty or missing service playlist takes ours, along with the current playback order.
+    if (serviceCurrentPlaylist == null || serviceCurrentPlaylist.size() == 0) {
+      this.player.audioService.setPlaylist(this.player.playlist);
+      this.player.audioService.refreshPlaylist();
+      this.player.audioService.setPlaybackOrder(Audio163749.getPlaybackOrder());
+    } else {
+      final boolean samePlaylist =
+          this.player.playlist.sameSourceAs(serviceCurrentPlaylist);
+      // When both come from the same source, the service's instance replaces ours so the player
+      // and adapter share one list.
+      if (samePlaylist) {
+        this.player.playlist = serviceCurrentPlaylist;
+        this.player.audioService.refreshPlaylist();
+        this.player.audioService.setPlaybackOrder(Audio163749.getPlaybackOrder());
+        Audio163749.getPlaybackOrder();
+
+        // Update the adapter
+        final PlaylistAdapter adapter =
+            (PlaylistAdapter)
+                this.player.getListAdapter();
+        if (adapter != null) {
+          adapter.setPlaylist(serviceCurrentPlaylist);
+        }
+      }
+    }
+
+    Audio163749.getPlaybackOrder();
+
+    // Pending list state and playback are restored only after the service holds the reconciled
+    // playlist.
+    if (this.player.needsListRestore) {
+      this.player.restorePendingState();
+      this.player.startPendingPlayback();
+    }
+
+    this.player.updateAllViews();
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName className) {
+    // Only the flag is cleared; audioService keeps its last reference.
+    this.player.serviceConnected = false;
+  }
+}

@@ -1,0 +1,19 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog clears showingTrackInfo so it is not treated as still shown.
+ */
+final class PlayerDialogCancelListener implements DialogInterface.OnCancelListener {
+	final Audio163691 audio;
+	
+	PlayerDialogCancelListener(Audio163691 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		this.audio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,62 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service, syncs paused state, and reconciles the activity's playlist with the
+ * service's.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+
+    final Audio163687 activity;
+
+    PlayerServiceConnection(Audio163687 audioActivity) {
+        activity = audioActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        activity.audioServiceBound = true;
+        activity.onAudioServiceBound();
+        Audio163687.logPlayerState();
+        if (activity.audioService.getState() == PlayerState.Paused)
+            activity.showPausedState();
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // A service with a non-empty playlist from the same source wins, and the activity
+            // adopts its instance; a different source leaves both untouched.
+            if (playlist != null && playlist.getItemCount() != 0) {
+                if (activity.playlist.hasSameSource(playlist)) {
+                    activity.playlist = playlist;
+                    activity.audioService.reload();
+                    activity.audioService.setClientTag(Audio163687.getClientTag());
+                    Audio163687.getClientTag();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reload();
+                activity.audioService.setClientTag(Audio163687.getClientTag());
+            }
+            Audio163687.getClientTag();
+            // Pending playback starts only once the playlist handoff above is done.
+            if (activity.playOnConnect) {
+                activity.startPendingPlayback();
+                activity.updatePlaybackControls();
+            }
+        }
+        // Runs on every connect, even when the activity has no playlist.
+        activity.refreshCacheStates();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // audioService is kept after disconnect; only the bound flag is cleared.
+        activity.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,56 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection2 implements ServiceConnection {
+    PlayerServiceConnection2(Audio163747 audio163747) {
+        activity = audio163747;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname,
+            IBinder ibinder) {
+        // The binder is assumed to be a ServiceBinder wrapping an AudioService.
+        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio163747.refreshPlayerUi();
+        if (activity.audioService.getPlayerState() == PlayerState.Paused)
+            Audio163747.applyPausedState(activity);
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // An empty service takes this activity's playlist and the selected position.
+            if (playlist == null || playlist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(Audio163747.getSelectedPosition());
+            } else if (activity.playlist.matches(playlist)) {
+                activity.playlist = playlist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(Audio163747.getSelectedPosition());
+                Audio163747.getSelectedPosition();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter) activity
+                        .getListAdapter();
+                if (playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Audio163747.getSelectedPosition();
+            // Pending auto play is applied only after the playlist has been handed over above.
+            if (activity.pendingAutoPlay) {
+                Audio163747.reloadPlaylist(activity);
+                Audio163747.applyPendingAutoPlay(activity);
+            }
+        }
+        Audio163747.onServiceBound(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is reset; audioService keeps its last reference.
+        activity.serviceBound = false;
+    }
+
+	final Audio163747 activity;
+}

@@ -1,0 +1,57 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection3 implements ServiceConnection {
+    final Audio163751 activity;
+
+    PlayerServiceConnection3(Audio163751 audio163751) {
+        this.activity = audio163751;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder has to be a ServiceBinder wrapping an AudioService, or this cast throws.
+        this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.activity.serviceConnected = true;
+        this.activity.updateSeekBar();
+        Audio163751.access$4000();
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            Audio163751.access$6800(this.activity);
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced with this activity's playlist
+            // before playback starts.
+            if (playlist == null || playlist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                this.activity.audioService.playAt(Audio163751.access$4800());
+            } else if (this.activity.playlist.differsFrom(playlist)) {
+                this.activity.playlist = playlist;
+                this.activity.audioService.refresh();
+                this.activity.audioService.playAt(Audio163751.access$4800());
+                Audio163751.access$4800();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(playlist);
+                }
+            }
+            Audio163751.access$4800();
+            // The initial seek runs only after the service and the playlist are in place.
+            if (this.activity.needsInitialSeek) {
+                Audio163751.access$7600(this.activity);
+                Audio163751.access$7700(this.activity);
+            }
+        }
+        Audio163751.access$7100(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its old reference after a disconnect.
+        this.activity.serviceConnected = false;
+    }
+}

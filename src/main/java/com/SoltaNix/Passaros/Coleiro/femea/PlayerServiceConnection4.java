@@ -1,0 +1,71 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection4 implements ServiceConnection
+{
+
+    PlayerServiceConnection4(Audio163753 audio163753)
+    {
+        activity = audio163753;
+    }
+
+    /**
+     * Binds the player, then either takes over its playlist or hands it this activity's playlist.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.serviceBound = true;
+        // The player must be set up before its state is read below.
+        activity.initPlayer();
+        Audio163753.refreshPlayerState();
+        // A paused player needs the paused view restored at once.
+        if (activity.audioService.getState() == PlayerState.Paused)
+            Audio163753.updatePausedState(activity);
+        if (activity.playlist != null && activity.audioService != null)
+        {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // A player with no playlist or an empty one gets this activity's playlist.
+            if (playlist != null && playlist.getCount() != 0)
+            {
+                // The player's playlist is adopted only when this playlist accepts it; the adapter
+                // is then switched to the same instance.
+                if (activity.playlist.canAdopt(playlist))
+                {
+                    activity.playlist = playlist;
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setPlayOrder(Audio163753.currentPlayOrder());
+                    Audio163753.currentPlayOrder();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.preparePlaylist();
+                activity.audioService.setPlayOrder(Audio163753.currentPlayOrder());
+            }
+            Audio163753.currentPlayOrder();
+            // Blinking and progress updates restart only when playback should resume after
+            // connecting.
+            if (activity.resumeAfterConnect)
+            {
+                Audio163753.startBlinking(activity);
+                Audio163753.startProgressUpdates(activity);
+            }
+        }
+        Audio163753.refreshControls(activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared; the service reference stays set.
+        activity.serviceBound = false;
+    }
+
+    final Audio163753 activity;
+}

@@ -1,0 +1,60 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Same as PlayerServiceConnection, for Audio163688.
+ */
+final class PlayerServiceConnectionAlt implements ServiceConnection {
+
+    final Audio163688 activity;
+
+    PlayerServiceConnectionAlt(Audio163688 audioActivity) {
+        activity = audioActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        activity.audioServiceBound = true;
+        activity.onAudioServiceBound();
+        Audio163688.logPlayerState();
+        if (activity.audioService.getState() == PlayerState.Paused)
+            activity.showPausedState();
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // A non-empty service playlist from the same source wins; a different source leaves
+            // both untouched.
+            if (playlist != null && playlist.getItemCount() != 0) {
+                if (activity.playlist.hasSameSource(playlist)) {
+                    activity.playlist = playlist;
+                    activity.audioService.reload();
+                    activity.audioService.setClientTag(Audio163688.getClientTag());
+                    Audio163688.getClientTag();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reload();
+                activity.audioService.setClientTag(Audio163688.getClientTag());
+            }
+            Audio163688.getClientTag();
+            // Pending playback starts only after the playlist handoff.
+            if (activity.playOnConnect) {
+                activity.startPendingPlayback();
+                activity.updatePlaybackControls();
+            }
+        }
+        // Runs on every connect, even with no activity playlist.
+        activity.refreshCacheStates();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        activity.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,84 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, the activity and service agree on one playlist and any waiting auto play starts.
+ */
+final class PlaylistServiceConnection implements ServiceConnection {
+    final Audio163689 activity;
+
+    PlaylistServiceConnection(Audio163689 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+
+        // The binder is assumed to be a ServiceBinder wrapping an AudioService.
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.bound = true;
+
+        activity.onPlaylistChanged();
+        Audio163689.updateSeekBar();
+
+        // Resume if suspended playback is present
+        if(activity.audioService.getState() == PlayerState.Paused)
+            Audio163689.resumeIfPaused(activity);
+
+        // Compare playlist to playlist in service, and replace list if different
+        if(activity.playlist != null && activity.audioService != null) {
+
+            // Check that service playlist is ready before overwriting
+            final Playlist playlistCur = activity.audioService.getPlaylist();
+            // A null or empty service playlist counts as not ready, so the local playlist is not
+            // replaced by it.
+            final boolean ready = playlistCur != null && playlistCur.size() != 0;
+
+            if(ready) {
+                // If differs from this playlist, replace with one from service
+                if(activity.playlist.isDifferentFrom(playlistCur)) {
+
+                    // The service's playlist wins when they differ, and the adapter gets the same
+                    // instance.
+                    activity.playlist = playlistCur;
+                    activity.audioService.reloadPlaylist();
+                    activity.audioService.setCallback(Audio163689.refreshStatus());
+                    Audio163689.refreshStatus();
+
+                    // Give the new playlist to the list adapter
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if(adapter != null) adapter.setPlaylist(playlistCur);
+                }
+            }
+            else {
+                // Service has no playlist yet, just set this one
+                activity.audioService.setPlaylist(activity.playlist);
+                // The service has no usable playlist, so the activity's playlist is handed over
+                // and loaded.
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setCallback(Audio163689.refreshStatus());
+            }
+
+            // Refresh status regardless of playlist change
+            Audio163689.refreshStatus();
+
+            // Process pending auto play if needed
+            if(activity.pendingAutoPlay) {
+                // Pending auto play is handled only once a playlist is in place.
+                Audio163689.startPlaybackIfNeeded(activity);
+                Audio163689.applyPendingAutoPlay(activity);
+            }
+        }
+
+        Audio163689.updatePlaybackState(activity);
+    }
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+
+        // Only the flag is cleared; the service reference is kept.
+        activity.bound = false;
+    }
+}

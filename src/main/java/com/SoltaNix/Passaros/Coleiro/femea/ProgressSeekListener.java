@@ -1,0 +1,35 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio163687 activity;
+
+    ProgressSeekListener(Audio163687 audioActivity) {
+        activity = audioActivity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+        // Only user drags seek; progress set by the updater arrives with flag false and is ignored
+        // here.
+        if (flag && activity.audioService != null) {
+            // Non-seekable streams still update the time label, so the label follows the thumb
+            // even when playback does not move.
+            if (activity.isSeekable())
+                activity.audioService.seekTo(i);
+            activity.setTimeText(Audio163687.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

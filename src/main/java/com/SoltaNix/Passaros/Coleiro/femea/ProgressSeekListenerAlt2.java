@@ -1,0 +1,36 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt2 implements
+        android.widget.SeekBar.OnSeekBarChangeListener {
+
+    ProgressSeekListenerAlt2(Audio163748 audio163748) {
+        activity = audio163748;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i,
+            boolean flag) {
+        // Only user drags seek; progress set by code arrives with fromUser false and is ignored
+        // here.
+        if (flag && activity.audioService != null) {
+            // The label still follows the thumb even when the service plays another playlist and
+            // no seek is sent.
+            if (activity.isServicePlayingPlaylist()) {
+                activity.audioService.seekTo(i);
+            }
+            activity.setCurrentTime(Audio163748.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+
+	final Audio163748 activity;
+}

@@ -1,0 +1,45 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+final class ProgressUpdateRunnable3 implements Runnable
+{
+
+    ProgressUpdateRunnable3(Audio163752 audio163752)
+    {
+        activity = audio163752;
+    }
+
+    public final void run()
+    {
+        // Without a bound audio service there is no position to show, and the updates stop.
+        if (activity.audioService == null)
+            return;
+        if (activity.seekBar != null)
+        {
+            int i = activity.audioService.getPosition();
+            // A position of -1 means none is available, so the label shows zero time instead of a
+            // formatted value.
+            if (i != -1)
+            {
+                activity.seekBar.setProgress(i);
+                activity.setTimeText(Audio163752.formatTime(i));
+            } else
+            {
+                activity.seekBar.setProgress(i);
+                activity.setTimeText("0:00");
+            }
+            // Reschedules itself every second only while playing; a pause or stop ends the loop
+            // until something posts it again.
+            if (activity.audioService.isPlaying())
+                activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+            return;
+        } else
+        {
+            // With no seek bar there is nothing to update, so the whole player state is refreshed
+            // instead.
+            Audio163752.refreshPlayerState();
+            return;
+        }
+    }
+
+    final Audio163752 activity;
+}

@@ -1,0 +1,33 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.widget.SeekBar;
+
+final class SeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
+    final Audio163752 activity;
+
+    SeekBarListenerB(Audio163752 audio163752) {
+        this.activity = audio163752;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Only changes made by the user are handled; programmatic progress updates arrive with z
+        // false.
+        if (z && this.activity.audioService != null) {
+            // The seek goes to the service only when this playlist is playing; the label is
+            // updated regardless.
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(i);
+            }
+            this.activity.setCurrentTime(Audio163752.access$3000(i));
+        }
+    }
+}

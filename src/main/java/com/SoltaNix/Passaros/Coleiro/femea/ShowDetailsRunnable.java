@@ -1,0 +1,32 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Shows the info dialog from the item alone, after dropping any running metadata task and its
+ * source.
+ */
+final class ShowDetailsRunnable implements Runnable {
+
+    final Audio163687 activity;
+    final AudioItem item;
+
+    ShowDetailsRunnable(Audio163687 audioActivity, AudioItem audioItem) {
+        activity = audioActivity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.releaseMetadataSource();
+        activity.clearMetadataTask();
+        activity.infoTitle = item.getTitle();
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.getDescription();
+        activity.prepareInfoDialog();
+        activity.infoDialogShown = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+final class ShowTrackDialogRunnable implements Runnable {
+    ShowTrackDialogRunnable(Audio163747 audio163747, AudioItem audioItem) {
+        activity = audio163747;
+        track = audioItem;
+    }
+
+    /**
+     * Shows dialog 2 with only the title and location, all other fields empty.
+     */
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio163747.resetTrackInfo(activity);
+        Audio163747.clearMetadataFields(activity);
+        activity.infoTitle = track.getTitle();
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoLocation = track.getLocation();
+        activity.refreshTrackViews();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+	final Audio163747 activity;
+    final AudioItem track;
+}

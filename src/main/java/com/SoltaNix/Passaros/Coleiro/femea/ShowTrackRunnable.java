@@ -1,0 +1,29 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Shows the track info dialog on the UI thread after dismissing dialog 3, then reports the URL as
+ * shown.
+ */
+final class ShowTrackRunnable implements Runnable {
+
+    final Audio163687 activity;
+    final AudioItem item;
+    final PlaybackResult callback;
+
+    ShowTrackRunnable(Audio163687 audioActivity, AudioItem audioItem, PlaybackResult result) {
+        activity = audioActivity;
+        item = audioItem;
+        callback = result;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.fillTrackInfo(item, callback);
+        activity.prepareInfoDialog();
+        // The flag is set before showDialog so dialog callbacks see it already true.
+        activity.infoDialogShown = true;
+        activity.showDialog(2);
+        activity.onTrackInfoShown(item.getUrl());
+    }
+}

@@ -1,0 +1,37 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+final class TrackInfoCallback implements MetadataCallback2 {
+    TrackInfoCallback(Audio163747 audio163747, AudioItem audioItem) {
+        activity = audio163747;
+        track = audioItem;
+    }
+
+    /**
+     * A null metadata result still opens the dialog, with empty artist, album and genre.
+     */
+    @Override
+    public final void onInfoReceived(TrackMetadata trackmetadata) {
+        activity.removeDialog(3);
+        Audio163747.resetTrackInfo(activity);
+        activity.infoTitle = track.getTitle();
+        if (trackmetadata != null) {
+            activity.infoArtist = trackmetadata.getArtist();
+            activity.infoAlbum = trackmetadata.getAlbum();
+            activity.infoGenre = trackmetadata.getGenre();
+        } else {
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
+        }
+        // The comment is always cleared, even when metadata arrived.
+        activity.infoComment = "";
+        activity.infoLocation = track.getLocation();
+        activity.refreshTrackViews();
+        activity.showingTrackInfo = true;
+        Audio163747.clearMetadataFields(activity);
+        activity.showDialog(2);
+    }
+
+	final Audio163747 activity;
+    final AudioItem track;
+}

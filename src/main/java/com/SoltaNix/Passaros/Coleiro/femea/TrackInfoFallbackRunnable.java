@@ -1,0 +1,42 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Shows the info dialog with only the item's title and genre, for when metadata is not used.
+ */
+final class TrackInfoFallbackRunnable implements Runnable {
+    final Audio163688 activity;
+    final AudioItem item;
+
+    TrackInfoFallbackRunnable(Audio163688 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+
+        // Close progress dialog before showing info dialog
+        activity.removeDialog(3);
+
+        // Clear and set track info
+        Audio163688.clearTrackInfo(activity);
+        // The reset runs before the fields are filled here, so the values set below are not
+        // cleared by it.
+        Audio163688.resetTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoGenre = item.getGenre();
+
+        // Prepare strings for display in dialog
+        Audio163688.prepareTrackInfo(activity);
+
+        // Mark the info dialog as showing
+        activity.showingTrackInfo = true;
+
+        // Show dialog with results
+        activity.showDialog(2);
+    }
+}

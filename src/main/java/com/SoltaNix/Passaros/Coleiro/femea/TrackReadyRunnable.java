@@ -1,0 +1,37 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Closes the progress dialog, shows track info, then starts playback of the item.
+ */
+final class TrackReadyRunnable implements Runnable {
+    final Audio163689 activity;
+    final AudioItem item;
+    final PlaybackResult callback;
+
+    TrackReadyRunnable(Audio163689 activity, AudioItem item, PlaybackResult callback) {
+        this.activity = activity;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+
+        // Close progress dialog
+        activity.removeDialog(3);
+
+        Audio163689.postTrackInfo(activity, item, callback);
+
+        // Prepare strings for display in dialog
+        Audio163689.prepareTrackInfo(activity);
+
+        // Mark the info dialog as showing
+        activity.showingTrackInfo = true;
+
+        // Show the track info dialog
+        activity.showDialog(2);
+
+        // Playback is looked up by the item's cache key and starts after the dialog is shown.
+        Audio163689.playTrackWithName(activity, item.getCacheKey());
+    }
+}

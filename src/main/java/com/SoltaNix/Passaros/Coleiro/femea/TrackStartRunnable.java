@@ -1,0 +1,32 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Applies a playback result for an item, then shows the info dialog and loads that track's
+ * details.
+ */
+final class TrackStartRunnable implements Runnable
+{
+
+    TrackStartRunnable(Audio163753 audio163753, AudioItem audioitem, PlaybackResult playbackresult)
+    {
+        activity = audio163753;
+        item = audioitem;
+        result = playbackresult;
+    }
+
+    public final void run()
+    {
+        // The loading dialog goes first so it never stays on screen behind the info dialog.
+        activity.removeDialog(3);
+        Audio163753.applyPlaybackResult(activity, item, result);
+        Audio163753.updateTrackViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        // Details are requested last, after the dialog shows the basic fields.
+        Audio163753.updateTrackDetails(activity, item.getUrl());
+    }
+
+    final Audio163753 activity;
+    final AudioItem item;
+    final PlaybackResult result;
+}

@@ -52,14 +52,14 @@ public class Audio163688_PlaylistManager extends IntentService {
      * Volatile because the worker thread in onHandleIntent writes these, while onStartCommand and
      * onDestroy read them on the main thread.
      */
-    private volatile PlaylistStorage storage;
+    private volatile PlaylistStore storage;
     private volatile PlaylistExpander expander;
     
     /**
      * This is the in-memory copy of the status. setStatus also persists it, so getStatus can read
      * it without a service instance.
      */
-    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile CacheError status = CacheError.UNKNOWN;
     private volatile boolean cancelled;
     
     /**
@@ -74,7 +74,7 @@ public class Audio163688_PlaylistManager extends IntentService {
     
     /**
      * Load the playlist stored in the serialised object file 'playlistFileName'
-     * in our local data store (see PlaylistStorage.loadFromFile) and return it.
+     * in our local data store (see PlaylistStore.loadFromFile) and return it.
      * Sets the status to FRESH if the playlist has been loaded, STALE if it
      * is older than the maximum age, NOT_FOUND if there is no such file or
      * ERROR_LOADING if reading it failed.
@@ -82,13 +82,13 @@ public class Audio163688_PlaylistManager extends IntentService {
      * @param maxAgeMilliseconds max age of archive in milliseconds, 0 = forever.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMilliseconds) {
-    	storage = new PlaylistStorage();
+    	storage = new PlaylistStore();
     	if (storage != null) {
             try {
             	// The time is taken before the file is read, so the time spent loading does not
             	// count towards the playlist's age.
             	long now = System.currentTimeMillis();
-            	storage.loadFromFile(this, playlistFileName);
+            	storage.load(this, playlistFileName);
             	// A cancelled or failed load leaves the status as it was and returns null.
             	if (!storage.isCancelled() && !storage.hasFailed()) { // loaded okay
             		long age = now - storage.timestamp;
@@ -97,22 +97,22 @@ public class Audio163688_PlaylistManager extends IntentService {
             		// with maxAge 86400000 and a file saved 90000000 ms ago, the age exceeds the
             		// limit and the status becomes STALE.
             		if ((maxAgeMilliseconds > 0) && ((age < 0) || (age > maxAgeMilliseconds))) {
-                        this.setStatus(PlaylistStatus.STALE);
+                        this.setStatus(CacheError.STALE);
             		} else {
             			// The status becomes FRESH only after the playlist object has been
             			// obtained.
             			Playlist loaded = storage.getPlaylist(this);
-            			this.setStatus(PlaylistStatus.FRESH);
+            			this.setStatus(CacheError.FRESH);
             			return loaded;
             		}
             	}
             }
             catch (FileNotFoundException fn) {
-                this.setStatus(PlaylistStatus.NOT_FOUND);
+                this.setStatus(CacheError.NOT_FOUND);
             }
             catch (IOException io) {
             	io.printStackTrace();
-                this.setStatus(PlaylistStatus.ERROR_LOADING);
+                this.setStatus(CacheError.ERROR_LOADING);
             }
     	}
     	// Returns null for stale, missing, unreadable, failed or cancelled loads. The status set
@@ -123,18 +123,18 @@ public class Audio163688_PlaylistManager extends IntentService {
     /**
      * Return the current status of the playlist manager. If there is
      * no status defined in the shared preferences, returns UNKNOWN.
-     * @return value from the PlaylistStatus enumeration.
+     * @return value from the CacheError enumeration.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+    static CacheError getStatus(ContextWrapper context) {
+        CacheError result = CacheError.UNKNOWN;
         // This preferences name and the "STATUS" key must match setStatus, or the stored status is
         // never seen.
         SharedPreferences prefs = context.getSharedPreferences("com.SoltaNix.Passaros.Coleiro.femea.Audio163688.PlaylistManager", Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains("STATUS"))) {
-            String ord = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+            String ord = prefs.getString("STATUS", CacheError.UNKNOWN.name());
             // valueOf throws IllegalArgumentException when the stored name is not a current
-            // constant, so renaming a PlaylistStatus constant breaks previously stored values.
-            result = PlaylistStatus.valueOf(ord);
+            // constant, so renaming a CacheError constant breaks previously stored values.
+            result = CacheError.valueOf(ord);
         }
         return result;
     }
@@ -158,15 +158,15 @@ public class Audio163688_PlaylistManager extends IntentService {
         // A null or empty file name, or a null playlist, skips writing and goes straight to
         // ERROR_SAVING.
         if ((playlist != null) && (playlistArchiveFileName != null) && !"".equals(playlistArchiveFileName)) {
-        	this.setStatus(PlaylistStatus.SAVING);
-        	storage = new PlaylistStorage(playlist);
+        	this.setStatus(CacheError.SAVING);
+        	storage = new PlaylistStore(playlist);
         	if (storage != null) {
             	try {
             		// On success the status and broadcast come only after saveToFile returns
             		// without throwing.
-            		storage.saveToFile(this, playlistArchiveFileName);
+            		storage.save(this, playlistArchiveFileName);
                     // Set status to 'saved' and broadcast about it.
-                    this.setStatus(PlaylistStatus.SAVED);
+                    this.setStatus(CacheError.SAVED);
                     Intent save = new Intent();
                     save.setAction(BROADCAST_PLAYLIST_SAVED);
                     save.addCategory(Intent.CATEGORY_DEFAULT);
@@ -179,7 +179,7 @@ public class Audio163688_PlaylistManager extends IntentService {
         	}
         }
         // Also reached when saveToFile threw an IOException.
-        this.setStatus(PlaylistStatus.ERROR_SAVING);
+        this.setStatus(CacheError.ERROR_SAVING);
         // A null file name is simply left out of the error broadcast.
         this.broadcastError(playlistArchiveFileName, null);
     }
@@ -191,7 +191,7 @@ public class Audio163688_PlaylistManager extends IntentService {
      * different contexts.
      * @param st which type of status we're now in.
      */
-    private void setStatus(PlaylistStatus st) {
+    private void setStatus(CacheError st) {
         status = st;
         // store the value in shared preferences
         SharedPreferences shpref = this.getSharedPreferences("com.SoltaNix.Passaros.Coleiro.femea.Audio163688.PlaylistManager", Context.MODE_PRIVATE);
@@ -231,7 +231,7 @@ public class Audio163688_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper context) {
         // These helpers read the persisted status, so they work from any context without a running
         // service.
-        return (getStatus(context) == PlaylistStatus.EXPANDING);
+        return (getStatus(context) == CacheError.EXPANDING);
     }
     /**
      * Utility function to determine whether the playlist manager is currently in
@@ -239,8 +239,8 @@ public class Audio163688_PlaylistManager extends IntentService {
      * @return true only if the status of the playlist manager is LOADING or EXPANDING
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus pls = getStatus(context);
-        return ((pls == PlaylistStatus.LOADING) || (pls == PlaylistStatus.EXPANDING));
+        CacheError pls = getStatus(context);
+        return ((pls == CacheError.LOADING) || (pls == CacheError.EXPANDING));
     }
     /**
      * Utility function to determine whether the playlist manager is currently in
@@ -248,8 +248,8 @@ public class Audio163688_PlaylistManager extends IntentService {
      * @return true only if the status of the playlist manager is SAVING or EXPANDING
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus pls = getStatus(context);
-        return ((pls == PlaylistStatus.SAVING) || (pls == PlaylistStatus.EXPANDING));
+        CacheError pls = getStatus(context);
+        return ((pls == CacheError.SAVING) || (pls == CacheError.EXPANDING));
     }
     ///////////////////////////////////////////////////////////////
     //     EXTENDING INHERITED CLASS FILE IntentService BELOW    //
@@ -288,7 +288,7 @@ public class Audio163688_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 	    // A save in progress is deliberately left to finish when the service is destroyed.
-	    if (status != PlaylistStatus.SAVING) { // we don't ever cancel saving...
+	    if (status != CacheError.SAVING) { // we don't ever cancel saving...
 	        if ((storage != null) && (storage.isPending() || storage.isRunning())) {
 	            storage.state = TaskState.CANCELLED;
 	        }
@@ -306,13 +306,13 @@ public class Audio163688_PlaylistManager extends IntentService {
 		if (intent != null) {
             final String action = intent.getAction();
 			if (ACTION_LOAD_PLAYLIST.equals(action)) {
-                this.setStatus(PlaylistStatus.LOADING);
+                this.setStatus(CacheError.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // default maximum age is one day
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_IN_MILLISECS, 86400000L);
                 if ((fileName == null) || "".equals(fileName)) {
                     // Can't do a lot if there's no playlist specified...
-                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    this.setStatus(CacheError.ERROR_LOADING);
                     this.broadcastError(fileName, null);
                 } else {
                     // load the playlist from the stored object file...
@@ -321,7 +321,7 @@ public class Audio163688_PlaylistManager extends IntentService {
                     // result, so a cancelled load never replaces the current playlist.
                     if (cancelled || ((storage != null) && storage.isCancelled()) || ((expander != null) && expander.isCancelled())) {
                         // Been cancelled in between...
-                        this.setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        this.setStatus(CacheError.CANCELLED_LOADING);
                         this.broadcastError(fileName, null);
                     } else if (loaded != null) {
                         if (loaded != null) {
@@ -348,7 +348,7 @@ public class Audio163688_PlaylistManager extends IntentService {
                     }
                 }
 			} else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
-			    this.setStatus(PlaylistStatus.EXPANDING);
+			    this.setStatus(CacheError.EXPANDING);
 			    // This takes a snapshot of the static field, so the whole expansion works on one
 			    // playlist.
 			    Playlist pl = currentPlaylist;
@@ -367,7 +367,7 @@ public class Audio163688_PlaylistManager extends IntentService {
 			        Resources res = null;
 			        Playlist expanded = null;
 			        if (cancelled) {
-                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        this.setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError((String)null, pl.getId());
                     } else if (pl != null) {
         		        res = this.getResources();
@@ -380,17 +380,17 @@ public class Audio163688_PlaylistManager extends IntentService {
         		                String trackTypes[] = res.getStringArray(trackTypesArrayResId);
         		                // The playback position and paused time are carried over from the
         		                // old playlist into the expanded one.
-        		                expanded = expander.setUnknownTitle(pl.getUnknownTitle()).setPausedTime(pl.getPausedTime()).setPlayingTrackIndex(pl.getPlayingTrackIndex()).setPlayingExpanded(pl.isPlayingExpanded()).setTracks(files, titles, descriptions, trackTypes).build();
+        		                expanded = expander.setUnknownTitle(pl.getUnknownTitle()).setPausedTime(pl.getPausedTime()).setPlayingTrackIndex(pl.getPlayingTrackIndex()).setPlayingExpanded(pl.isPlayingExpanded()).addTracks(files, titles, descriptions, trackTypes).build();
         		            }
         		        }
 			        }
 			        // Cancellation is checked before the result, so a cancelled expansion is
 			        // reported as cancelled even if build returned a playlist.
 			        if ((expander != null) && expander.isCancelled()) {
-			            this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+			            this.setStatus(CacheError.CANCELLED_EXPANDING);
 			            this.broadcastError((String)null, playlistOriginalId);
 			        }else if (expanded != null) {
-	                    this.setStatus(PlaylistStatus.EXPANDED);
+	                    this.setStatus(CacheError.EXPANDED);
 	                    if (expanded != null) {
 	                        // Set playlist to be the current one, and broadcast
 	                        // about expanding it.
@@ -409,17 +409,17 @@ public class Audio163688_PlaylistManager extends IntentService {
 	                        this.savePlaylist(expanded, fileName);
 	                    }
 			        } else {
-			            this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+			            this.setStatus(CacheError.ERROR_EXPANDING);
 			            broadcastError((String)null, playlistOriginalId);
 			        }
 			    } else {
-			        this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+			        this.setStatus(CacheError.ERROR_EXPANDING);
 			        broadcastError((String)null, null);
 			    }
 			} else if (ACTION_SAVE_PLAYLIST.equals(action)) {
                 // savePlaylist sets SAVING again itself and reports ERROR_SAVING if there is no
                 // current playlist or no file name.
-                this.setStatus(PlaylistStatus.SAVING);
+                this.setStatus(CacheError.SAVING);
                 this.savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL_PLAYLIST.equals(action)) {
                 // Let onStartCommand do this work

@@ -110,13 +110,13 @@ public class Audio163692_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// If the store reports cancelled or failed without throwing, no status is set
 				// here, so the status left from the caller (LOADING) remains.
-				if( !store.isCancelled() && !store.isFailed() ){
+				if( !store.isCancelled() && !store.hasFailed() ){
 					// Example: maxAgeMillis 86400000 (24 h) and a file written 25 h ago give age
 					// 90000000, which is stale. A timestamp in the future gives a negative age,
 					// which is stale unless maxAgeMillis is 0 or less.
 					age = now - store.timestamp;
 					if( maxAgeMillis <= 0 || ((age >= 0) && (age <= maxAgeMillis)) ){
-						result = store.read(this);
+						result = store.getPlaylist(this);
 						setStatus(CacheError.FRESH);
 					} else {
 						setStatus(CacheError.STALE);
@@ -183,7 +183,7 @@ public class Audio163692_PlaylistManager extends IntentService {
 			}
 
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(CacheError.SAVED);
 				Intent intent = new Intent();
 				intent.setAction(ACTION_BROADCAST + "PLAYLIST_SAVED");
@@ -304,14 +304,14 @@ public class Audio163692_PlaylistManager extends IntentService {
 		if ( status != CacheError.SAVING ) {
 			// A tarefa de armazenamento não é interrompida durante o salvamento.
 			if (store != null) {
-				if (store.isLoading() || store.isSaving()) {
+				if (store.isPending() || store.isRunning()) {
 					// Only tasks still loading or saving are marked cancelled.
 					store.state = TaskState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if( expander.isActive() || expander.isExpanding() ) {
+			if( expander.isPending() || expander.isRunning() ) {
 				expander.cancel();
 			}
 		}

@@ -60,8 +60,8 @@ public class Audio163749_PlaylistManager extends IntentService
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * runs on the worker thread.
      */
-    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStorage storage;
+    private volatile CacheError status = CacheError.UNKNOWN;
+    private volatile PlaylistStore storage;
     private volatile PlaylistExpander expander;
     /**
      * Set only by a CANCEL start command and never reset, so it stays set for the rest of this
@@ -88,35 +88,35 @@ public class Audio163749_PlaylistManager extends IntentService
     {
         // Reads the persisted status, so a value left from an earlier process can still report
         // LOADING or EXPANDING.
-        PlaylistStatus status = readStatus(cw);
-        return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
+        CacheError status = readStatus(cw);
+        return CacheError.LOADING == status || CacheError.EXPANDING == status;
     }
 
     @SuppressWarnings("WeakerAccess, unused")
     static boolean isSavingOrExpanding(ContextWrapper cw)
     {
-        PlaylistStatus status = readStatus(cw);
-        return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
+        CacheError status = readStatus(cw);
+        return CacheError.SAVING == status || CacheError.EXPANDING == status;
     }
 
     @SuppressWarnings("WeakerAccess, unused")
     static boolean isExpanding(ContextWrapper cw)
     {
-        PlaylistStatus status = readStatus(cw);
-        return PlaylistStatus.EXPANDING == status;
+        CacheError status = readStatus(cw);
+        return CacheError.EXPANDING == status;
     }
 
     @SuppressWarnings("WeakerAccess, unused")
-    static PlaylistStatus readStatus(ContextWrapper cw)
+    static CacheError readStatus(ContextWrapper cw)
     {
-        // A missing key yields UNKNOWN. A stored name that matches no PlaylistStatus constant
+        // A missing key yields UNKNOWN. A stored name that matches no CacheError constant
         // makes valueOf throw IllegalArgumentException.
-        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        CacheError status = CacheError.UNKNOWN;
         SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(null != prefs && prefs.contains(PREFS_KEY_STATUS))
         {
-            String statusName = prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-            status = PlaylistStatus.valueOf(statusName);
+            String statusName = prefs.getString(PREFS_KEY_STATUS, CacheError.UNKNOWN.name());
+            status = CacheError.valueOf(statusName);
         }
         return status;
     }
@@ -134,7 +134,7 @@ public class Audio163749_PlaylistManager extends IntentService
         currentPlaylist = playlist;
     }
 
-    private void setStatus(PlaylistStatus status)
+    private void setStatus(CacheError status)
     {
         // The in-memory copy is set first, so broadcastError and the not-loaded broadcast can read
         // the new name without going back to preferences.
@@ -160,15 +160,15 @@ public class Audio163749_PlaylistManager extends IntentService
         // error broadcast carries the name as given.
         if(null == playlist || null == name || "".equals(name))
         {
-            setStatus(PlaylistStatus.ERROR_SAVING);
+            setStatus(CacheError.ERROR_SAVING);
             broadcastError(name, null);
         }
         else
         {
-            setStatus(PlaylistStatus.SAVING);
+            setStatus(CacheError.SAVING);
             // This replaces the storage field, so a later cancel or onDestroy acts on the save
             // task rather than an earlier load.
-            storage = new PlaylistStorage(playlist);
+            storage = new PlaylistStore(playlist);
             if(null != storage)
             {
                 try
@@ -176,7 +176,7 @@ public class Audio163749_PlaylistManager extends IntentService
                     storage.save(this, name);
                     // SAVED is set before the broadcast, so receivers that call readStatus already
                     // see it.
-                    setStatus(PlaylistStatus.SAVED);
+                    setStatus(CacheError.SAVED);
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_SAVED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -186,7 +186,7 @@ public class Audio163749_PlaylistManager extends IntentService
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    setStatus(CacheError.ERROR_SAVING);
                     broadcastError(name, null);
                 }
             }
@@ -197,7 +197,7 @@ public class Audio163749_PlaylistManager extends IntentService
     private Playlist loadFromStorage(final String name, final long maxAge)
     {
         Playlist p = null;
-        storage = new PlaylistStorage();
+        storage = new PlaylistStore();
         if(null != storage)
         {
             try
@@ -218,11 +218,11 @@ public class Audio163749_PlaylistManager extends IntentService
                     if(maxAge<=0 || (age>=0 && age<=maxAge))
                     {
                         p = storage.getPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(CacheError.FRESH);
                     }
                     else
                     {
-                        setStatus(PlaylistStatus.STALE);
+                        setStatus(CacheError.STALE);
                     }
                 }
             }
@@ -230,12 +230,12 @@ public class Audio163749_PlaylistManager extends IntentService
             {
                 // A missing file is an expected outcome, so it is not logged as an error. This
                 // catch must come before the IOException catch.
-                setStatus(PlaylistStatus.NOT_FOUND);
+                setStatus(CacheError.NOT_FOUND);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                setStatus(CacheError.ERROR_LOADING);
             }
         }
         return p;
@@ -266,7 +266,7 @@ public class Audio163749_PlaylistManager extends IntentService
     {
         // A save in progress is not cancelled on destroy, so a partial write is not interrupted.
         // Pending or running loads are cancelled.
-        if(status!= PlaylistStatus.SAVING && null != storage && (storage.isPending() || storage.isRunning()))
+        if(status!= CacheError.SAVING && null != storage && (storage.isPending() || storage.isRunning()))
         {
             storage.state = TaskState.CANCELLED;
         }
@@ -285,13 +285,13 @@ public class Audio163749_PlaylistManager extends IntentService
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action))
             {
-                setStatus(PlaylistStatus.LOADING);
+                setStatus(CacheError.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to one day
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if (null == fileName || "".equals(fileName))
                 {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    setStatus(CacheError.ERROR_LOADING);
                     broadcastError(fileName, null);
                 }
                 else
@@ -327,18 +327,18 @@ public class Audio163749_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        setStatus(CacheError.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     }
                 }
             }
             else if (ACTION_EXPAND.equals(action))
             {
-                setStatus(PlaylistStatus.EXPANDING);
+                setStatus(CacheError.EXPANDING);
                 Playlist p = currentPlaylist;
                 if (null == p)
                 {
-                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    setStatus(CacheError.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
                 else
@@ -358,7 +358,7 @@ public class Audio163749_PlaylistManager extends IntentService
                     final boolean save = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if(cancelled)
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                         p = null;
                     }
@@ -402,19 +402,19 @@ public class Audio163749_PlaylistManager extends IntentService
                     // broadcasts a second ERROR_EXPANDING here because p is null.
                     if(null != expander && expander.isCancelled())
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     }
                     else
                     {
                         if (null == p)
                         {
-                            setStatus(PlaylistStatus.ERROR_EXPANDING);
+                            setStatus(CacheError.ERROR_EXPANDING);
                             broadcastError(null, id);
                         }
                         else
                         {
-                            setStatus(PlaylistStatus.EXPANDED);
+                            setStatus(CacheError.EXPANDED);
                             if(null != p)
                             {
                                 Intent i = new Intent();
@@ -437,7 +437,7 @@ public class Audio163749_PlaylistManager extends IntentService
             }
             else if (ACTION_SAVE.equals(action))
             {
-                setStatus(PlaylistStatus.SAVING);
+                setStatus(CacheError.SAVING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // currentPlaylist may be null. savePlaylist then reports ERROR_SAVING.
                 savePlaylist(currentPlaylist, fileName);

@@ -53,8 +53,8 @@ public class Audio163750_PlaylistManager extends IntentService
     /**
      * Volatile because it is read from the main thread in onDestroy.
      */
-    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStorage storage;
+    private volatile CacheError status = CacheError.UNKNOWN;
+    private volatile PlaylistStore storage;
     private volatile PlaylistExpander expander;
     /**
      * Once set by CANCEL it is never cleared for this instance.
@@ -77,34 +77,34 @@ public class Audio163750_PlaylistManager extends IntentService
     @SuppressWarnings("unused")
     static boolean isLoadingOrExpanding(ContextWrapper cw)
     {
-        PlaylistStatus status = readStatus(cw);
-        return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
+        CacheError status = readStatus(cw);
+        return CacheError.LOADING == status || CacheError.EXPANDING == status;
     }
 
     @SuppressWarnings("WeakerAccess, unused")
     static boolean isSavingOrExpanding(ContextWrapper cw)
     {
-        PlaylistStatus status = readStatus(cw);
-        return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
+        CacheError status = readStatus(cw);
+        return CacheError.SAVING == status || CacheError.EXPANDING == status;
     }
 
     @SuppressWarnings("WeakerAccess, unused")
     static boolean isExpanding(ContextWrapper cw)
     {
-        PlaylistStatus status = readStatus(cw);
-        return PlaylistStatus.EXPANDING == status;
+        CacheError status = readStatus(cw);
+        return CacheError.EXPANDING == status;
     }
 
     @SuppressWarnings("WeakerAccess, unused")
-    static PlaylistStatus readStatus(ContextWrapper cw)
+    static CacheError readStatus(ContextWrapper cw)
     {
-        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        CacheError status = CacheError.UNKNOWN;
         SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(null != prefs && prefs.contains(PREFS_KEY_STATUS))
         {
-            String statusName = prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-            // valueOf throws if the stored name is not a PlaylistStatus constant.
-            status = PlaylistStatus.valueOf(statusName);
+            String statusName = prefs.getString(PREFS_KEY_STATUS, CacheError.UNKNOWN.name());
+            // valueOf throws if the stored name is not a CacheError constant.
+            status = CacheError.valueOf(statusName);
         }
         return status;
     }
@@ -122,7 +122,7 @@ public class Audio163750_PlaylistManager extends IntentService
         currentPlaylist = playlist;
     }
 
-    private void setStatus(PlaylistStatus status)
+    private void setStatus(CacheError status)
     {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -145,19 +145,19 @@ public class Audio163750_PlaylistManager extends IntentService
         // storage.
         if(null == playlist || null == name || "".equals(name))
         {
-            setStatus(PlaylistStatus.ERROR_SAVING);
+            setStatus(CacheError.ERROR_SAVING);
             broadcastError(name, null);
         }
         else
         {
-            setStatus(PlaylistStatus.SAVING);
-            storage = new PlaylistStorage(playlist);
+            setStatus(CacheError.SAVING);
+            storage = new PlaylistStore(playlist);
             if(null != storage)
             {
                 try
                 {
                     storage.save(this, name);
-                    setStatus(PlaylistStatus.SAVED);
+                    setStatus(CacheError.SAVED);
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_SAVED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -167,7 +167,7 @@ public class Audio163750_PlaylistManager extends IntentService
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    setStatus(CacheError.ERROR_SAVING);
                     broadcastError(name, null);
                 }
             }
@@ -178,7 +178,7 @@ public class Audio163750_PlaylistManager extends IntentService
     private Playlist loadFromStorage(final String name, final long maxAge)
     {
         Playlist p = null;
-        storage = new PlaylistStorage();
+        storage = new PlaylistStore();
         if(null != storage)
         {
             try
@@ -196,22 +196,22 @@ public class Audio163750_PlaylistManager extends IntentService
                     if(maxAge<=0 || (age>=0 && age<=maxAge))
                     {
                         p = storage.getPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(CacheError.FRESH);
                     }
                     else
                     {
-                        setStatus(PlaylistStatus.STALE);
+                        setStatus(CacheError.STALE);
                     }
                 }
             }
             catch (FileNotFoundException e)
             {
-                setStatus(PlaylistStatus.NOT_FOUND);
+                setStatus(CacheError.NOT_FOUND);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                setStatus(CacheError.ERROR_LOADING);
             }
         }
         return p;
@@ -240,7 +240,7 @@ public class Audio163750_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // An ongoing save is left to finish. Other pending or running storage work is cancelled.
-        if(status!= PlaylistStatus.SAVING && null != storage && (storage.isPending() || storage.isRunning()))
+        if(status!= CacheError.SAVING && null != storage && (storage.isPending() || storage.isRunning()))
         {
             storage.state = TaskState.CANCELLED;
         }
@@ -259,13 +259,13 @@ public class Audio163750_PlaylistManager extends IntentService
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action))
             {
-                setStatus(PlaylistStatus.LOADING);
+                setStatus(CacheError.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to one day
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if (null == fileName || "".equals(fileName))
                 {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    setStatus(CacheError.ERROR_LOADING);
                     broadcastError(fileName, null);
                 }
                 else
@@ -297,18 +297,18 @@ public class Audio163750_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        setStatus(CacheError.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     }
                 }
             }
             else if (ACTION_EXPAND.equals(action))
             {
-                setStatus(PlaylistStatus.EXPANDING);
+                setStatus(CacheError.EXPANDING);
                 Playlist p = currentPlaylist;
                 if (null == p)
                 {
-                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    setStatus(CacheError.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
                 else
@@ -326,7 +326,7 @@ public class Audio163750_PlaylistManager extends IntentService
                     final boolean save = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if(cancelled)
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                         p = null;
                     }
@@ -368,19 +368,19 @@ public class Audio163750_PlaylistManager extends IntentService
                     // A cancel during build discards the built playlist.
                     if(null != expander && expander.isCancelled())
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     }
                     else
                     {
                         if (null == p)
                         {
-                            setStatus(PlaylistStatus.ERROR_EXPANDING);
+                            setStatus(CacheError.ERROR_EXPANDING);
                             broadcastError(null, id);
                         }
                         else
                         {
-                            setStatus(PlaylistStatus.EXPANDED);
+                            setStatus(CacheError.EXPANDED);
                             if(null != p)
                             {
                                 Intent i = new Intent();
@@ -401,7 +401,7 @@ public class Audio163750_PlaylistManager extends IntentService
             }
             else if (ACTION_SAVE.equals(action))
             {
-                setStatus(PlaylistStatus.SAVING);
+                setStatus(CacheError.SAVING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // A null current playlist produces ERROR_SAVING.
                 savePlaylist(currentPlaylist, fileName);

@@ -363,8 +363,8 @@ public class Audio163752_PlaylistManager extends IntentService {
 							    		with(savedPlaylist.getSettings()).
 							    		with(savedPlaylist.getOptions()).
 							    		with(savedPlaylist.getExtras()).
-							    		withTracks(files, titles, descriptions, trackTypes).
-							    		expand();
+							    		addTracks(files, titles, descriptions, trackTypes).
+							    		build();
 								}
 					    	}
 					    }

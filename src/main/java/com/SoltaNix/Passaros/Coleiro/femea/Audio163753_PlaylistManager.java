@@ -201,7 +201,7 @@ public class Audio163753_PlaylistManager extends IntentService {
 										.withInterval(savedPlaylist.getInterval())
 										.withRepeatCount(savedPlaylist.getRepeatCount())
 										.withMode(savedPlaylist.getMode())
-										.withTracks(files, titles, maskCodes, trackTypes)
+										.addTracks(files, titles, maskCodes, trackTypes)
 										.build();
 							} else {
 								newPlaylist = null;
@@ -338,7 +338,7 @@ public class Audio163753_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 
 				store.load(this, filename);
-				if (! store.isCancelled() && ! store.isFailed()) {
+				if (! store.isCancelled() && ! store.hasFailed()) {
 
 					long age = now - store.timestamp;
 

@@ -57,7 +57,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Reloaded from the preferences on every onStart().
 	 */
-	private PlaybackType playbackType = PlaybackType.STREAM;
+	private PlayerType playbackType = PlayerType.STREAM;
 	
 	// For displaying a short message on the screen.
 	private Toast toast = null;
@@ -80,7 +80,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
     AudioDelayDialogHelper audioDelayDialogHelper;
     
     // Blinks the current playback time while the player is paused.
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable(this));
+    ProgressHelper loadingIndicator = new ProgressHelper(new BlinkRunnable(this));
 	
     Playlist playlist;
 	
@@ -1146,7 +1146,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
     	if (backgroundImage != null) {
-    		ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.audio163687_background_image);
+    		ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio163687_background_image);
         }
     	View v = findViewById(R.id.background_frosting);
     	if (v != null) {
@@ -1226,7 +1226,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		PlayerLifecycle.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+		PlayerLifecycle.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 
     	// Remember the current display rotation.
@@ -1356,7 +1356,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		PlayerLifecycle.onActivityDestroyed(this);
+		PlayerLifecycle.onDestroy(this);
 		super.onDestroy();
 		
 		// Cancels the metadata fetch so that it does not post into a destroyed activity.
@@ -1459,7 +1459,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		PlayerLifecycle.onActivityPaused(this);
+		PlayerLifecycle.onPause(this);
 		super.onPause();
 		// Saves the list position on every pause, so updateListView() can restore it.
 		savePosition();
@@ -1737,7 +1737,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		// reloaded, depending on the manager's status.
 		if (playlistIsExpandable) {
 			
-			PlayerLifecycle.onActivityRestarted();
+			PlayerLifecycle.onRestart();
 			PlaylistStatus status = Audio163687_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1764,7 +1764,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		PlayerLifecycle.onActivityResumed(this);
+		PlayerLifecycle.onResume(this);
 	}
 	
 	@Override
@@ -1821,10 +1821,10 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		PlayerLifecycle.onActivityStarted(this);
+		PlayerLifecycle.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playbackType = PodcastPreferences.getPlaybackType(this);
+		playbackType = PodcastPreferences.getPlayerType(this);
 
 		// Binds only once, until onStop() unbinds. The START action with player type 0 creates the
 		// service if needed.
@@ -1920,7 +1920,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	    
 	    // Remove the indeterminate progress icon if it's running.
         hideRefreshProgress();
-		PlayerLifecycle.onActivityStopped(this);
+		PlayerLifecycle.onStop(this);
 	}
 	
 	@Override
@@ -2173,14 +2173,14 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	private void hideLoadingIndicator() {
 		// The time text is made visible again in case the blink left it hidden.
 		if (loadingIndicator != null && timeCurrent != null) {
-			loadingIndicator.stop();
+			loadingIndicator.stopBlinking();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void showLoadingIndicator() {
 		if (loadingIndicator != null) {
-			loadingIndicator.start();
+			loadingIndicator.startBlinking();
 		}
 	}
 

@@ -384,7 +384,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                                 String text = describeTrack(audio);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeName(this, themeId));
+                                            ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -643,7 +643,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, imageHelper.shouldUseHomeAsUp(this, "gallery"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         // Long-pressing a row builds its menu in onCreateContextMenu.
@@ -651,7 +651,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         // Set background
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage,
+            ImageLoader.loadImage(backgroundImage,
                     getResources(), R.drawable.audio163689_background_image);
         }
         // Set frosting
@@ -727,8 +727,8 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         }
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        PlayerLifecycle.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.applyTheme(this);
+        PlayerLifecycle.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ThemeHelper.apply(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1304,7 +1304,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         PlayerLifecycle.onStart(this);
         ActionBarHelper
-                .setActionBarTheme(getSupportActionBar(), themeId);
+                .updateTheme(getSupportActionBar(), themeId);
         streamMode = PodcastPreferences.getPlayerType(this);
         // Binds only when no binding exists and none is pending.
         if (!bound && !bindPending) {
@@ -1632,7 +1632,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         }
         if (text.length() == 0) {
             text = getString(R.string.listening_to,
-                    ActionBarHelper.getThemeName(this, themeId));
+                    ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2193,7 +2193,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     static void showLoadingIndicator(Audio163689 audio) {
         // Does nothing until timeCurrentView has been looked up.
         if (audio.loadingIndicator != null && audio.timeCurrentView != null) {
-            audio.loadingIndicator.show();
+            audio.loadingIndicator.stopBlinking();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2211,7 +2211,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
 
     static void hideLoadingIndicator(Audio163689 audio) {
         if (audio.loadingIndicator != null) {
-            audio.loadingIndicator.hide();
+            audio.loadingIndicator.startBlinking();
         }
     }
 

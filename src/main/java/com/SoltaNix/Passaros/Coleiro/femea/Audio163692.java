@@ -790,7 +790,7 @@ public class Audio163692
     if (text.length() == 0) {
       // Valid intent must have nonempty text string extra.
       text = getString(R.string.listening_to,
-                       ActionBarHelper.getAppName(this, themeId));
+                       ActionBarHelper.getAppTitle(this, themeId));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -1036,7 +1036,7 @@ public class Audio163692
                 if (text.length() == 0) {
                   // Valid intent must have nonempty text string extra.
                   text = getString(R.string.listening_to,
-                                   ActionBarHelper.getAppName(this, themeId));
+                                   ActionBarHelper.getAppTitle(this, themeId));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1318,7 +1318,7 @@ public class Audio163692
     }
     final ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ActionBarHelper.setupHomeButton(ab, false,
+      ActionBarHelper.setupActionBar(ab, false,
                                       galleryHelper.shouldUseHomeAsUp(this, "gallery"));
       ActionBarHelper.applyTheme(this, ab, themeId);
     }
@@ -1328,7 +1328,7 @@ public class Audio163692
     registerForContextMenu(listView);
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.loadBitmap(backgroundImage,
+      ImageLoader.loadImage(backgroundImage,
                              getResources(),
                              R.drawable.audio163692_background_image);
     } else {
@@ -1497,7 +1497,7 @@ public class Audio163692
     switch (which) {
       case 0:
         // About dialog:
-        dialog = AboutDialogFactory.create(this);
+        dialog = AboutDialogFactory.createAboutDialog(this);
         break;
 
       case 2:
@@ -1689,7 +1689,7 @@ public class Audio163692
     if (result == true) {
       return result;
     } else {
-      if (ActionBarHelper.handleOptionsItem(this, item) ||
+      if (ActionBarHelper.handleMenuItem(this, item) ||
           super.onOptionsItemSelected(item)) {
         return true;
       } else {
@@ -2093,10 +2093,10 @@ public class Audio163692
 
     PlayerLifecycle.onStart(this);
     final ActionBar ab = getSupportActionBar();
-    ActionBarHelper.updateActionBar(ab, themeId);
+    ActionBarHelper.updateTheme(ab, themeId);
 
     // Get the stored choice of player type.
-    streamType = PodcastPreferences.getStreamType(this);
+    streamType = PodcastPreferences.getPlayerType(this);
 
     // Bind to the audio service if not bound yet:
     if (serviceBound == false && bindRequested == false) {

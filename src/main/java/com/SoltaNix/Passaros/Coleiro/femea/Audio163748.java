@@ -924,7 +924,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 		// Falls back to sharing the app's name when no track text is available.
 		if (name.length() == 0)
 		{
-			name = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.theme));
+			name = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.theme));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1274,7 +1274,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 							String name = trackLabel(item2);
 							if (name.length() == 0)
 							{
-								name = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.theme));
+								name = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.theme));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1495,12 +1495,12 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			view.setOnClickListener(this);
 
 		if (this.theme == -1)
-			this.theme = ActionBarHelper.getThemeIndex(this);
+			this.theme = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeButton(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 				imageLoader.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
@@ -2211,7 +2211,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		PlayerLifecycle.onStart(this);
-		ActionBarHelper.applyBackground(this.getSupportActionBar(), theme);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), theme);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first is still pending; onStop clears both

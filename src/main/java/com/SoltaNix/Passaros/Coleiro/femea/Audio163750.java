@@ -1233,7 +1233,7 @@ public class Audio163750 extends SherlockListActivity implements
 			startActivity(createShareIntent());
 			handled = true;
 		}
-		if (handled || ActionBarHelper.handleOptionsItem(this, item)
+		if (handled || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			return true;
 		}
@@ -1793,7 +1793,7 @@ public class Audio163750 extends SherlockListActivity implements
 		super.onStart();
 
 		PlayerLifecycle.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(),
+		ActionBarHelper.updateTheme(getSupportActionBar(),
 				themeId);
 		streamMode = PodcastPreferences.getPlayerType(this);
 		// Binds only when not connected and not already binding, so repeated starts do not bind

@@ -1,0 +1,5 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/** Owner of a MetadataBuffer. */
+final class ResourceHolder {
+}

@@ -397,7 +397,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 					// Starts track 0 only if the service is stopped, or if it is active on a
 					// different playlist. The flag is cleared only once both the playlist and the
 					// service exist, so the request survives until then.
-					if (audioService.isStopped() || audioService.isActive() && trackHasChanged) {
+					if (audioService.isStopped() || audioService.isPaused() && trackHasChanged) {
 						playTrack(0);
 					}
 					pendingScrollToCurrent = false;
@@ -633,7 +633,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 
 			// Start the player service so it won't stop when we unbind.
-			audioService.refresh();
+			audioService.refreshPlaylist();
 			// Autoplay is turned off so that only the explicit play intent starts playback.
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -692,10 +692,10 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(oldIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -769,7 +769,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					// Start the player service so it won't stop when we unbind.
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.PLAYER_TYPE", 0);
@@ -789,7 +789,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				// When the service is playing this playlist, the service moves to the previous
 				// track. Otherwise only the local selection moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1004,7 +1004,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				// the chosen row is its current track.
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    			startService(intent);
@@ -1015,7 +1015,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			case MENU_GROUP_STOP_TRACK:
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1027,7 +1027,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean refreshList = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-			    		audioService.refresh();
+			    		audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						// Resetting the current track rewinds the player and clears the saved
 						// progress. For other tracks only the saved progress is cleared.
@@ -2078,7 +2078,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				state = playlist.getPlaylistMode();
 			} else {
 				if (audioService != null) {
-					state = audioService.getPlaylistMode();
+					state = audioService.getPlayOrder();
 				} else {
 					state = PlaylistMode.SEQUENTIAL;
 				}
@@ -2220,7 +2220,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int currentTime = audioService.getCurrentPosition();
+					int currentTime = audioService.getPosition();
 					// A value of -1 from the service means unknown, and is shown as 0:00.
 					if (currentTime != -1) {
 						seekBar.setProgress(currentTime);
@@ -2362,7 +2362,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else {
-					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
 							&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}
@@ -2419,11 +2419,11 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	    			activity.savePlaylist();
 	    			if (wasPlaying) {
 	    				activity.audioService.setPlaylist(activity.playlist);
-	    				activity.audioService.refresh();
+	    				activity.audioService.refreshPlaylist();
 	    			}
 	    			
 	    			activity.updatePlayerUi();
-	    			if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+	    			if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 	    				activity.showLoadingIndicator();
 	    			}
 				}
@@ -2448,7 +2448,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	    			activity.updateModeIcons();
 	    			if (wasPlaying) {
 	    				activity.audioService.setPlaylist(activity.playlist);
-	    				activity.audioService.refresh();
+	    				activity.audioService.refreshPlaylist();
 	    			}
 				}
 				activity.hideRefreshProgress();

@@ -36,7 +36,7 @@ public class Audio163689$AudioServiceReceiver extends BroadcastReceiver {
                 // position to 0.
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackName());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Audio163689.showPlayPauseState(activity, true);
                     Audio163689.showLoadingIndicator(activity);

@@ -50,7 +50,7 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlaying) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 Audio163689.logStateChanges();
                 activity.updateSeekBar();
@@ -86,7 +86,7 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlaying) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 Audio163689.logCacheChanges();
             }

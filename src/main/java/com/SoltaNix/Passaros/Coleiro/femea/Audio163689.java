@@ -250,7 +250,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     // The service is handed this playlist before the play intent, so TRACK_INDEX
                     // refers to this playlist. The index is 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent playIntent = new Intent(
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -492,7 +492,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist())) {
                             if (playlist.isPlayableAt(position)) {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(new Intent(
                                         audioService.getPauseAction(), null,
@@ -506,7 +506,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist())) {
                             if (playlist.isPlayableAt(position)) {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(new Intent(
                                         audioService.getStopAction(), null,
@@ -524,7 +524,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                         boolean listChanged = false;
                         if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isPlayableAt(position)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
@@ -1569,7 +1569,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         if (audio != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.refreshPlaylist();
                 // Autoplay is turned off before the explicit play request.
                 audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1613,7 +1613,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String text = "";
         if (audioService != null && audioService.isPrepared()) {
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackName);
@@ -1813,7 +1813,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 boolean match = playlist.matches(audioService
                         .getPlaylist());
                 if (audioService.isStopped()
-                        || (audioService.hasTrack() && !match)) {
+                        || (audioService.isPaused() && !match)) {
                     playTrackAt(0);
                 }
                 pendingAutoPlay = false;
@@ -1905,7 +1905,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.getDefaultRepeatMode();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -1928,7 +1928,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 order = playlist.getPlayOrder();
             } else if (audioService != null) {
-                order = audioService.getDefaultPlayOrder();
+                order = audioService.getPlayOrder();
             } else {
                 order = PlayOrder.SEQUENTIAL;
             }
@@ -2008,7 +2008,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -2151,7 +2151,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 target.setState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(target);
-            audio.audioService.refresh();
+            audio.audioService.refreshPlaylist();
         }
     }
 

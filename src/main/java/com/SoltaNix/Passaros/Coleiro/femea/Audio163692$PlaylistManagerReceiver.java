@@ -61,7 +61,7 @@ public class Audio163692$PlaylistManagerReceiver
         // Service playlist reference is missing.
       }
       activity.audioService.setPlaylist(pl);
-      activity.audioService.allowRestart(); // Make sure we can (re)start.
+      activity.audioService.refreshPlaylist(); // Make sure we can (re)start.
     } else {
       // The service is not running and/or no Playlist.
     }
@@ -103,7 +103,7 @@ public class Audio163692$PlaylistManagerReceiver
 
         if (serviceMatchesOld) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.allowRestart(); // Make sure we can (re)start.
+          activity.audioService.refreshPlaylist(); // Make sure we can (re)start.
         } else {
           // Service keeps its own playlist.
         }
@@ -152,7 +152,7 @@ public class Audio163692$PlaylistManagerReceiver
 
         if (serviceMatchesOld) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.allowRestart(); // Make sure we can (re)start.
+          activity.audioService.refreshPlaylist(); // Make sure we can (re)start.
         } else {
           // Service keeps its own playlist.
         }

@@ -545,8 +545,8 @@ public class Audio163692
         audioService.setPlaylist(playlist);
         // The pending start is cleared so the explicit TRACK_INDEX intent is the one that starts
         // playback.
-        audioService.allowRestart(); // Make sure we can (re)start.
-        audioService.setPendingStart(false);
+        audioService.refreshPlaylist(); // Make sure we can (re)start.
+        audioService.setAutoPlay(false);
         // Start the stream:
         Class<?> audioClass = audioService.getClass();
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioClass);
@@ -769,7 +769,7 @@ public class Audio163692
    */
   private Intent buildShareIntent() {
     String text = "";
-    if (audioService != null && audioService.hasCurrentTrack()) {
+    if (audioService != null && audioService.isPrepared()) {
       String trackTitle = audioService.getNowPlayingText();
       if (trackTitle != null && trackTitle.length() > 0 &&
           trackTitle.equals(getString(R.string.no_track)) == false) {
@@ -825,7 +825,7 @@ public class Audio163692
     if (seekBar != null) {
       if (audioService != null && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.isPrepared()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
             // Show the track name if it's not already there:
@@ -905,7 +905,7 @@ public class Audio163692
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.allowRestart(); // Make sure we can (re)start.
+          audioService.refreshPlaylist(); // Make sure we can (re)start.
           Class<?> audioClass = audioService.getClass();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioClass);
           // Without a local playlist, play starts from index 0.
@@ -1148,8 +1148,8 @@ public class Audio163692
           if (audioService != null && playlist != null) {
             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(position)) {
-              audioService.allowRestart(); // Make sure we can (re)start.
-              audioService.setPendingStart(false);
+              audioService.refreshPlaylist(); // Make sure we can (re)start.
+              audioService.setAutoPlay(false);
               Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
               startService(intent2);
             } else {
@@ -1162,8 +1162,8 @@ public class Audio163692
           if (audioService != null && playlist != null) {
             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(position)) {
-              audioService.allowRestart(); // Make sure we can (re)start.
-              audioService.setPendingStart(false);
+              audioService.refreshPlaylist(); // Make sure we can (re)start.
+              audioService.setAutoPlay(false);
               Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
               startService(intent2);
             } else {
@@ -1177,8 +1177,8 @@ public class Audio163692
 
             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(position)) {
-              audioService.allowRestart(); // Make sure we can (re)start.
-              audioService.setPendingStart(false);
+              audioService.refreshPlaylist(); // Make sure we can (re)start.
+              audioService.setAutoPlay(false);
               // Restarting the current track also resets its saved cache progress so it will not
               // resume midway.
               audioService.seekTo(0);

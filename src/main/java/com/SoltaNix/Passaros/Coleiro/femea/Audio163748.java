@@ -386,7 +386,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 					playlist.isSameAs(audioService.getPlaylist());
 				// Auto-play starts only when the service is stopped, or idle while holding a
 				// different playlist, so a track it is already playing is never interrupted.
-				if (audioService.isStopped() || (audioService.isIdle() && !serviceHasPlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !serviceHasPlaylist))
 					// Start playing from the first track.
 					playTrackAt(0);
 				pendingAutoPlay = false;
@@ -650,7 +650,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			audioService.refreshPlaylist();
 			// Starting by choice of track discards any remembered position, so the track plays
 			// from the beginning.
-			audioService.setKeepPosition(false);
+			audioService.setAutoPlay(false);
 			final Intent dataForward = new Intent(
 				audioService.getPlayAction(),
 				null,
@@ -996,7 +996,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
-					int serviceProgress = audioService.getCurrentPosition();
+					int serviceProgress = audioService.getPosition();
 					// -1 from the service means no position; the bar and the time are then shown
 					// as 0:00.
 					if (serviceProgress != -1)
@@ -1361,7 +1361,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 						playlist.isCurrentIndex(listIndex))
 					{
 						audioService.refreshPlaylist();
-						audioService.setKeepPosition(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 							audioService.getPauseAction(), null, this,
 							audioService.getClass()));
@@ -1373,7 +1373,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 						playlist.isCurrentIndex(listIndex))
 					{
 						audioService.refreshPlaylist();
-						audioService.setKeepPosition(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 							audioService.getStopAction(), null, this,
 							audioService.getClass()));
@@ -1389,7 +1389,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 							playlist.isCurrentIndex(listIndex))
 						{
 							audioService.refreshPlaylist();
-							audioService.setKeepPosition(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 								audioCacheService.setProgress(

@@ -1655,7 +1655,7 @@ public class Audio163750 extends SherlockListActivity implements
 		String tt = "";
 		// Uses the service's now-playing text, unless it is empty or the no-track placeholder.
 		// Otherwise the playlist's current item is used, and last of all the app title.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -1909,7 +1909,7 @@ public class Audio163750 extends SherlockListActivity implements
 			if (seekBar != null && audioService != null
 					&& audioService.isPlaying()
 					&& isPlayingPlaylist()) {
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				// A position of -1 means it is unknown, so the bar and the time are left as they
 				// are.
 				if (position != -1) {
@@ -1931,13 +1931,13 @@ public class Audio163750 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter

@@ -34,11 +34,11 @@ final class AudioServiceConnection implements ServiceConnection {
             // non-empty playlist is left alone.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.prepare();
+                this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio163750.getCurrentIndex());
             } else if (this.audio.playlist.hasSameItems(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.prepare();
+                this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio163750.getCurrentIndex());
                 Audio163750.getCurrentIndex();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();

@@ -18,7 +18,7 @@ final class PlaybackProgressTicker implements Runnable {
       return;
     }
     if (this.player.seekBar != null) {
-      final int playPosition = this.player.audioService.getCurrentPosition();
+      final int playPosition = this.player.audioService.getPosition();
       // A position of -1 still goes to the seek bar, but the time text falls back to "0:00" rather
       // than formatting it.
       if (playPosition != -1) {

@@ -35,7 +35,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// one instance.
 				if (this.audio.playlist.matches(currentList)) {
 					this.audio.playlist = currentList;
-					this.audio.audioService.reload();
+					this.audio.audioService.refreshPlaylist();
 					this.audio.audioService.setCurrentIndex(Audio163692.getListPosition());
 					int position = Audio163692.getListPosition();
 					PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
@@ -48,7 +48,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// An empty or missing service playlist is filled from the activity list and
 				// reloaded at the saved position.
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.reload();
+				this.audio.audioService.refreshPlaylist();
 				this.audio.audioService.setCurrentIndex(Audio163692.getListPosition());
 			}
 			int position = Audio163692.getListPosition();

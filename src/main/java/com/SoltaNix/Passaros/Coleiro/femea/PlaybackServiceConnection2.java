@@ -43,7 +43,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     if (serviceCurrentPlaylist == null || serviceCurrentPlaylist.size() == 0) {
       this.player.audioService.setPlaylist(this.player.playlist);
       this.player.audioService.refreshPlaylist();
-      this.player.audioService.setPlaybackOrder(Audio163749.getPlaybackOrder());
+      this.player.audioService.setCurrentIndex(Audio163749.getPlaybackOrder());
     } else {
       final boolean samePlaylist =
           this.player.playlist.sameSourceAs(serviceCurrentPlaylist);
@@ -52,7 +52,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
       if (samePlaylist) {
         this.player.playlist = serviceCurrentPlaylist;
         this.player.audioService.refreshPlaylist();
-        this.player.audioService.setPlaybackOrder(Audio163749.getPlaybackOrder());
+        this.player.audioService.setCurrentIndex(Audio163749.getPlaybackOrder());
         Audio163749.getPlaybackOrder();
 
         // Update the adapter

@@ -31,8 +31,8 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (playlist != null && playlist.getItemCount() != 0) {
                 if (activity.playlist.hasSameSource(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.reload();
-                    activity.audioService.setClientTag(Audio163687.getClientTag());
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setCurrentIndex(Audio163687.getClientTag());
                     Audio163687.getClientTag();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistadapter != null)
@@ -40,8 +40,8 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setClientTag(Audio163687.getClientTag());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(Audio163687.getClientTag());
             }
             Audio163687.getClientTag();
             // Pending playback starts only once the playlist handoff above is done.

@@ -17,7 +17,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
         Audio163747.refreshPlayerUi();
-        if (activity.audioService.getPlayerState() == PlayerState.Paused)
+        if (activity.audioService.getState() == PlayerState.Paused)
             Audio163747.applyPausedState(activity);
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();

@@ -27,12 +27,12 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // before playback starts.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.playAt(Audio163751.access$4800());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentIndex(Audio163751.access$4800());
             } else if (this.activity.playlist.differsFrom(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.refresh();
-                this.activity.audioService.playAt(Audio163751.access$4800());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentIndex(Audio163751.access$4800());
                 Audio163751.access$4800();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {

@@ -36,8 +36,8 @@ final class PlayerServiceConnection4 implements ServiceConnection
                 if (activity.playlist.canAdopt(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setPlayOrder(Audio163753.currentPlayOrder());
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setCurrentIndex(Audio163753.currentPlayOrder());
                     Audio163753.currentPlayOrder();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null)
@@ -46,8 +46,8 @@ final class PlayerServiceConnection4 implements ServiceConnection
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlayOrder(Audio163753.currentPlayOrder());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(Audio163753.currentPlayOrder());
             }
             Audio163753.currentPlayOrder();
             // Blinking and progress updates restart only when playback should resume after

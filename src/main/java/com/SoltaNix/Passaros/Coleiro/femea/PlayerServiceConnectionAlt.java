@@ -30,8 +30,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             if (playlist != null && playlist.getItemCount() != 0) {
                 if (activity.playlist.hasSameSource(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.reload();
-                    activity.audioService.setClientTag(Audio163688.getClientTag());
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setCurrentIndex(Audio163688.getClientTag());
                     Audio163688.getClientTag();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistadapter != null)
@@ -39,8 +39,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setClientTag(Audio163688.getClientTag());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(Audio163688.getClientTag());
             }
             Audio163688.getClientTag();
             // Pending playback starts only after the playlist handoff.

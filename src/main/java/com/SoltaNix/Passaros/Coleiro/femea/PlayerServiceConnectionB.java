@@ -26,12 +26,12 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             // An empty or missing service playlist is replaced with this activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.playAt(Audio163752.access$4800());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentIndex(Audio163752.access$4800());
             } else if (this.activity.playlist.differsFrom(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.refresh();
-                this.activity.audioService.playAt(Audio163752.access$4800());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentIndex(Audio163752.access$4800());
                 Audio163752.access$4800();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {

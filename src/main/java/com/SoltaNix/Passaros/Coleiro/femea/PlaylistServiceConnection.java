@@ -44,8 +44,8 @@ final class PlaylistServiceConnection implements ServiceConnection {
                     // The service's playlist wins when they differ, and the adapter gets the same
                     // instance.
                     activity.playlist = playlistCur;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setCallback(Audio163689.refreshStatus());
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setCurrentIndex(Audio163689.refreshStatus());
                     Audio163689.refreshStatus();
 
                     // Give the new playlist to the list adapter
@@ -58,8 +58,8 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 // The service has no usable playlist, so the activity's playlist is handed over
                 // and loaded.
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setCallback(Audio163689.refreshStatus());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(Audio163689.refreshStatus());
             }
 
             // Refresh status regardless of playlist change

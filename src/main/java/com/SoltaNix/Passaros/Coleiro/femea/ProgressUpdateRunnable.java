@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable implements Runnable {
 	public final void run() {
 		if (this.audio.audioService == null) {
 		} else if (this.audio.seekBar != null) {
-			int duration = this.audio.audioService.getCurrentPosition();
+			int duration = this.audio.audioService.getPosition();
 			// A position of -1 still goes to the seek bar, but the label shows "0:00".
 			if (duration != -1) {
 				this.audio.seekBar.setProgress(duration);

@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
         if (activity.audioService == null)
             return;
         if (activity.seekBar != null) {
-            int i = activity.audioService.getCurrentPosition();
+            int i = activity.audioService.getPosition();
             // A position of -1 still goes to the bar but the label reads "0:00".
             if (i != -1) {
                 activity.seekBar.setProgress(i);

@@ -18,7 +18,7 @@ final class SecondPlaybackProgressTicker implements Runnable {
       return;
     }
     if (this.player.seekBar != null) {
-      final int playPosition = this.player.audioService.getCurrentPosition();
+      final int playPosition = this.player.audioService.getPosition();
       // A position of -1 still goes to the seek bar, while the time text is forced to "0:00".
       if (playPosition != -1) {
         this.player.seekBar.setProgress(playPosition);

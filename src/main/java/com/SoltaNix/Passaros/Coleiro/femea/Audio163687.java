@@ -63,7 +63,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	
 	// The task that fetches the info shown in the track info dialog.
-	StreamTask streamTask;
+	MetadataTask2 streamTask;
 	/**
 	 * The last URI whose metadata lookup was started or checked. isNewHtml() compares against it,
 	 * and it is saved in the Bundle so a rotation does not refetch the same page.
@@ -413,7 +413,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	/*
 	 * Posts the display of the fetched track info to the UI thread.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata streamMetadata) {
+	private void postTrackInfo(AudioItem item, PlaybackResult streamMetadata) {
 		// Clears the fetch state before posting, so a later rotation does not restart a finished
 		// fetch.
 		streamTask = null;
@@ -427,10 +427,10 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	 * Fills the track info fields from the item and, if there is any, the
 	 * stream's metadata.
 	 */
-	private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+	private void setTrackInfo(AudioItem item, PlaybackResult metadata) {
 		// Compares by identity with the shared empty instance. That instance means the stream had
 		// nothing to report.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != PlaybackResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
@@ -445,7 +445,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)
@@ -1641,7 +1641,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 						streamTask = task;
 						task.execute(item.getUri());
 					} else {
-						postTrackInfo(item, StreamMetadata.empty());
+						postTrackInfo(item, PlaybackResult.empty());
 					}
 				} else {
 					pendingItem = item;

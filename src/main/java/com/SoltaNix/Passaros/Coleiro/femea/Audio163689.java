@@ -2072,7 +2072,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 audio.trackInfoTitle = item.getTitle();
             }
             audio.trackInfoSource = new StringBuilder()
-                    .append(result.getStatus() != 0
+                    .append(result.getStreamStatus() != 0
                             ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)

@@ -411,12 +411,12 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
-				.append(result.getStatus() != 0
+				.append(result.getStreamStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(result.getListeners()), Integer.valueOf(result.getUniqueListeners())))
+					Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(result.getPeakListeners())))
@@ -449,7 +449,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		itemBeingFetched = null;
 		if (handler != null)
-			handler.post(new TrackInfoResultRunnable(this, item, result));
+			handler.post(new PrepareTrackRunnableAlt(this, item, result));
 	}
 
 	/**

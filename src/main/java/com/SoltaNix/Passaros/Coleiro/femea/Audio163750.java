@@ -997,7 +997,7 @@ public class Audio163750 extends SherlockListActivity implements
 		infoTask = null;
 		trackInfoItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new ShowTrackInfoRunnable(this, item, result));
+			mainHandler.post(new ShowTrackRunnable2(this, item, result));
 		}
 	}
 
@@ -1438,9 +1438,9 @@ public class Audio163750 extends SherlockListActivity implements
 					if (hasNewHtml(item.getUri())) {
 						trackInfoItem = item;
 
-						StreamInfoListener listener = new StreamInfoListener(
+						PlaybackCallback2 listener = new PlaybackCallback2(
 								this, item);
-						PageTitleTask task = new PageTitleTask(
+						TrackMetadataTask task = new TrackMetadataTask(
 								listener);
 						infoTask = task;
 						task.execute(item.getUri());
@@ -1452,7 +1452,7 @@ public class Audio163750 extends SherlockListActivity implements
 				} else {
 
 					trackInfoItem = item;
-					TrackInfoListener listener = new TrackInfoListener(
+					InfoCallback listener = new InfoCallback(
 							this, item);
 
 					if (item.isAsset()) {
@@ -1476,7 +1476,7 @@ public class Audio163750 extends SherlockListActivity implements
 							infoTask = null;
 							trackInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoErrorRunnable(
+								mainHandler.post(new ShowInfoRunnable(
 										this, item));
 							}
 						}
@@ -1489,7 +1489,7 @@ public class Audio163750 extends SherlockListActivity implements
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new NoTrackInfoRunnable(this));
+					mainHandler.post(new ShowLoadErrorRunnable(this));
 				}
 			}
 		}

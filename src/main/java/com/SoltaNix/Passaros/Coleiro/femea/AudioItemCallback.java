@@ -14,12 +14,12 @@ final class AudioItemCallback
         item = audioitem;
     }
 
-    public final void onResult(PlaybackResult playbackresult)
+    public final void onPlaybackResult(PlaybackResult playbackresult)
     {
         Audio163752.handlePlaybackResult(activity, item, playbackresult);
     }
 
-    public final void onError(String s, int i)
+    public final void onPlaybackError(String s, int i)
     {
         new StringBuilder("onError: ").append(i).append(" for: ").append(s);
         // Only codes -3 and -1 record the failing item's name; every other code is ignored.

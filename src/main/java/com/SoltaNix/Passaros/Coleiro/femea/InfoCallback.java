@@ -10,7 +10,7 @@ final class InfoCallback implements MetadataCallback2 {
   }
 
   @Override
-  public final void onInfoLoaded(TrackMetadata info) {
+  public final void onMetadata(TrackMetadata info) {
     // All fields are reset before they are filled; a null info leaves artist, album and year empty
     // instead of failing.
     this.audio.removeDialog(3);

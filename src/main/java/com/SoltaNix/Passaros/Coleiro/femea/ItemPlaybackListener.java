@@ -18,7 +18,7 @@ final class ItemPlaybackListener implements PlaybackListener2 {
         Audio163688.postTrackInfo(activity, item, result);
     }
     @Override
-    public final void onError(String msg, int error) {
+    public final void onPlaybackError(String msg, int error) {
 
         // Codes -3 and -1 keep the message as lastHtml; other codes leave it unchanged.
         switch(error) {

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads track metadata from an asset descriptor off the main thread and hands it to the listener
  * on the main thread.
  */
-public final class MetadataTask extends AsyncTask implements AsyncCallbacks {
+public final class MetadataTask extends AsyncTask implements MetadataTask2 {
 
     private MetadataCallback2 listener;
 
@@ -18,7 +18,7 @@ public final class MetadataTask extends AsyncTask implements AsyncCallbacks {
 
     @Override
     protected final Object doInBackground(Object[] objects) {
-        return extractMetadata(((AssetFileDescriptor[]) objects));
+        return extractMetadata((AssetFileDescriptor) objects[0]);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class MetadataTask extends AsyncTask implements AsyncCallbacks {
                 runtimeexception.printStackTrace();
             } finally {
                 // The retriever is released on every path, including after a successful return.
-                mediametadataretriever.release();
+                try { mediametadataretriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
         // Reached when the descriptor is null or extraction threw.

@@ -7,7 +7,7 @@ final class PlaybackCallback implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(PlaybackResult result) {
+    public final void onPlaybackResult(PlaybackResult result) {
         Audio163747.handleTrackLoaded(activity, track, result);
     }
 

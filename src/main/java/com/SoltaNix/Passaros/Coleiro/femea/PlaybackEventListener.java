@@ -14,7 +14,7 @@ final class PlaybackEventListener implements PlaybackListener2 {
 	}
 
 	@Override
-	public final void onPlaybackReady(PlaybackResult result) {
+	public final void onPlaybackResult(PlaybackResult result) {
 		Audio163692.onPlaybackReady(this.audio, this.item, result);
 	}
 

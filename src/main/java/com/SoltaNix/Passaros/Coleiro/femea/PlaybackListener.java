@@ -15,12 +15,12 @@ final class PlaybackListener implements PlaybackListener2 {
     }
 
     @Override
-    public final void onResult(PlaybackResult r) {
+    public final void onPlaybackResult(PlaybackResult r) {
         activity.onTrackResolved(item, r);
     }
 
     @Override
-    public final void onError(String errorText, int errorCode) {
+    public final void onPlaybackError(String errorText, int errorCode) {
         // The built message is never used; other codes are ignored.
         String errorMsg = "onError: " + errorCode + " for: " + errorText;
         switch (errorCode) {

@@ -14,7 +14,7 @@ final class PlaybackReadyListener
         item = audioitem;
     }
 
-    public final void onLoaded(TrackMetadata trackmetadata)
+    public final void onMetadata(TrackMetadata trackmetadata)
     {
         // Dialog 3 must be removed before dialog 2 is shown so the loading and info dialogs are
         // never on screen together.

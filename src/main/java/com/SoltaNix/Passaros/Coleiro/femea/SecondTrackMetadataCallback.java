@@ -14,7 +14,7 @@ final class SecondTrackMetadataCallback implements MetadataCallback2 {
   }
 
   @Override
-  public final void onTrackMetadata(final TrackMetadata metadata) {
+  public final void onMetadata(final TrackMetadata metadata) {
     this.player.removeDialog(3);
     this.player.resetTrackInfo();
     this.player.trackInfoTitle = this.item.getTitle();

@@ -14,7 +14,7 @@ final class ServiceTrackInfoHandler implements MetadataCallback2 {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackMetadata m) {
+	public final void onMetadata(TrackMetadata m) {
 		// Dialog 3 is closed before dialog 2 opens.
 		this.audio.removeDialog(3);
 		Audio163692.resetTrackInfo(this.audio);

@@ -10,7 +10,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
      * A null metadata result still opens the dialog, with empty artist, album and genre.
      */
     @Override
-    public final void onInfoReceived(TrackMetadata trackmetadata) {
+    public final void onMetadata(TrackMetadata trackmetadata) {
         activity.removeDialog(3);
         Audio163747.resetTrackInfo(activity);
         activity.infoTitle = track.getTitle();

@@ -13,7 +13,7 @@ final class TrackInfoLoadedListener implements MetadataCallback2 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
 
         // Close progress dialog before showing info dialog
         activity.removeDialog(3);

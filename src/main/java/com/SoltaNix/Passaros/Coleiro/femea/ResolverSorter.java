@@ -40,7 +40,7 @@ class ResolverSorter extends DataSetObservable {
     final Object mLock;
     private Intent mIntent;
     private ActivityChoiceListener mListener;
-    private RecordSorter mPersistence;
+    private ListUpdateCallback mPersistence;
     private int mHistoryLimit;
     private boolean mCanReadHistory;
     private boolean mHistoryRead;

@@ -75,7 +75,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioItem pendingItem;
 
-	private BackgroundTask backgroundTask;
+	private CacheRefreshTask backgroundTask;
     
     AudioDelayDialogHelper audioDelayDialogHelper;
     
@@ -610,7 +610,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		// A track counts as cached only when the cache service is bound and its cache file exists
 		// on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	private boolean isNewHtml(String html) {

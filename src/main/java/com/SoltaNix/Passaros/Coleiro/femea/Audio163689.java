@@ -2107,7 +2107,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     static boolean isCached(Audio163689 audio, String uri) {
         // False for a null or empty uri or when no cache service is bound.
         return audio.cacheService != null && uri != null && uri.length() > 0
-                && new File(audio.cacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.cacheService.getPath(uri)).exists();
     }
 
     static void deliverTrackInfo(Audio163689 audio, AudioItem item, PlaybackResult result) {

@@ -510,7 +510,7 @@ public class Audio163692
     return audioCacheService != null &&
            uri != null &&
            uri.length() > 0 &&
-           new File(audioCacheService.getCachedFilePath(uri)).exists();
+           new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -1081,7 +1081,7 @@ public class Audio163692
               if (audioCacheService != null) {
                 // The flags passed are false,true here, against false,false for the cache-only
                 // action below; the third appears to match the AUTOPLAY extra.
-                audioCacheService.download(item2.getUri(),
+                audioCacheService.downloadAudio(item2.getUri(),
                                            false,
                                            true);
               } else {
@@ -1108,7 +1108,7 @@ public class Audio163692
                 item2.isCacheable() &&
                 !item2.getStreamType().isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.download(item2.getUri(),
+                audioCacheService.downloadAudio(item2.getUri(),
                                            false,
                                            false);
               } else {
@@ -1211,7 +1211,7 @@ public class Audio163692
             AudioItem item2 = playlist.getItem(position);
             if (item2 != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCached(item2.getUri());
+                audioCacheService.deleteAudio(item2.getUri());
               } else {
                 // Ask the service to delete it.
                 Intent intent2 =

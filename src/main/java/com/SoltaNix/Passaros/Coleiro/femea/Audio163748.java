@@ -619,7 +619,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 		// True only with a bound cache service, a non-empty URI and an existing file at that
 		// service's path.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class Audio163750 extends SherlockListActivity implements
 	 */
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
 	ProgressHelper indicatorController = new ProgressHelper(
 			new PassaroProgressAdapter(this));
@@ -431,7 +431,7 @@ public class Audio163750 extends SherlockListActivity implements
 						if (audioItem.isCacheable() && isSeekable) {
 							if (cacheService != null) {
 								cacheService
-										.download(audioItem.getUri(),
+										.downloadAudio(audioItem.getUri(),
 												false,
 												true);
 							} else {
@@ -463,7 +463,7 @@ public class Audio163750 extends SherlockListActivity implements
 						if (audioItem.isCacheable() && isSeekable) {
 							if (cacheService != null) {
 								cacheService
-										.download(audioItem.getUri(),
+										.downloadAudio(audioItem.getUri(),
 												false,
 												false);
 							} else {
@@ -495,7 +495,7 @@ public class Audio163750 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(j);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.SoltaNix.Passaros.Coleiro.femea.AudioCache.action.DELETE",
@@ -1006,7 +1006,7 @@ public class Audio163750 extends SherlockListActivity implements
 	 */
 	final boolean isCached(final String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**

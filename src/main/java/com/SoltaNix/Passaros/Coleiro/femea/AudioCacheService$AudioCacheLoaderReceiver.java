@@ -35,7 +35,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 service.cache = (AudioCacheMap)intent.getParcelableExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.AUDIO_CACHE");
                 if (filename.equals(service.pendingLoadFileName))
                     service.pendingLoadFileName = "";
-                service.cache.setListener(new MapCacheListener(this));
+                service.cache.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(filename);
                 service.loading = false;
                 service.loadingFileName = "";

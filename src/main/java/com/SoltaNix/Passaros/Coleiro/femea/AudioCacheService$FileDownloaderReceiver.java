@@ -30,7 +30,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             if (FROM_URI != null && FROM_URI.length() > 0 && service.cache.hasItem(FROM_URI))
             {
                 String TO_PATH = intent.getStringExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.TO_PATH");
-                service.cache.setStatus(FROM_URI, CacheStatus.DOWNLOADING);
+                service.cache.setStatus(FROM_URI, CacheState.DOWNLOADING);
                 service.broadcastDownloading(FROM_URI, TO_PATH);
             }
         }
@@ -43,7 +43,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 String TO_PATH = intent.getStringExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.TO_PATH");
                 // Marking the item dirty records that the cache changed and needs saving.
                 service.cache.setDirty(FROM_URI, true);
-                service.cache.setStatus(FROM_URI, CacheStatus.DOWNLOADED);
+                service.cache.setStatus(FROM_URI, CacheState.DOWNLOADED);
                 boolean autoplay = intent.getBooleanExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.AUTOPLAY", false);
                 service.broadcastDownloaded(FROM_URI, TO_PATH, autoplay);
             }
@@ -54,7 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             String FROM_URI = intent.getStringExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.FROM_URI");
             if (FROM_URI != null && FROM_URI.length() > 0 && service.cache.hasItem(FROM_URI))
             {
-                service.cache.setStatus(FROM_URI, CacheStatus.CANCELLED);
+                service.cache.setStatus(FROM_URI, CacheState.CANCELLED);
             }
         }
         else if ("com.SoltaNix.Passaros.Coleiro.femea.FileDownloader.broadcast.ERROR".equals(action))
@@ -64,7 +64,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             {
                 // Only the ERROR case notifies listeners; CANCELLED just updates the status
                 // without broadcasting.
-                service.cache.setStatus(FROM_URI, CacheStatus.ERROR);
+                service.cache.setStatus(FROM_URI, CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.ERROR_MESSAGE");
 
                 if (errorMessage != null && errorMessage.length() > 0)

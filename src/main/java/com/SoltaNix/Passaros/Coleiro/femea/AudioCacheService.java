@@ -121,9 +121,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
     }
 
     @Override
-    public final CacheStatus getStatus(String URI)
+    public final CacheState getStatus(String URI)
     {
-        return cache != null ? cache.getStatus(URI) : CacheStatus.NONE;
+        return cache != null ? cache.getStatus(URI) : CacheState.NONE;
     }
 
     @Override
@@ -403,7 +403,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
     /**
      * The status is sent as its enum name, so receivers must turn it back with valueOf.
      */
-    void broadcastStatusChange(String filename, CacheStatus status)
+    void broadcastStatusChange(String filename, CacheState status)
     {
         Intent localIntent = new Intent();
         localIntent.setAction(BROADCAST_STATUS_CHANGE_ACTION);
@@ -430,14 +430,14 @@ public class AudioCacheService extends Service implements AudioCacheStore
     }
 
     @Override
-    public final void setItem(String URI, int length, CacheStatus status)
+    public final void setItem(String URI, int length, CacheState status)
     {
         if (cache != null)
             cache.setItem(URI, length, status);
     }
 
     @Override
-    public final void setStatus(String URI, CacheStatus status)
+    public final void setStatus(String URI, CacheState status)
     {
         if (cache != null)
             cache.setStatus(URI, status);
@@ -466,8 +466,8 @@ public class AudioCacheService extends Service implements AudioCacheStore
         if (cache == null || URI == null || URI.length() <= 0)
             return;
 
-        CacheStatus status = cache.getStatus(URI);
-        if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING)
+        CacheState status = cache.getStatus(URI);
+        if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING)
         {
             Intent cancelIntent = new Intent("com.SoltaNix.Passaros.Coleiro.femea.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
             cancelIntent.putExtra(EXTRA_FROM_URI, URI);
@@ -579,7 +579,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
                 {
                     // If it's already gone, reset the cache item that may still be marked as having been stored
                     cache.setDirty(FROM_URI, false);
-                    cache.setStatus(FROM_URI, CacheStatus.READY);
+                    cache.setStatus(FROM_URI, CacheState.READY);
                 }
             }
         }
@@ -606,7 +606,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
             // If it's already there, we don't need to download it:
             if (new File(filePath).exists())
             {
-                cache.setStatus(FROM_URI, CacheStatus.READY);
+                cache.setStatus(FROM_URI, CacheState.READY);
 
                 Intent intermediate = new Intent();
                 intermediate.setAction(BROADCAST_ALREADY_IN_CACHE_ACTION);
@@ -625,7 +625,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 
         // The item is QUEUED here and becomes DOWNLOADING only when FileDownloader broadcasts that
         // it has started.
-        cache.setStatus(FROM_URI, CacheStatus.QUEUED);
+        cache.setStatus(FROM_URI, CacheState.QUEUED);
         // Makes sure the cache directory exists before the downloader writes into it.
         new File(cache.getCachePath()).mkdirs();
 

@@ -1,17 +1,21 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * Plays the playlist that a screen hands it with a MediaPlayer: bundled tracks from the assets
- * (the playlist's folder + the track's file), remote files and streams by URL. Screens bind to it
+ * (the playlist's folder + the track's file), remote files and streams by URL, or the copy that
+ * AudioCacheService has stored of a remote file. Screens bind to it
  * and command it with the play, pause, stop, next and previous actions (extra TRACK_INDEX picks
  * the track); it tells them what happens with the STATE_CHANGED, NOW_PLAYING_TEXT_CHANGED,
  * POSITION_CHANGED, TRACK_CHANGED and ERROR broadcasts.
@@ -44,6 +48,24 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private PlayerState state = PlayerState.Stopped;
 	private int playerType;
 	private boolean autoPlay;
+	private AudioCacheService cacheService;
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			cacheService = null;
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -83,6 +105,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		releasePlayer();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -226,6 +249,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 						folder.length() == 0 ? currentItem.getUri() : folder + "/" + currentItem.getUri());
 				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				fd.close();
+			} else if (cacheService != null && cacheService.isDownloaded(currentItem.getUri())
+					&& new File(cacheService.getPath(currentItem.getUri())).exists()) {
+				player.setDataSource(cacheService.getPath(currentItem.getUri()));
 			} else {
 				player.setDataSource(currentItem.getUri());
 			}

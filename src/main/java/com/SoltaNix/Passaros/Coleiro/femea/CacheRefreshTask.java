@@ -18,7 +18,7 @@ final class CacheRefreshTask extends AsyncTask {
         // reported.
         if (activity.playlist == null || activity.cacheService == null)
             return new Boolean(false);
-        boolean purgeCache = Preferences.isPurgeEnabled();
+        boolean purgeCache = Preferences.isCacheEnabled();
         boolean autoDownload = Preferences.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
@@ -54,12 +54,12 @@ final class CacheRefreshTask extends AsyncTask {
                 audioUrl = audioItem.getUrl();
                 isCurrentItem = audioItem.isSameAs(currentItem);
 
-                if (activity.cacheService.contains(audioUrl)) {
-                    CacheItem cacheItem = activity.cacheService.get(audioUrl);
+                if (activity.cacheService.hasItem(audioUrl)) {
+                    CacheItem cacheItem = activity.cacheService.getItem(audioUrl);
                     // An item stays cached only when purge is on and its file exists; otherwise
                     // its cached flag is cleared.
                     if (cacheItem.isCached() && (!purgeCache || !activity.cacheFileExists(audioUrl))) {
-                        activity.cacheService.setCached(audioUrl, false);
+                        activity.cacheService.setDirty(audioUrl, false);
                         playlistChanged = true;
                     }
 
@@ -68,9 +68,9 @@ final class CacheRefreshTask extends AsyncTask {
                     // unavailable.
                     if (autoDownload && cacheState == CacheState.QUEUED) {
                         if (audioItem.isRemote() && !audioItem.getSource().isAvailable())
-                            activity.cacheService.queueDownload(audioItem.getUrl(), false, false);
+                            activity.cacheService.downloadAudio(audioItem.getUrl(), false, false);
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!scanCurrent || !isCurrentItem)) {
-                        activity.cacheService.setState(audioUrl, CacheState.STOPPED);
+                        activity.cacheService.setStatus(audioUrl, CacheState.STOPPED);
                         playlistChanged = true;
                     }
                 }
@@ -79,14 +79,14 @@ final class CacheRefreshTask extends AsyncTask {
                 if (scanCurrent && isCurrentItem) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setState(audioUrl, CacheState.STREAMING);
+                            activity.cacheService.setStatus(audioUrl, CacheState.STREAMING);
                             playlistChanged = true;
                         } else {
-                            activity.cacheService.setState(audioUrl, CacheState.PLAYING);
+                            activity.cacheService.setStatus(audioUrl, CacheState.PLAYING);
                             playlistChanged = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.cacheService.setState(audioUrl, CacheState.PAUSED);
+                        activity.cacheService.setStatus(audioUrl, CacheState.PAUSED);
                         playlistChanged = true;
                     }
                 }
@@ -102,15 +102,15 @@ final class CacheRefreshTask extends AsyncTask {
                     continue;
 
                 String audioUrl = audioItem.getUrl();
-                if (!activity.cacheService.contains(audioUrl))
+                if (!activity.cacheService.hasItem(audioUrl))
                     continue;
 
-                CacheItem cacheItem = activity.cacheService.get(audioUrl);
+                CacheItem cacheItem = activity.cacheService.getItem(audioUrl);
                 if (!cacheItem.isCached())
                     continue;
 
                 if (!purgeCache || !activity.cacheFileExists(audioUrl)) {
-                    activity.cacheService.setCached(audioUrl, false);
+                    activity.cacheService.setDirty(audioUrl, false);
                     playlistChanged = true;
                 }
             }

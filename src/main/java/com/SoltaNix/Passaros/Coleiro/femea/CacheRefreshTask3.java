@@ -27,8 +27,8 @@ final class CacheRefreshTask3 extends AsyncTask
             }
         } else
         {
-            boolean flag1 = Preferences.isCachingEnabled();
-            boolean flag2 = Preferences.isQueueingEnabled();
+            boolean flag1 = Preferences.isCacheEnabled();
+            boolean flag2 = Preferences.isAutoDownloadEnabled();
             // With a player bound, entries are also matched against the current track; without
             // one, only cached flags are cleared.
             if (activity.audioService != null)
@@ -60,14 +60,14 @@ final class CacheRefreshTask3 extends AsyncTask
                     {
                         String s = audioitem1.getUrl();
                         boolean flag4 = audioitem1.isSameItem(audioitem);
-                        if (activity.cacheService.contains(s))
+                        if (activity.cacheService.hasItem(s))
                         {
                             CacheItem cacheitem = activity.cacheService.getItem(s);
                             // The cached flag is dropped when caching is off or the item is no
                             // longer active.
                             if (cacheitem.isCached() && (!flag1 || !Audio163752.isItemActive(activity, s)))
                             {
-                                activity.cacheService.setCached(s, false);
+                                activity.cacheService.setDirty(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -76,13 +76,13 @@ final class CacheRefreshTask3 extends AsyncTask
                             if (flag2 && cachestate == CacheState.QUEUED)
                             {
                                 if (audioitem1.isQueueable() && !audioitem1.getSource().isLocal())
-                                    activity.cacheService.enqueue(audioitem1.getUrl(), false, false);
+                                    activity.cacheService.downloadAudio(audioitem1.getUrl(), false, false);
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                             {
                                 // Entries marked playing or streaming that are not the current
                                 // track of this playlist are reset to stopped.
-                                activity.cacheService.setState(s, CacheState.STOPPED);
+                                activity.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -92,17 +92,17 @@ final class CacheRefreshTask3 extends AsyncTask
                             if (activity.audioService.isPlaying())
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(s, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(s, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             else
                             if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(s, CacheState.PAUSED);
+                                activity.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -118,9 +118,9 @@ final class CacheRefreshTask3 extends AsyncTask
                     if (audioitem2 != null)
                     {
                         String s1 = audioitem2.getUrl();
-                        if (activity.cacheService.contains(s1) && activity.cacheService.getItem(s1).isCached() && (!flag1 || !Audio163752.isItemActive(activity, s1)))
+                        if (activity.cacheService.hasItem(s1) && activity.cacheService.getItem(s1).isCached() && (!flag1 || !Audio163752.isItemActive(activity, s1)))
                         {
-                            activity.cacheService.setCached(s1, false);
+                            activity.cacheService.setDirty(s1, false);
                             flag = true;
                         }
                     }

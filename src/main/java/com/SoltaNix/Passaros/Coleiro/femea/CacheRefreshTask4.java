@@ -29,8 +29,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 
         // The preferences are read once per run, so a change made during a run applies from the
         // next run.
-        boolean autoCache = Preferences.isAutoCacheEnabled();
-        boolean fetchMissing = Preferences.isFetchMissingEnabled();
+        boolean autoCache = Preferences.isCacheEnabled();
+        boolean fetchMissing = Preferences.isAutoDownloadEnabled();
         AudioService svc = owner.audioService;
         if (svc != null) {
             Playlist servicePlaylist = svc.getPlaylist();

@@ -15,8 +15,8 @@ final class CacheStatusTask extends AsyncTask {
 		boolean dataChanged = false;
 		// With no playlist or no cache service, nothing is checked and the result is false.
 		if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
-			boolean wifi = CachePolicy.isWifi();
-			boolean auto = CachePolicy.isAutoDownload();
+			boolean wifi = Preferences.isCacheEnabled();
+			boolean auto = Preferences.isAutoDownloadEnabled();
 			if (this.audio.audioService != null) {
 				// The current item only counts if the service holds this same playlist; otherwise
 				// an empty item is used so no entry matches.

@@ -18,10 +18,10 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         if(activity.playlist != null && activity.cacheService != null) {
 
             // Check if need to unpin items on wifi network
-            final boolean wifiOnly = Preferences.isWifiOnly();
+            final boolean wifiOnly = Preferences.isCacheEnabled();
 
             // Check if auto caching is enabled
-            final boolean autoCache = Preferences.isAutoCache();
+            final boolean autoCache = Preferences.isAutoDownloadEnabled();
 
             if(activity.audioService != null) {
 

@@ -16,8 +16,8 @@ final class CacheSyncTask2 extends AsyncTask {
     // With no playlist or no cache service the pass changes nothing and returns false.
     if (this.player.playlist != null && this.player.audioCacheService != null) {
       // Preferences are read once up front so every item is judged by the same settings.
-      final boolean pinCacheForPlaylist = Preferences.pinCacheForPlaylist();
-      final boolean queueOnWifiOnly = Preferences.queueOnWifiOnly();
+      final boolean pinCacheForPlaylist = Preferences.isCacheEnabled();
+      final boolean queueOnWifiOnly = Preferences.isAutoDownloadEnabled();
 
       if (this.player.audioService != null) {
         // The current item counts only when the service is serving this same playlist; otherwise
@@ -41,7 +41,7 @@ final class CacheSyncTask2 extends AsyncTask {
           final String nextAudioItemHashcode = nextAudioItem.getKey();
           final boolean isCurrentAudioItem =
               nextAudioItem.isSameItem(currentAudioItem);
-          if (this.player.audioCacheService.contains(nextAudioItemHashcode)) {
+          if (this.player.audioCacheService.hasItem(nextAudioItemHashcode)) {
             final CacheItem cacheItemInfo =
                 this.player.audioCacheService
                     .get(nextAudioItemHashcode);
@@ -59,7 +59,7 @@ final class CacheSyncTask2 extends AsyncTask {
             if (queueOnWifiOnly && cacheState == CacheState.QUEUED) {
               if (nextAudioItem.isDownloadable() && !nextAudioItem.getSource().isAvailable()) {
                 this.player.audioCacheService
-                    .setQueued(nextAudioItem.getKey(), false, false);
+                    .downloadAudio(nextAudioItem.getKey(), false, false);
               }
             } else if (cacheState == CacheState.PLAYING
                 || cacheState == CacheState.STREAMING) {
@@ -101,7 +101,7 @@ final class CacheSyncTask2 extends AsyncTask {
             continue;
           }
           final String nextAudioItemHashcode = nextAudioItem.getKey();
-          if (!this.player.audioCacheService.contains(nextAudioItemHashcode)) {
+          if (!this.player.audioCacheService.hasItem(nextAudioItemHashcode)) {
             continue;
           }
           if (this.player.audioCacheService
@@ -109,7 +109,7 @@ final class CacheSyncTask2 extends AsyncTask {
                   .isCached()
               && (!pinCacheForPlaylist
                   || !this.player.isItemInPlaylist(nextAudioItemHashcode))) {
-            this.player.audioCacheService.setCached(nextAudioItemHashcode, false);
+            this.player.audioCacheService.setDirty(nextAudioItemHashcode, false);
             cacheChanged = true;
           }
         }

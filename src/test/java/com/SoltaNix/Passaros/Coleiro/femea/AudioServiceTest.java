@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +29,7 @@ public class AudioServiceTest {
 
 	@Before
 	public void setUp() {
-		// The host's part: the device stand-in answers every data source as a 1 s track.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.start();
 		Intent bind = new Intent(AudioService.ACTION_START, null, app, AudioService.class);
 		controller = Robolectric.buildService(AudioService.class, bind).create();
 		service = (AudioService) ((ServiceBinder) controller.get().onBind(bind)).getService();

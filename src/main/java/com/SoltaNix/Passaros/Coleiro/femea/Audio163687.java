@@ -81,6 +81,8 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
     
     // Blinks the current playback time while the player is paused.
     ProgressHelper loadingIndicator = new ProgressHelper(new BlinkRunnable(this));
+    // Whether the next blink shows the current time (true) or hides it.
+    boolean blinkShowNext;
 	
     Playlist playlist;
 	
@@ -146,6 +148,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	
     // An instance of the service that caches tracks.
     AudioCacheService audioCacheService;
+    boolean cacheServiceBound;
 	
     /**
      * Whether the playlist is built by the playlist manager rather than directly from the
@@ -249,7 +252,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				listeningText = trackName;
 		        final String album = item.getAlbum();
 		        final String artist = item.getArtist();
-		        final String trackId = item.getTrackId();
+		        final String trackId = item.getYear();
 		        final boolean hasAlbum = (album != null && album.length() > 0);
 		        final boolean hasArtist = (artist != null && artist.length() > 0);
 		        final boolean hasTrackId =  (trackId != null && trackId.length() > 0);
@@ -273,7 +276,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	    			}
 	    			listeningText += ")";
 	    		}
-	    		if (item.isUriShareable()) {
+	    		if (item.hasUri()) {
 					listeningText += (listeningText.length() > 0 ? " " : "") + item.getUri();
 	    		}
 			} else {
@@ -413,7 +416,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	/*
 	 * Posts the display of the fetched track info to the UI thread.
 	 */
-	private void postTrackInfo(AudioItem item, PlaybackResult streamMetadata) {
+	void postTrackInfo(AudioItem item, PlaybackResult streamMetadata) {
 		// Clears the fetch state before posting, so a later rotation does not restart a finished
 		// fetch.
 		streamTask = null;
@@ -427,7 +430,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	 * Fills the track info fields from the item and, if there is any, the
 	 * stream's metadata.
 	 */
-	private void setTrackInfo(AudioItem item, PlaybackResult metadata) {
+	void setTrackInfo(AudioItem item, PlaybackResult metadata) {
 		// Compares by identity with the shared empty instance. That instance means the stream had
 		// nothing to report.
 		if (metadata != null && metadata != PlaybackResult.empty()) {
@@ -464,7 +467,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 	
-	private void updateShuffleIcon(PlaylistMode mode) {
+	private void updateShuffleIcon(PlayOrder mode) {
 		ImageView shuffleIcon = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIcon != null) {
 			switch (mode) {
@@ -485,25 +488,25 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	 * Sets the playlist mode for the local and service copies of the playlist
 	 * to the specified mode, and saves the new mode in the SharedPreferences.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String message) {
+	private void setPlaylistMode(PlayOrder mode, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
+			playlist.setPlayOrder(mode);
 			
 			// If we're turning on shuffle mode, make sure that we
 			// randomize the list at the same time.
-			if (mode == PlaylistMode.SHUFFLE) {
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist = (audioService != null ? audioService.getPlaylist() : null);
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(mode);
+			servicePlaylist.setPlayOrder(mode);
 			
 			// If we're turning on shuffle mode, make sure that we
 			// randomize the list at the same time (but only if the
 			// service copy of the playlist is different from the
 			// activity's local copy).
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -606,7 +609,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	/*
 	 * Returns true if the track with the given URI has been cached.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// A track counts as cached only when the cache service is bound and its cache file exists
 		// on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
@@ -619,6 +622,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private void playTrack(int position) {
+		selectedIndex = position;
 		if (playlist != null) {
 			// The index is set before the item lookup, so it changes even if the adapter returns
 			// no item.
@@ -823,11 +827,11 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				PlaylistMode mode = getPlaylistMode();
-				if (mode == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				PlayOrder mode = getPlaylistMode();
+				if (mode == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode mode = getRepeatMode();
@@ -945,7 +949,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			case MENU_GROUP_CACHE_AND_PLAY:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 						// Downloads directly when the cache service is bound; otherwise sends an
 						// intent that starts it. The last flag asks for playback once caching
 						// finishes.
@@ -965,7 +969,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadAudio(selectedItem.getUri(), false, false);
 						} else {
@@ -1003,7 +1007,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				// Pause, stop and reset act on the service only when it plays this playlist and
 				// the chosen row is its current track.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1014,7 +1018,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				
 			case MENU_GROUP_STOP_TRACK:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1026,18 +1030,18 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			case MENU_GROUP_RESET_TRACK:
 				if (audioService != null && playlist != null) {
 					boolean refreshList = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 			    		audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						// Resetting the current track rewinds the player and clears the saved
 						// progress. For other tracks only the saved progress is cleared.
 						audioService.seekTo(0);
 			    		if (audioCacheService != null) {
-			    			audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+			    			audioCacheService.setProgress(playlist.getUri(index), 0);
 			    		}
 			    		refreshList = true;
 			    	} else if (audioCacheService != null) {
-		    			audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+		    			audioCacheService.setProgress(playlist.getUri(index), 0);
 		    			refreshList = true;
 			    	}
 			    	if (refreshList) {
@@ -1200,11 +1204,11 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				// Build the playlist from the resources.
 				playlist = new PlaylistExpander(this)
 					.setName("Audio163687/playlist_635155_341420_163687")
-					.fromResources(this, R.array.Audio163687_track_files, R.array.Audio163687_track_titles, R.array.Audio163687_track_descriptions, R.array.Audio163687_track_types)
-					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.setPlaylistMode(getPlaylistMode())
+					.setResources(this, R.array.Audio163687_track_files, R.array.Audio163687_track_titles, R.array.Audio163687_track_descriptions, R.array.Audio163687_track_types)
+					.setExpansion(PlaylistExpansion.AUTOMATIC)
+					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setActivityClassName(getClass().getName())
 					.build();
 				updateListView(listView);
 
@@ -1412,13 +1416,13 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				break;
 	        
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlaylistMode.SHUFFLE, null);
+				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				// Left unprocessed, so ActionBarHelper and the superclass still see these items.
 				processed = false;
 				break;
 
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				processed = false;
 				break;
 
@@ -1646,7 +1650,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					pendingItem = item;
 					MetadataCallback callback = new MetadataCallback(this, item);
-					if (item.isBuiltIn()) {
+					if (item.isAsset()) {
 						// Read the metadata from the file in the assets.
 						MetadataTask task = new MetadataTask(callback);
 						streamTask = task;
@@ -1693,8 +1697,8 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			SubMenu subMenu = item.getSubMenu();
 			if (subMenu != null) {
-				PlaylistMode playMode = getPlaylistMode();
-				item = subMenu.findItem(playMode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				PlayOrder playMode = getPlaylistMode();
+				item = subMenu.findItem(playMode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (item != null) {
 					item.setChecked(true);
 				}
@@ -1738,10 +1742,10 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		if (playlistIsExpandable) {
 			
 			PlayerLifecycle.onRestart();
-			PlaylistStatus status = Audio163687_PlaylistManager.getStatus(this);
-			if (status == PlaylistStatus.EXPANDED) {
+			CacheError status = Audio163687_PlaylistManager.getStatus(this);
+			if (status == CacheError.EXPANDED) {
 				expandPlaylist();
-			} else if (status == PlaylistStatus.SAVED) {
+			} else if (status == CacheError.SAVED) {
 				startPlaylistLoad(PLAYLIST_MAX_AGE_MILLIS);
 			}
 		}
@@ -1833,6 +1837,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			final Intent i = new Intent("com.SoltaNix.Passaros.Coleiro.femea.audio.action.START", null, this, AudioService.class);
 			i.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		
 		// Set up a receiver for AudioService notifications.
@@ -1901,6 +1906,10 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1951,10 +1960,10 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		
 		final Playlist tempPlaylist = new PlaylistExpander(this)
 			.setName("Audio163687/playlist_635155_341420_163687")
-			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setPlaylistMode(getPlaylistMode())
+			.setExpansion(PlaylistExpansion.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		if (tempPlaylist != null) {
 			Audio163687_PlaylistManager.setPlaylist(tempPlaylist);
@@ -2064,23 +2073,23 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	 * Reads the stored playlist mode, defaulting to SEQUENTIAL, in the same way as
 	 * getRepeatMode().
 	 */
-	final PlaylistMode getPlaylistMode() {
+	final PlayOrder getPlaylistMode() {
 		// Get the shuffle mode from the preferences. Shuffle is
 		// saved across instances.
-		PlaylistMode state = null;
+		PlayOrder state = null;
 		SharedPreferences prefs = getSharedPreferences("com.SoltaNix.Passaros.Coleiro.femea.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			String value = prefs.getString(PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name());
-			state = PlaylistMode.valueOf(value);
+			String value = prefs.getString(PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name());
+			state = PlayOrder.valueOf(value);
 		}
 		if (state == null) {
 			if (playlist != null) {
-				state = playlist.getPlaylistMode();
+				state = playlist.getPlayOrder();
 			} else {
 				if (audioService != null) {
 					state = audioService.getPlayOrder();
 				} else {
-					state = PlaylistMode.SEQUENTIAL;
+					state = PlayOrder.SEQUENTIAL;
 				}
 			}
 		}
@@ -2115,6 +2124,69 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	// The row last chosen for playing, which a stopped player service takes as its current track.
+	private static int selectedIndex = -1;
+
+	static int getClientTag() {
+		return selectedIndex;
+	}
+
+	// Debug logging of the player state is off.
+	static boolean logPlayerState() {
+		return false;
+	}
+
+	/*
+	 * Plays the first track when the service connects after a refresh asked for it, unless the
+	 * service is busy with this playlist.
+	 */
+	void startPendingPlayback() {
+		if (audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())) {
+			playTrack(0);
+		}
+	}
+
+	void updatePlaybackControls() {
+		pendingScrollToCurrent = false;
+	}
+
+	/*
+	 * Restarts the task that brings the cache entries of the playlist up to date.
+	 */
+	void refreshCacheStates() {
+		if (backgroundTask != null) {
+			backgroundTask.cancel(true);
+		}
+		backgroundTask = new CacheRefreshTask();
+		backgroundTask.activity = this;
+		backgroundTask.execute();
+	}
+
+	void onCacheServiceLost() {
+		audioCacheService = null;
+		if (backgroundTask != null) {
+			backgroundTask.cancel(true);
+			backgroundTask = null;
+		}
+	}
+
+	void clearMetadataTask() {
+		streamTask = null;
+	}
+
+	void releaseMetadataSource() {
+		pendingItem = null;
+	}
+
+	// A newly filled track info dialog starts at its top.
+	void prepareInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
+	// Nothing more is needed once the track info is shown.
+	void onTrackInfoShown(String uri) {
+	}
+
 	/*
 	 * Returns true if the player service is playing this activity's playlist.
 	 */
@@ -2135,7 +2207,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem playItem = audioService.getCurrentItem();
 			if (playItem != null) {
-				if (playItem.isUriShareable()) {
+				if (playItem.hasUri()) {
 					listeningText += (listeningText.length() > 0 ? " " : "") + playItem.getUri();
 				}
 			}
@@ -2178,7 +2250,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void showLoadingIndicator() {
+	void showLoadingIndicator() {
 		if (loadingIndicator != null) {
 			loadingIndicator.startBlinking();
 		}
@@ -2403,7 +2475,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				
 				// Capture repeat and shuffle modes from the activity.
 	    		final RepeatMode repeatMode = activity.getRepeatMode();
-	    		final PlaylistMode playlistMode = activity.getPlaylistMode();
+	    		final PlayOrder playlistMode = activity.getPlaylistMode();
 				
 				// We loaded a new playlist. If we already have a valid one, we replace it.
 				final Playlist newPlaylist = Audio163687_PlaylistManager.getPlaylist();
@@ -2411,7 +2483,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 					
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setPlaylistMode(playlistMode);
+					activity.playlist.setPlayOrder(playlistMode);
 					activity.syncServicePlaylist(activity.playlist);
 	    			activity.updateListView(activity.getListView());
 	    			activity.updateModeIcons();
@@ -2435,14 +2507,14 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				
 				// Capture repeat and shuffle modes from the activity.
 	    		final RepeatMode repeatMode = activity.getRepeatMode();
-	    		final PlaylistMode playlistMode = activity.getPlaylistMode();
+	    		final PlayOrder playlistMode = activity.getPlaylistMode();
 				
 				final Playlist newPlaylist = Audio163687_PlaylistManager.getPlaylist();
 				if (newPlaylist != null) {
 					
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setPlaylistMode(playlistMode);
+					activity.playlist.setPlayOrder(playlistMode);
 					activity.syncServicePlaylist(activity.playlist);
 	    			activity.updateListView(activity.getListView());
 	    			activity.updateModeIcons();
@@ -2457,7 +2529,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				if (playlistStatusName != null) {
 					// valueOf() throws on an unknown status name. Only an expansion error stops
 					// the spinner.
-					final PlaylistStatus playlistStatus = PlaylistStatus.valueOf(playlistStatusName);
+					final CacheError playlistStatus = CacheError.valueOf(playlistStatusName);
 					switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshProgress();

@@ -16,11 +16,11 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.blinkView != null) {
+        if (activity.timeCurrent != null) {
             if (activity.blinkShowNext)
-                activity.blinkView.setVisibility(View.VISIBLE);
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             activity.blinkShowNext = !activity.blinkShowNext;
         }
     }

@@ -16,7 +16,7 @@ final class CacheRefreshTask extends AsyncTask {
         boolean playlistChanged = false;
         // Without a playlist or cache service there is nothing to check, and no change is
         // reported.
-        if (activity.playlist == null || activity.cacheService == null)
+        if (activity.playlist == null || activity.audioCacheService == null)
             return new Boolean(false);
         boolean purgeCache = Preferences.isCacheEnabled();
         boolean autoDownload = Preferences.isAutoDownloadEnabled();
@@ -30,13 +30,13 @@ final class CacheRefreshTask extends AsyncTask {
             Playlist playlist = activity.audioService.getPlaylist();
             // Only when the service plays this same playlist is its current item marked; otherwise
             // an empty item matches nothing.
-            scanCurrent = activity.playlist.isSameAs(playlist);
+            scanCurrent = activity.playlist.isSamePlaylist(playlist);
             if (scanCurrent)
                 currentItem = activity.audioService.getCurrentItem();
             else
                 currentItem = AudioItem.empty();
 
-            count = activity.playlist.getItemCount();
+            count = activity.playlist.size();
             index = 0;
             // Cancellation is checked per item, so a cancel stops the scan part way with earlier
             // changes already applied.
@@ -51,15 +51,15 @@ final class CacheRefreshTask extends AsyncTask {
                     continue;
                 }
 
-                audioUrl = audioItem.getUrl();
+                audioUrl = audioItem.getUri();
                 isCurrentItem = audioItem.isSameAs(currentItem);
 
-                if (activity.cacheService.hasItem(audioUrl)) {
-                    CacheItem cacheItem = activity.cacheService.getItem(audioUrl);
+                if (activity.audioCacheService.hasItem(audioUrl)) {
+                    CacheItem cacheItem = activity.audioCacheService.getItem(audioUrl);
                     // An item stays cached only when purge is on and its file exists; otherwise
                     // its cached flag is cleared.
-                    if (cacheItem.isCached() && (!purgeCache || !activity.cacheFileExists(audioUrl))) {
-                        activity.cacheService.setDirty(audioUrl, false);
+                    if (cacheItem.isDirty() && (!purgeCache || !activity.isCached(audioUrl))) {
+                        activity.audioCacheService.setDirty(audioUrl, false);
                         playlistChanged = true;
                     }
 
@@ -67,10 +67,10 @@ final class CacheRefreshTask extends AsyncTask {
                     // A queued item is downloaded again only when it is remote and its source is
                     // unavailable.
                     if (autoDownload && cacheState == CacheState.QUEUED) {
-                        if (audioItem.isRemote() && !audioItem.getSource().isAvailable())
-                            activity.cacheService.downloadAudio(audioItem.getUrl(), false, false);
+                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                            activity.audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!scanCurrent || !isCurrentItem)) {
-                        activity.cacheService.setStatus(audioUrl, CacheState.STOPPED);
+                        activity.audioCacheService.setStatus(audioUrl, CacheState.STOPPED);
                         playlistChanged = true;
                     }
                 }
@@ -79,14 +79,14 @@ final class CacheRefreshTask extends AsyncTask {
                 if (scanCurrent && isCurrentItem) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setStatus(audioUrl, CacheState.STREAMING);
+                            activity.audioCacheService.setStatus(audioUrl, CacheState.STREAMING);
                             playlistChanged = true;
                         } else {
-                            activity.cacheService.setStatus(audioUrl, CacheState.PLAYING);
+                            activity.audioCacheService.setStatus(audioUrl, CacheState.PLAYING);
                             playlistChanged = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.cacheService.setStatus(audioUrl, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(audioUrl, CacheState.PAUSED);
                         playlistChanged = true;
                     }
                 }
@@ -95,22 +95,22 @@ final class CacheRefreshTask extends AsyncTask {
 
 
         } else {
-            int count = activity.playlist.getItemCount();
+            int count = activity.playlist.size();
             for (int index = 0; index < count && !isCancelled(); index++) {
                 AudioItem audioItem = activity.playlist.getItem(index);
                 if (audioItem == null)
                     continue;
 
-                String audioUrl = audioItem.getUrl();
-                if (!activity.cacheService.hasItem(audioUrl))
+                String audioUrl = audioItem.getUri();
+                if (!activity.audioCacheService.hasItem(audioUrl))
                     continue;
 
-                CacheItem cacheItem = activity.cacheService.getItem(audioUrl);
-                if (!cacheItem.isCached())
+                CacheItem cacheItem = activity.audioCacheService.getItem(audioUrl);
+                if (!cacheItem.isDirty())
                     continue;
 
-                if (!purgeCache || !activity.cacheFileExists(audioUrl)) {
-                    activity.cacheService.setDirty(audioUrl, false);
+                if (!purgeCache || !activity.isCached(audioUrl)) {
+                    activity.audioCacheService.setDirty(audioUrl, false);
                     playlistChanged = true;
                 }
             }

@@ -17,9 +17,9 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         activity.cacheServiceBound = true;
-        activity.cacheService.requestCache("Audio163687_cache.dat");
+        activity.audioCacheService.requestCache("Audio163687_cache.dat");
         Audio163687.getClientTag();
     }
 

@@ -15,8 +15,8 @@ final class CancelLoadListener implements android.content.DialogInterface.OnCanc
 
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        if (activity.metadataTask != null) {
-            activity.metadataTask.cancel(true);
+        if (activity.streamTask != null) {
+            activity.streamTask.cancel(true);
             activity.clearMetadataTask();
             activity.releaseMetadataSource();
             activity.removeDialog(3);

@@ -15,6 +15,6 @@ final class DialogClickListener implements android.content.DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

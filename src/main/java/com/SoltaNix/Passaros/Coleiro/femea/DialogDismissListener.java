@@ -15,6 +15,6 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
 
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -18,22 +18,22 @@ final class MetadataCallback implements MetadataCallback2 {
     public final void onMetadata(TrackMetadata trackMetadata) {
         activity.removeDialog(3);
         activity.releaseMetadataSource();
-        activity.infoTitle = item.getTitle();
+        activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and genre empty; the title and description always
         // come from the item.
         if (trackMetadata != null) {
-            activity.infoArtist = trackMetadata.getArtist();
-            activity.infoAlbum = trackMetadata.getAlbum();
-            activity.infoGenre = trackMetadata.getGenre();
+            activity.trackInfoArtist = trackMetadata.getArtist();
+            activity.trackInfoAlbum = trackMetadata.getAlbum();
+            activity.trackInfoYear = trackMetadata.getYear();
         } else {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoComment = "";
-        activity.infoDescription = item.getDescription();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
         activity.prepareInfoDialog();
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         activity.clearMetadataTask();
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class PlaybackListener implements PlaybackListener2 {
 
     @Override
     public final void onPlaybackResult(PlaybackResult r) {
-        activity.onTrackResolved(item, r);
+        activity.postTrackInfo(item, r);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class PlaybackListener implements PlaybackListener2 {
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastErrorUrl = errorText;
+                activity.lastHtml = errorText;
                 break;
 
             default:

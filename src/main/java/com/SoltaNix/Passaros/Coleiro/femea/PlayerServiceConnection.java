@@ -19,16 +19,16 @@ final class PlayerServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
-        activity.audioServiceBound = true;
-        activity.onAudioServiceBound();
+        activity.serviceBound = true;
+        activity.updatePlayerUi();
         Audio163687.logPlayerState();
         if (activity.audioService.getState() == PlayerState.Paused)
-            activity.showPausedState();
+            activity.showLoadingIndicator();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // A service with a non-empty playlist from the same source wins, and the activity
             // adopts its instance; a different source leaves both untouched.
-            if (playlist != null && playlist.getItemCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 if (activity.playlist.hasSameSource(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
@@ -45,7 +45,7 @@ final class PlayerServiceConnection implements ServiceConnection {
             }
             Audio163687.getClientTag();
             // Pending playback starts only once the playlist handoff above is done.
-            if (activity.playOnConnect) {
+            if (activity.pendingScrollToCurrent) {
                 activity.startPendingPlayback();
                 activity.updatePlaybackControls();
             }
@@ -57,6 +57,6 @@ final class PlayerServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // audioService is kept after disconnect; only the bound flag is cleared.
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 }

@@ -17,9 +17,9 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (flag && activity.audioService != null) {
             // Non-seekable streams still update the time label, so the label follows the thumb
             // even when playback does not move.
-            if (activity.isSeekable())
+            if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setTimeText(Audio163687.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

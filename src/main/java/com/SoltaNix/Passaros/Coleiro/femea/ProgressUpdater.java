@@ -19,10 +19,10 @@ final class ProgressUpdater implements Runnable {
                 // -1 means no position; the bar is still set to it but the label shows 0:00.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeText(Audio163687.formatTime(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Rescheduling stops once playback stops, so the loop ends by itself.
                 if (activity.audioService.isPlaying())

@@ -17,6 +17,6 @@ final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        view.scrollTo(0, activity.infoScrollY);
+        view.scrollTo(0, activity.trackInfoScrollY);
     }
 }

@@ -19,11 +19,11 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.fillTrackInfo(item, callback);
+        activity.setTrackInfo(item, callback);
         activity.prepareInfoDialog();
         // The flag is set before showDialog so dialog callbacks see it already true.
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.onTrackInfoShown(item.getUrl());
+        activity.onTrackInfoShown(item.getUri());
     }
 }

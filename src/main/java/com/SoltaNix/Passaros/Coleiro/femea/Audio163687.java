@@ -1211,6 +1211,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 					.setActivityClassName(getClass().getName())
 					.build();
 				updateListView(listView);
+				updateModeIcons();
 
 			}
 			
@@ -1450,7 +1451,11 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				processed = true;
 				break;
 				

@@ -7,18 +7,20 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
 
 /**
- * The host's part under Robolectric, which stands in for the device and its system: the media
- * player answers every data source as a one-second track, binding to the app's services hands
+ * The host's part under Robolectric, which stands in for the device and its system: external
+ * storage is mounted, the media player answers every data source as a one-second track, binding to the app's services hands
  * over one real instance of each, and runServices() delivers the intents that the app started
  * to its services, as the system would. Background tasks run as soon as they are started.
  */
@@ -34,6 +36,7 @@ final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
 		bindable(app, cacheService, new Intent(app, AudioCacheService.class));
 		audioService = Robolectric.buildService(AudioService.class).create().get();

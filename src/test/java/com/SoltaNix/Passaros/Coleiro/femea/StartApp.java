@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * README's start command: starts a screen (-Dscreen=AudioNNNNNN, the launcher Audio163687 by
- * default) under Robolectric as the launcher intent does, and prints what it shows.
+ * default) under Robolectric as the launcher intent does, and prints what it shows; with
+ * -Dtap=N it then taps track N and prints the screen again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,6 +31,12 @@ public class StartApp {
 		SherlockListActivity activity = (SherlockListActivity) Robolectric.buildActivity(type, launch).setup().get();
 		Host.runServices();
 		System.out.println(describe(activity));
+		String tap = System.getProperty("tap");
+		if (tap != null) {
+			org.robolectric.Shadows.shadowOf(activity.getListView()).performItemClick(Integer.parseInt(tap));
+			Host.runServices();
+			System.out.println("After tapping track " + tap + ":\n" + describe(activity));
+		}
 	}
 
 	static String describe(SherlockListActivity activity) {

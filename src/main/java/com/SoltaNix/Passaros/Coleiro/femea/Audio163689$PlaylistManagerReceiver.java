@@ -27,7 +27,7 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
             // Parsed as "service null, or (service playlist non-null and not matching)". A service
             // with a null playlist therefore still counts as playing.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 wasPlaying = false;
             }
             RepeatMode localRepeatMode = activity.getRepeatMode();
@@ -68,7 +68,7 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.SoltaNix.Passaros.Coleiro.femea.Audio163689.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 wasPlaying = false;
             }
             RepeatMode localRepeatMode = activity.getRepeatMode();
@@ -101,7 +101,7 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
                     .getStringExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.STATUS");
             if (status != null) {
                 // valueOf throws for an unknown status name. Only ERROR_EXPANDING has an effect.
-                PlaylistStatus result = PlaylistStatus
+                CacheError result = CacheError
                         .valueOf(status);
                 switch (result) {
                 case ERROR_EXPANDING:

@@ -112,7 +112,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     private static final String TRACK_INFO_SOURCE = "TrackInfoShoutcast";
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     // Instance variables
-    private MetadataLoadTask metadataTask;
+    private android.os.AsyncTask metadataTask;
     Playlist playlist;
     private View trackInfoView;
     private ImageView backgroundImage;
@@ -195,7 +195,9 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     boolean bound = false;
     private boolean bindPending = false;
     ProgressHelper loadingIndicator = new ProgressHelper(new PlaylistBlinkRunnable(this));
-    PendingListener pendingTask;
+    // Whether the next blink shows the current time (true) or hides it.
+    boolean blinkOn;
+    MetadataTask2 pendingTask;
     /**
      * Track whose info is being fetched. onPrepareDialog reads it to start the fetch. It is saved
      * in instance state when not null.
@@ -297,7 +299,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(TrackAdvanceReason.MANUAL);
+                    playlist.next(TrackAdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -409,7 +411,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(position);
                         if (audio != null) {
-                            audio.getSource().isLive();
+                            audio.getType().isLiveStream();
                             // Stored before showDialog because onPrepareDialog for
                             // GETTING_TRACK_INFO_DIALOG reads pendingItem to start the fetch.
                             pendingItem = audio;
@@ -424,8 +426,8 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 case 11 : // Download and play
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(position);
-                        if (audio != null && audio.isDownloadable()
-                                && !audio.getSource().isLive()) {
+                        if (audio != null && audio.isCacheable()
+                                && !audio.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadAudio(audio.getUri(), false, true);
                             } else {
@@ -447,8 +449,8 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 case 12 : // Download
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(position);
-                        if (audio != null && audio.isDownloadable()
-                                && !audio.getSource().isLive()) {
+                        if (audio != null && audio.isCacheable()
+                                && !audio.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadAudio(audio.getUri(), false, false);
                             } else {
@@ -490,8 +492,8 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     // Acts only when the service holds this playlist and the position is playable.
                     // Autoplay is turned off first so the service does not move on by itself.
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(position)) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(new Intent(
@@ -504,8 +506,8 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17 : // Stop
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(position)) {
                                 audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(new Intent(
@@ -522,19 +524,19 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     // for that uri is cleared, and only when the cache service is bound.
                     if (audioService != null && playlist != null) {
                         boolean listChanged = false;
-                        if (playlist.matches(audioService.getPlaylist())
-                                && playlist.isPlayableAt(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(
-                                        playlist.getUriAt(position), 0);
+                                        playlist.getUri(position), 0);
                             }
                             listChanged = true;
                         } else if (cacheService != null) {
                             cacheService.setProgress(
-                                    playlist.getUriAt(position), 0);
+                                    playlist.getUri(position), 0);
                             listChanged = true;
                         }
                         if (listChanged) {
@@ -692,7 +694,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         // If the manager is already loading or expanding, nothing new is started; the result
         // arrives as a broadcast to playlistReceiver.
         if (!Audio163689_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isReady(this, R.array.Audio163689_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio163689_track_types,
                     R.array.Audio163689_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -708,14 +710,14 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Audio163689_track_types)
                         .setExpansion(PlaylistExpansion.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                        .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
             // On a fresh start the expandable flag is computed here; after recreation the saved
             // values are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isReady(this, R.array.Audio163689_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio163689_track_types,
                         R.array.Audio163689_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1107,7 +1109,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                                     .findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted, so it runs after the current layout pass instead of now.
-                                scrollView.post(new ScrollRunnable(this,
+                                scrollView.post(new InfoScrollRunnable(this,
                                         scrollView));
                             }
                         }
@@ -1129,10 +1131,10 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             // result is posted at once.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getType().isLiveStream()) {
                     if (isDifferentFromLastHtml(item.getUri())) {
                         pendingItem = item;
-                        TrackInfoCallback callBack = new TrackInfoCallback(this, item);
+                        StreamStatusCallback callBack = new StreamStatusCallback(this, item);
                         TrackMetadataTask task = new TrackMetadataTask(callBack);
                         trackInfoTask = task;
                         task.execute(item.getUri());
@@ -1144,7 +1146,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     StreamInfoCallback callback = new StreamInfoCallback(this, item);
                     // Local items are opened from the assets under the playlist folder when one is
                     // set, e.g. folder "a" and uri "b.mp3" give "a/b.mp3".
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
                         try {
@@ -1231,11 +1233,11 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         // with a 24 h max age; any other status does nothing.
         if (playlistExpandable) {
             PlayerLifecycle.onRestart();
-            PlaylistStatus status =
+            CacheError status =
                     Audio163689_PlaylistManager.getStatus(this);
-            if (status == PlaylistStatus.EXPANDED) {
+            if (status == CacheError.EXPANDED) {
                 expandPlaylist();
-            } else if (status == PlaylistStatus.SAVED) {
+            } else if (status == CacheError.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -1314,6 +1316,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     AudioService.class);
             intent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.PLAYER_TYPE", LOCAL);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created only when null. onStop unregisters it and sets it to null, so
         // every start registers exactly once.
@@ -1362,7 +1365,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // Skipped when the manager is already saving.
         if (playlistExpandable) {
-            if (!Audio163689_PlaylistManager.isSaving(this)) {
+            if (!Audio163689_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1374,6 +1377,10 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             unbindService(audioConnection);
             bound = false;
             bindPending = false;
+        }
+        if (connected) {
+            unbindService(cacheConnection);
+            connected = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1454,7 +1461,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlayOrder(playOrder);
             // Skipped when the service playlist contains the local playlist, which was already
             // shuffled above.
-            if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.contains(playlist))) {
+            if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1561,6 +1568,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
      * set because getItem is called on it without a null check.
      */
     private void playTrackAt(int i) {
+        selectedIndex = i;
         if (playlist != null) {
             playlist.setCurrentIndex(i);
         }
@@ -1711,7 +1719,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     audio = playlist.getItem(index);
                 }
                 if (audio != null) {
-                    if (audio.getSource().isLive()) {
+                    if (audio.getType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -1810,7 +1818,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             // Track 0 starts when the service is stopped or has a track from a different playlist.
             // The flag is cleared whenever this check runs.
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean match = playlist.matches(audioService
+                boolean match = playlist.isSamePlaylist(audioService
                         .getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !match)) {
@@ -1853,7 +1861,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 .setName(PLAYLISTNAME)
                 .setExpansion(PlaylistExpansion.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName());
+                .setActivityClassName(getClass().getName());
         Playlist temp = expander.build();
         if (temp != null) {
             Audio163689_PlaylistManager.setCurrentPlaylist(temp);
@@ -1950,7 +1958,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                 prefsEditor.putInt(LIST_TOP, top);
                 // Playlist state and current index are written only when a playlist exists.
                 if (playlist != null) {
-                    prefsEditor.putString(PLAYLIST_STATE, playlist.getState().name());
+                    prefsEditor.putString(PLAYLIST_STATE, playlist.getPlayerState().name());
                     prefsEditor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
@@ -1963,7 +1971,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
      * receivers and controls use it as their gate.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean hasTelephony() {
@@ -2119,11 +2127,11 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && target != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.prepareComparison();
                 // When the service playlist is another playlist that does not match the target,
                 // the method returns without handing anything to the service.
-                if (!servicePlaylist.isSameAs((Object) audio.playlist)) {
-                    if (!servicePlaylist.matches(target)) {
+                if (!servicePlaylist.isIdentical((Object) audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(target)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -2131,7 +2139,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     // item. Otherwise that item is searched in the target first by item, then by
                     // uri, and only a valid index is applied.
                     if (currentIndex == -1
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex),
+                            || !AudioItem.areSame(servicePlaylist.getItem(currentIndex),
                                     audio.audioService.getCurrentItem())) {
                         AudioItem currentItem = audio.audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -2148,7 +2156,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The target takes the service's player state.
-                target.setState(audio.audioService.getState());
+                target.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(target);
             audio.audioService.refreshPlaylist();
@@ -2229,7 +2237,27 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static PendingListener clearPendingTask(Audio163689 audio) {
+    // The row last chosen for playing, which a stopped player service takes as its current track.
+    private static int selectedIndex = -1;
+
+    static int refreshStatus() {
+        return selectedIndex;
+    }
+
+    // Runs on every connection to the player service: the controls follow its state.
+    static void updatePlaybackState(Audio163689 audio) {
+        audio.updateSeekBar();
+    }
+
+    static void releaseCacheService(Audio163689 audio) {
+        audio.cacheService = null;
+    }
+
+    // Nothing more is needed once the track info is shown.
+    static void playTrackWithName(Audio163689 audio, String uri) {
+    }
+
+    static MetadataTask2 clearPendingTask(Audio163689 audio) {
         audio.pendingTask = null;
         return null;
     }

@@ -23,7 +23,7 @@ final class PlaylistProgressUpdater implements Runnable {
                 // -1 means no position is known; the label shows "0:00" then.
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio163689.formatTime(position));
+                    activity.setTimeCurrent(Audio163689.formatPosition(position));
                 }
                 else {
                     // Reset seek bar to start
@@ -37,7 +37,7 @@ final class PlaylistProgressUpdater implements Runnable {
             }
             else {
                 // Without a seek bar the update is handed on instead of being rescheduled.
-                Audio163689.updateSeekBar();
+                Audio163689.logPositionChanges();
             }
         }
     }

@@ -21,12 +21,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.bound = true;
 
-        activity.onPlaylistChanged();
-        Audio163689.updateSeekBar();
+        activity.updateSeekBar();
+        Audio163689.logStateChanges();
 
         // Resume if suspended playback is present
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio163689.resumeIfPaused(activity);
+            Audio163689.hideLoadingIndicator(activity);
 
         // Compare playlist to playlist in service, and replace list if different
         if(activity.playlist != null && activity.audioService != null) {
@@ -39,7 +39,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 
             if(ready) {
                 // If differs from this playlist, replace with one from service
-                if(activity.playlist.isDifferentFrom(playlistCur)) {
+                if(activity.playlist.hasSameSource(playlistCur)) {
 
                     // The service's playlist wins when they differ, and the adapter gets the same
                     // instance.
@@ -68,8 +68,8 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // Process pending auto play if needed
             if(activity.pendingAutoPlay) {
                 // Pending auto play is handled only once a playlist is in place.
-                Audio163689.startPlaybackIfNeeded(activity);
-                Audio163689.applyPendingAutoPlay(activity);
+                Audio163689.playFirstTrack(activity);
+                Audio163689.clearPendingAutoPlay(activity);
             }
         }
 

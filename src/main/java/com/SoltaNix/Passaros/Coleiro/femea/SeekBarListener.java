@@ -26,7 +26,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
 
                 // Always show progress
-                activity.setTimeCurrent(Audio163689.formatTime(progress));
+                activity.setTimeCurrent(Audio163689.formatPosition(progress));
             }
         }
     }

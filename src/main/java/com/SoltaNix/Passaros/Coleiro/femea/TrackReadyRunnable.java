@@ -20,10 +20,10 @@ final class TrackReadyRunnable implements Runnable {
         // Close progress dialog
         activity.removeDialog(3);
 
-        Audio163689.postTrackInfo(activity, item, callback);
+        Audio163689.applyTrackInfo(activity, item, callback);
 
         // Prepare strings for display in dialog
-        Audio163689.prepareTrackInfo(activity);
+        Audio163689.resetInfoScrollY(activity);
 
         // Mark the info dialog as showing
         activity.showingTrackInfo = true;
@@ -32,6 +32,6 @@ final class TrackReadyRunnable implements Runnable {
         activity.showDialog(2);
 
         // Playback is looked up by the item's cache key and starts after the dialog is shown.
-        Audio163689.playTrackWithName(activity, item.getCacheKey());
+        Audio163689.playTrackWithName(activity, item.getUri());
     }
 }

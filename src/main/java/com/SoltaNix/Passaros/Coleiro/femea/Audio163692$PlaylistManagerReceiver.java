@@ -28,8 +28,8 @@ public class Audio163692$PlaylistManagerReceiver
         pl != null) {
       final Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.sync();
-        if (!servicePlaylist.matches((Object) activity.playlist)) {
+        Playlist.prepareComparison();
+        if (!servicePlaylist.isIdentical((Object) activity.playlist)) {
           if (!servicePlaylist.isSamePlaylist(pl)) {
             // A service playing some other playlist is left alone.
             return;
@@ -38,12 +38,12 @@ public class Audio163692$PlaylistManagerReceiver
           // The index is trusted only if the item there is the service's current track; otherwise
           // it is searched for again.
           if (num == -1 ||
-              !AudioItem.isSameTrack(servicePlaylist.getItem(num),
+              !AudioItem.areSame(servicePlaylist.getItem(num),
                                      activity.audioService.getCurrentItem())) {
             // Find the service's current track in the new playlist:
             AudioItem audioItem = activity.audioService.getCurrentItem();
             if (audioItem != null) {
-              num = pl.indexOfItem(audioItem);
+              num = pl.indexOf(audioItem);
               if (num == -1) {
                 num = pl.indexOfUri(audioItem.getUri());
               }
@@ -56,7 +56,7 @@ public class Audio163692$PlaylistManagerReceiver
           }
         }
         // Sync the new playlist's state with the AudioService:
-        pl.setState(activity.audioService.getState());
+        pl.setPlayerState(activity.audioService.getState());
       } else {
         // Service playlist reference is missing.
       }

@@ -99,13 +99,13 @@ public class Audio163692
   private Audio163692$SetRingtoneReceiver setRingtoneReceiver;
   private Audio163692$PlaylistManagerReceiver playlistManagerReceiver;
   ProgressHelper progressIndicator = new ProgressHelper(new BlinkRunnable2(this));
-  Runnable positionUpdater = new PositionUpdateRunnable(this);
+  Runnable positionUpdater = new ProgressUpdateRunnable(this);
   TextView timeCurrentView;
   private TextView timeTotalView;
   private TextView trackTitleView;
   boolean hasPendingFlag;
   String statusText;
-  PendingListener pendingListener;
+  MetadataTask2 pendingListener;
   private boolean showProgress;
   private boolean needRefreshAction;
   private ImageButton playButton;
@@ -126,7 +126,7 @@ public class Audio163692
 
         String album = current.getAlbum();
         String year = current.getYear();
-        String shoutcast = current.getShoutcast();
+        String shoutcast = current.getArtist();
         boolean hasAlbum = album != null && album.length() > 0;
         boolean hasYear = year != null && year.length() > 0;
         boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -152,7 +152,7 @@ public class Audio163692
           }
           text += ")";
         }
-        if (current.hasWebPage()) {
+        if (current.hasUri()) {
           if (text.length() > 0) {
             text += " ";
           }
@@ -194,7 +194,7 @@ public class Audio163692
         item = playlist.getItem(position);
       }
       if (item != null) {
-        if (item.getStreamType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           // Live stream:
           Toast.makeText(this,
                          getString(R.string.unable_to_set_live_stream,
@@ -501,6 +501,72 @@ public class Audio163692
     }
   }
 
+  // The row last chosen for playing, which a stopped player service takes as its current track.
+  private static int selectedPosition = -1;
+
+  static int getListPosition() {
+    return selectedPosition;
+  }
+
+  // Debug logging of the playback state is off.
+  static boolean refreshPlaybackState() {
+    return false;
+  }
+
+  // The current time blinks while the player is paused.
+  static void startProgressUpdates(Audio163692 audio) {
+    audio.progressIndicator.startBlinking();
+  }
+
+  /**
+   * Plays the first track when the service connects after a refresh asked for it, unless the
+   * service is busy with this playlist.
+   */
+  static void refreshList(Audio163692 audio) {
+    if (audio.audioService.isStopped()
+        || (audio.audioService.isPaused() && !audio.playlist.isSamePlaylist(audio.audioService.getPlaylist()))) {
+      audio.playTrack(0);
+    }
+  }
+
+  static void restoreListScroll(Audio163692 audio) {
+    audio.shouldRefreshList = false;
+  }
+
+  /**
+   * Runs on every connection to the player service: restarts the task that brings the cache
+   * entries of the playlist up to date.
+   */
+  static void refreshControls(Audio163692 audio) {
+    if (audio.pendingTask != null) {
+      audio.pendingTask.cancel(true);
+    }
+    audio.pendingTask = new PlaylistCacheSyncTask();
+    audio.pendingTask.owner = audio;
+    audio.pendingTask.execute();
+  }
+
+  static void clearCacheState(Audio163692 audio) {
+    audio.audioCacheService = null;
+  }
+
+  static void hideTrackInfo(Audio163692 audio) {
+    audio.trackInfoLoader = null;
+  }
+
+  static void resetTrackInfo(Audio163692 audio) {
+    audio.pendingTrackItem = null;
+  }
+
+  // A newly filled track info dialog starts at its top.
+  static void prepareTrackInfo(Audio163692 audio) {
+    audio.trackInfoScrollY = 0;
+  }
+
+  // Nothing more is needed once the track info is shown.
+  static void loadCacheFor(Audio163692 audio, String uri) {
+  }
+
   /**
    * Tells whether the cache service already holds a file for the given track.
    */
@@ -533,6 +599,7 @@ public class Audio163692
    * Starts playing the track at the specified position.
    */
   void playTrack(int listPosition) {
+    selectedPosition = listPosition;
     // Let the AudioService handle playback.
     if (playlist != null) {
       playlist.setCurrentIndex(listPosition);
@@ -632,7 +699,7 @@ public class Audio163692
                  Audio163692_PlaylistManager.class);
     // Send the audio files and track titles and descriptions to the service.
     final Playlist newPlaylist =
-      new PlaylistExpander(this).setId(PLAYLIST_ID)
+      new PlaylistExpander(this).setName(PLAYLIST_ID)
       .setExpansion(PlaylistExpansion.AUTOMATIC)
       .setPlayOrder(getPlaylistMode())
       .setRepeatMode(getRepeatMode())
@@ -732,7 +799,7 @@ public class Audio163692
         editor.putInt("listTop", top);
         if (playlist != null) {
           // Save player state and track number:
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlayerState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -776,7 +843,7 @@ public class Audio163692
         text = getString(R.string.listening_to, trackTitle);
       }
       final AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.hasWebPage()) {
+      if (item != null && item.hasUri()) {
         // Append Web page URI to message:
         if (text.length() > 0) {
           text += " ";
@@ -938,7 +1005,7 @@ public class Audio163692
           startService(intent);
         } else if (playlist != null) {
           // Manually select the preceding track.
-          playlist.movePrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -954,7 +1021,7 @@ public class Audio163692
           startService(intent);
         } else if (playlist != null) {
           // Manually select the next track.
-          playlist.moveNext(TrackAdvanceReason.MANUAL);
+          playlist.next(TrackAdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1061,7 +1128,7 @@ public class Audio163692
             if (item2 != null) {
               // The live-stream check is done again in onPrepareDialog, where it picks the
               // metadata loader.
-              item2.getStreamType().isLiveStream();
+              item2.getType().isLiveStream();
               // Save the item so we can retry if needed:
               pendingTrackItem = item2;
               // Start a modal progress dialog showing progress:
@@ -1077,7 +1144,7 @@ public class Audio163692
           // Add to cache and play when done.
           if (playlist != null) {
             AudioItem item2 = playlist.getItem(position);
-            if (item2 != null && item2.isCacheable() && !item2.getStreamType().isLiveStream()) {
+            if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
               if (audioCacheService != null) {
                 // The flags passed are false,true here, against false,false for the cache-only
                 // action below; the third appears to match the AUTOPLAY extra.
@@ -1106,7 +1173,7 @@ public class Audio163692
             AudioItem item2 = playlist.getItem(position);
             if (item2 != null &&
                 item2.isCacheable() &&
-                !item2.getStreamType().isLiveStream()) {
+                !item2.getType().isLiveStream()) {
               if (audioCacheService != null) {
                 audioCacheService.downloadAudio(item2.getUri(),
                                            false,
@@ -1183,7 +1250,7 @@ public class Audio163692
               // resume midway.
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setProgress(playlist.getTrackId(position), 0);
+                audioCacheService.setProgress(playlist.getUri(position), 0);
               }
               updateList = true;
             } else {
@@ -1192,7 +1259,7 @@ public class Audio163692
               if (audioCacheService != null) {
                 // A non-current track still has its saved progress cleared; the list is redrawn
                 // only if that happened.
-                audioCacheService.setProgress(playlist.getTrackId(position), 0);
+                audioCacheService.setProgress(playlist.getUri(position), 0);
                 updateList = true;
               }
             }
@@ -1396,8 +1463,8 @@ public class Audio163692
         loadPlaylist(ageMilliseconds);
       } else {
       playlist =
-        new PlaylistExpander(this).setId(PLAYLIST_ID)
-        .setTracks(this,
+        new PlaylistExpander(this).setName(PLAYLIST_ID)
+        .setResources(this,
                    R.array.Audio163692_track_files,
                    R.array.Audio163692_track_titles,
                    R.array.Audio163692_track_descriptions,
@@ -1852,7 +1919,7 @@ public class Audio163692
               if (scrollView != null) {
                 // Posted so the saved scroll offset is applied after layout; scrolling now would
                 // clamp to zero height.
-                scrollView.post(new ScrollPositionRunnable(this, scrollView));
+                scrollView.post(new ServiceScrollRunnable(this, scrollView));
               }
             }
           } else {
@@ -1872,7 +1939,7 @@ public class Audio163692
       case 3:
         AudioItem item = pendingTrackItem;
         if (item != null) {
-          if (item.getStreamType().isLiveStream()) {
+          if (item.getType().isLiveStream()) {
             // For a live stream whose page failed with this same URI before, loading is skipped
             // and whatever is known is shown.
             if (differsFromLastBadHtml(item.getUri())) {
@@ -2105,6 +2172,7 @@ public class Audio163692
                                  this, AudioService.class);
       intent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.PLAYER_TYPE", 0);
       bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Receivers are registered in onStart and removed in onStop; the null checks stop double
@@ -2180,6 +2248,10 @@ public class Audio163692
       unbindService(playerConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (hasPendingFlag) {
+      unbindService(cacheServiceConnection);
+      hasPendingFlag = false;
     }
 
     // Disconnect all receivers from the Activity:

@@ -19,10 +19,10 @@ final class PlayItemRunnable implements Runnable {
 	public final void run() {
 		this.audio.removeDialog(3);
 
-		Audio163692.loadTrackInfo(this.audio, this.item, this.result);
+		this.audio.setTrackInfo(this.item, this.result);
 		Audio163692.prepareTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio163692.loadCacheFor(this.audio, this.item.getUrl());
+		Audio163692.loadCacheFor(this.audio, this.item.getUri());
 	}
 }

@@ -15,7 +15,7 @@ final class PlaybackEventListener implements PlaybackListener2 {
 
 	@Override
 	public final void onPlaybackResult(PlaybackResult result) {
-		Audio163692.onPlaybackReady(this.audio, this.item, result);
+		this.audio.loadTrackInfo(this.item, result);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			if ((currentList != null) && (currentList.size() != 0)) {
 				// A matching non-empty service playlist replaces the activity list so both share
 				// one instance.
-				if (this.audio.playlist.matches(currentList)) {
+				if (this.audio.playlist.hasSameSource(currentList)) {
 					this.audio.playlist = currentList;
 					this.audio.audioService.refreshPlaylist();
 					this.audio.audioService.setCurrentIndex(Audio163692.getListPosition());

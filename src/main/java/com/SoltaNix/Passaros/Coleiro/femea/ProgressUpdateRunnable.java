@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable implements Runnable {
 			// A position of -1 still goes to the seek bar, but the label shows "0:00".
 			if (duration != -1) {
 				this.audio.seekBar.setProgress(duration);
-				this.audio.setTimeCurrent(Audio163692.formatTime(duration));
+				this.audio.setTimeCurrent(TimeFormatter.format(duration));
 			} else {
 				this.audio.seekBar.setProgress(duration);
 				this.audio.setTimeCurrent("0:00");

@@ -29,7 +29,7 @@ final class ServiceTrackInfoHandler implements MetadataCallback2 {
 			this.audio.trackYear = "";
 		}
 		this.audio.trackShoutcast = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
+		this.audio.trackDescription = this.item.getDescription();
 		Audio163692.prepareTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
 		Audio163692.hideTrackInfo(this.audio);

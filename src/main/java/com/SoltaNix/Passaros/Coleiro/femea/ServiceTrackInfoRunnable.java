@@ -23,7 +23,7 @@ final class ServiceTrackInfoRunnable implements Runnable {
 		this.audio.trackAlbum = "";
 		this.audio.trackYear = "";
 		this.audio.trackShoutcast = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
+		this.audio.trackDescription = this.item.getDescription();
 		Audio163692.prepareTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);

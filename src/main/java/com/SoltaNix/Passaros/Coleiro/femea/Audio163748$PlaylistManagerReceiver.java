@@ -28,7 +28,7 @@ public class Audio163748$PlaylistManagerReceiver extends BroadcastReceiver
 			// a service without a playlist counts as in use.
 			boolean playlistIsInUse = (activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			// The saved modes are applied to the loaded list, which may have been stored with
 			// other modes.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -68,7 +68,7 @@ public class Audio163748$PlaylistManagerReceiver extends BroadcastReceiver
 			// Measured before the playlist field is replaced, as for a loaded playlist.
 			boolean playlistIsInUse = (activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist loaded = Audio163748_PlaylistManager.getPlaylist();

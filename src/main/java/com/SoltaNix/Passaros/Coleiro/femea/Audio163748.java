@@ -113,7 +113,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private PlayerType playerType = PlayerType.STREAM;
 
-	PendingListener loadTask;
+	MetadataTask2 loadTask;
 	/**
 	 * Reference to the single object to use for showing toast messages,
 	 * instead of creating a new one for each message.
@@ -240,7 +240,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 						name += year;
 					name += ")";
 				}
-				if (item.isRemote())
+				if (item.hasUri())
 				{
 					if (name.length() > 0)
 						name += " ";
@@ -383,7 +383,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			if (pendingAutoPlay && playlist != null && audioService != null)
 			{
 				boolean serviceHasPlaylist =
-					playlist.isSameAs(audioService.getPlaylist());
+					playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-play starts only when the service is stopped, or idle while holding a
 				// different playlist, so a track it is already playing is never interrupted.
 				if (audioService.isStopped() || (audioService.isPaused() && !serviceHasPlaylist))
@@ -439,6 +439,78 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 
+	// The row last chosen for playing, which a stopped player service takes as its current track.
+	private static int selectedPosition = -1;
+
+	// Whether the next blink shows the current time (true) or hides it.
+	boolean seekingEnabled;
+
+	static int getSelectedPosition()
+	{
+		return selectedPosition;
+	}
+
+	// Debug logging of the player state is off.
+	static boolean checkServiceState()
+	{
+		return false;
+	}
+
+	/**
+	 * Plays the first track when the service connects after a refresh asked for it, unless the
+	 * service is busy with this playlist.
+	 */
+	static void reloadPlaylist(final Audio163748 activity)
+	{
+		if (activity.audioService.isStopped() || (activity.audioService.isPaused()
+				&& !activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())))
+			activity.playTrackAt(0);
+	}
+
+	static void applyPendingAutoPlay(final Audio163748 activity)
+	{
+		activity.pendingAutoPlay = false;
+	}
+
+	/**
+	 * Runs on every connection to the player service: restarts the task that brings the cache
+	 * entries of the playlist up to date.
+	 */
+	static void onServiceBound(final Audio163748 activity)
+	{
+		if (activity.cacheSyncTask != null)
+			activity.cacheSyncTask.cancel(true);
+		activity.cacheSyncTask = new CacheSyncTask2();
+		activity.cacheSyncTask.player = activity;
+		activity.cacheSyncTask.execute();
+	}
+
+	static void onCacheDisconnected(final Audio163748 activity)
+	{
+		activity.audioCacheService = null;
+	}
+
+	void clearLoadState()
+	{
+		infoTask = null;
+	}
+
+	void resetTrackInfo()
+	{
+		itemBeingFetched = null;
+	}
+
+	// A newly filled track info dialog starts at its top.
+	void refreshTrackInfoViews()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	// Nothing more is needed once the track info is shown.
+	void startCaching(final String uri)
+	{
+	}
+
 	/**
 	 * Ends fetching track info and posts the result to the main thread.
 	 */
@@ -479,7 +551,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 				// With no activity playlist the two are treated as identical and the service list
 				// is left in its order.
 				boolean listsIdentical = (playlist != null) ?
-					serviceList.hasSameItems(playlist) :
+					serviceList.hasSameOrder(playlist) :
 					true;
 				// The service list is shuffled only when it differs from the activity's list,
 				// which has already been shuffled.
@@ -640,6 +712,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrackAt(final int which)
 	{
+		selectedPosition = which;
 		if (playlist != null)
 			playlist.setCurrentIndex(which);
 		// The item comes from the adapter, so 'which' must be a valid adapter position here.
@@ -755,9 +828,9 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 		Intent load = new Intent("com.SoltaNix.Passaros.Coleiro.femea.Audio163748.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(), Audio163748_PlaylistManager.class);
 		// When the build returns null, a toast is shown and the current list is shown unchanged.
-		Playlist expanding = (new PlaylistExpander(this)).setPath("Audio163748/playlist_635155_341420_163748")
+		Playlist expanding = (new PlaylistExpander(this)).setName("Audio163748/playlist_635155_341420_163748")
 			.setExpansion(PlaylistExpansion.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-			.setActivityName(getClass().getName()).build();
+			.setActivityClassName(getClass().getName()).build();
 		if (expanding != null)
 		{
 			// The playlist goes to the manager through a static field, while the resource array
@@ -882,7 +955,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	final boolean isServicePlayingPlaylist()
 	{
 		return (audioService != null && playlist != null &&
-			playlist.isSameAs(audioService.getPlaylist()));
+			playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isNotGsmPhone()
@@ -909,7 +982,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 				name = getString(R.string.listening_to, serviceText);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote())
+			if (item != null && item.hasUri())
 			{
 				if (name.length() > 0)
 					name += " ";
@@ -1054,12 +1127,12 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null)
 			{
-				Playlist.logDebug();
+				Playlist.prepareComparison();
 				// When the service holds a different playlist, the loaded one is used only if it
 				// is the same list; otherwise the service is left alone.
-				if (!serviceList.isEqualTo(playlist))
+				if (!serviceList.isIdentical(playlist))
 				{
-					if (!serviceList.isSameAs(loaded))
+					if (!serviceList.isSamePlaylist(loaded))
 						return;
 					int trackIndex = serviceList.getCurrentIndex();
 					// The service's current item is looked up in the loaded list, first by item
@@ -1357,7 +1430,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 16: // Cached pause
 					if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(listIndex))
 					{
 						audioService.refreshPlaylist();
@@ -1369,7 +1442,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17: // Cached stop
 					if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(listIndex))
 					{
 						audioService.refreshPlaylist();
@@ -1385,7 +1458,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 						boolean dataChanged = false;
 						// A reset seeks to the start only if this track is the service's current
 						// one; otherwise only the cached progress is cleared.
-						if (playlist.isSameAs(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(listIndex))
 						{
 							audioService.refreshPlaylist();
@@ -1569,13 +1642,13 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			else if (!playlistExpandable)
 			{
 				// Build the playlist directly from the resource arrays.
-				playlist = new PlaylistExpander(this).setPath("Audio163748/playlist_635155_341420_163748")
+				playlist = new PlaylistExpander(this).setName("Audio163748/playlist_635155_341420_163748")
 					.setResources(this, R.array.Audio163748_track_files,
 							   R.array.Audio163748_track_titles,
 							   R.array.Audio163748_track_descriptions,
 							   R.array.Audio163748_track_types)
 					.setExpansion(PlaylistExpansion.AUTOMATIC).setPlayOrder(getPlaylistMode())
-					.setRepeatMode(getRepeatMode()).setActivityName(getClass().getName())
+					.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName())
 					.build();
 				populateList(lv);
 			}
@@ -2224,6 +2297,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 				null, this, AudioService.class);
 			startServiceIntent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.PLAYER_TYPE", 0);
 			bindService(startServiceIntent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Receivers are registered only when absent; onStop unregisters them and nulls each field,
 		// so starts and stops stay paired.
@@ -2293,6 +2367,11 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheAvailable)
+		{
+			unbindService(cacheConnection);
+			cacheAvailable = false;
 		}
 		if (audioServiceReceiver != null)
 		{

@@ -23,7 +23,7 @@ final class CacheSyncTask2 extends AsyncTask {
         // The current item counts only when the service is serving this same playlist; otherwise
         // an empty item is used, matching nothing.
         final boolean isServingPlaylist =
-            this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+            this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
         final AudioItem currentAudioItem =
             isServingPlaylist
                 ? this.player.audioService.getCurrentItem()
@@ -33,33 +33,33 @@ final class CacheSyncTask2 extends AsyncTask {
         // The cancel check runs before each item, so a cancelled task stops partway and returns
         // what changed so far.
         for (int i = 0; i < nextAudioItemPosition && !this.isCancelled(); i++) {
-          final AudioItem nextAudioItem = this.player.playlist.get(i);
+          final AudioItem nextAudioItem = this.player.playlist.getItem(i);
           // Null playlist entries are skipped.
           if (nextAudioItem == null) {
             continue;
           }
-          final String nextAudioItemHashcode = nextAudioItem.getKey();
+          final String nextAudioItemHashcode = nextAudioItem.getUri();
           final boolean isCurrentAudioItem =
-              nextAudioItem.isSameItem(currentAudioItem);
+              nextAudioItem.isSameAs(currentAudioItem);
           if (this.player.audioCacheService.hasItem(nextAudioItemHashcode)) {
             final CacheItem cacheItemInfo =
                 this.player.audioCacheService
-                    .get(nextAudioItemHashcode);
+                    .getItem(nextAudioItemHashcode);
             // A cached item is uncached unless pinning is on and the item is in the playlist.
-            if (cacheItemInfo.isCached()
+            if (cacheItemInfo.isDirty()
                 && (!pinCacheForPlaylist
-                    || !this.player.isItemInPlaylist(nextAudioItemHashcode))) {
+                    || !this.player.isCached(nextAudioItemHashcode))) {
               this.player.audioCacheService
-                  .setCached(nextAudioItemHashcode, false);
+                  .setDirty(nextAudioItemHashcode, false);
               cacheChanged = true;
             }
             final CacheState cacheState = cacheItemInfo.getState();
             // With Wi-Fi-only queueing, a queued downloadable item whose source is unavailable is
             // dequeued; this does not set cacheChanged.
             if (queueOnWifiOnly && cacheState == CacheState.QUEUED) {
-              if (nextAudioItem.isDownloadable() && !nextAudioItem.getSource().isAvailable()) {
+              if (nextAudioItem.isCacheable() && !nextAudioItem.getType().isLiveStream()) {
                 this.player.audioCacheService
-                    .downloadAudio(nextAudioItem.getKey(), false, false);
+                    .downloadAudio(nextAudioItem.getUri(), false, false);
               }
             } else if (cacheState == CacheState.PLAYING
                 || cacheState == CacheState.STREAMING) {
@@ -67,7 +67,7 @@ final class CacheSyncTask2 extends AsyncTask {
               // service's current item.
               if (!isServingPlaylist || !isCurrentAudioItem) {
                 this.player.audioCacheService
-                    .setState(nextAudioItemHashcode, CacheState.STOPPED);
+                    .setStatus(nextAudioItemHashcode, CacheState.STOPPED);
                 cacheChanged = true;
               }
             }
@@ -78,16 +78,16 @@ final class CacheSyncTask2 extends AsyncTask {
             if (this.player.audioService.isPlaying()) {
               if (this.player.audioService.isStreaming()) {
                 this.player.audioCacheService
-                    .setState(nextAudioItemHashcode, CacheState.STREAMING);
+                    .setStatus(nextAudioItemHashcode, CacheState.STREAMING);
                 cacheChanged = true;
               } else {
                 this.player.audioCacheService
-                    .setState(nextAudioItemHashcode, CacheState.PLAYING);
+                    .setStatus(nextAudioItemHashcode, CacheState.PLAYING);
                 cacheChanged = true;
               }
             } else if (this.player.audioService.isPaused()) {
               this.player.audioCacheService
-                  .setState(nextAudioItemHashcode, CacheState.PAUSED);
+                  .setStatus(nextAudioItemHashcode, CacheState.PAUSED);
               cacheChanged = true;
             }
           }
@@ -96,19 +96,19 @@ final class CacheSyncTask2 extends AsyncTask {
         // Without a playback service only the cache-flag rule applies; play states are left alone.
         final int nextAudioItemPosition = this.player.playlist.size();
         for (int i = 0; i < nextAudioItemPosition && !this.isCancelled(); i++) {
-          final AudioItem nextAudioItem = this.player.playlist.get(i);
+          final AudioItem nextAudioItem = this.player.playlist.getItem(i);
           if (nextAudioItem == null) {
             continue;
           }
-          final String nextAudioItemHashcode = nextAudioItem.getKey();
+          final String nextAudioItemHashcode = nextAudioItem.getUri();
           if (!this.player.audioCacheService.hasItem(nextAudioItemHashcode)) {
             continue;
           }
           if (this.player.audioCacheService
-                  .get(nextAudioItemHashcode)
-                  .isCached()
+                  .getItem(nextAudioItemHashcode)
+                  .isDirty()
               && (!pinCacheForPlaylist
-                  || !this.player.isItemInPlaylist(nextAudioItemHashcode))) {
+                  || !this.player.isCached(nextAudioItemHashcode))) {
             this.player.audioCacheService.setDirty(nextAudioItemHashcode, false);
             cacheChanged = true;
           }

@@ -28,7 +28,7 @@ final class PlaybackEventListener2 implements PlaybackListener2 {
       case -3:
       case -1:
         {
-          this.player.lastBadHtml = trackUrl;
+          this.player.lastBad7Html = trackUrl;
           break;
         }
       default:

@@ -23,7 +23,7 @@ final class PlaybackProgressTicker implements Runnable {
       // than formatting it.
       if (playPosition != -1) {
         this.player.seekBar.setProgress(playPosition);
-        this.player.setCurrentTime(Audio163748.formatTime(playPosition));
+        this.player.setCurrentTime(TimeFormatter.format(playPosition));
       } else {
         this.player.seekBar.setProgress(playPosition);
         this.player.setCurrentTime("0:00");

@@ -16,9 +16,9 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio163748.refreshPlayerUi();
+        Audio163748.checkServiceState();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio163748.applyPausedState(activity);
+            activity.startTimeBlink();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty service takes this activity's playlist and the selected position.
@@ -26,7 +26,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio163748.getSelectedPosition());
-            } else if (activity.playlist.matches(playlist)) {
+            } else if (activity.playlist.hasSameSource(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio163748.getSelectedPosition());

@@ -15,11 +15,11 @@ final class PrepareTrackRunnableAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.showMetadata(track, loadResult);
-        activity.refreshTrackViews();
+        activity.showMetadata2(track, loadResult);
+        activity.refreshTrackInfoViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.startCaching(track.getId());
+        activity.startCaching(track.getUri());
     }
 
 	final Audio163748 activity;

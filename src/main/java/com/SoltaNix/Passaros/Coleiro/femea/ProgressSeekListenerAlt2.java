@@ -20,7 +20,7 @@ final class ProgressSeekListenerAlt2 implements
             if (activity.isServicePlayingPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setCurrentTime(Audio163748.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

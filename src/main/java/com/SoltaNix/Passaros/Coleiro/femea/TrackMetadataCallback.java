@@ -30,7 +30,7 @@ final class TrackMetadataCallback implements MetadataCallback2 {
       this.player.trackInfoYear = "";
     }
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoGenre = this.item.getGenre();
+    this.player.trackInfoDescription = this.item.getDescription();
     this.player.refreshTrackInfoViews();
     // The flag is set before the dialog is shown; the cancel and click listeners clear it again.
     this.player.showingTrackInfo = true;

@@ -26,12 +26,12 @@ public class Audio163750$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean autoplay = this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null
 							|| this.activity.audioService
-									.getPlaylist().matches(this.activity.playlist));
+									.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
 			// The loaded playlist is read from the manager's static field. The stored repeat and
 			// order modes are applied before it is handed to the service and the list.
-			Playlist pl = Audio163750_PlaylistManager.getPlaylist();
+			Playlist pl = Audio163750_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				this.activity.playlist = pl;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -70,10 +70,10 @@ public class Audio163750$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean autoplay = this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null
 							|| this.activity.audioService
-									.getPlaylist().matches(this.activity.playlist));
+									.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
-			Playlist pl = Audio163750_PlaylistManager.getPlaylist();
+			Playlist pl = Audio163750_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				this.activity.playlist = pl;
 				this.activity.playlist.setRepeatMode(repeatMode);

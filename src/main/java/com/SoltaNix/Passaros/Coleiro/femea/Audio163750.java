@@ -129,7 +129,7 @@ public class Audio163750 extends SherlockListActivity implements
 	 */
 	boolean needsInitialSeek;
 
-	PendingListener playlistLoader;
+	MetadataTask2 playlistLoader;
 	Playlist playlist;
 	/**
 	 * The last URI whose stream page info was fetched; hasNewHtml compares against it so the same
@@ -164,7 +164,7 @@ public class Audio163750 extends SherlockListActivity implements
 	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
 	ProgressHelper indicatorController = new ProgressHelper(
-			new PassaroProgressAdapter(this));
+			new BlinkRunnable6(this));
 
 	/**
 	 * Handles the playback control buttons and the shuffle and repeat toggles.
@@ -296,7 +296,7 @@ public class Audio163750 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(j);
 					if (audioItem != null) {
-						TrackType type = audioItem.getTrackType();
+						TrackType type = audioItem.getType();
 						boolean isSeekable = !type.isLiveStream();
 						trackInfoItem = audioItem;
 						// Stores the item before the dialog is shown, because onPrepareDialog for
@@ -365,7 +365,7 @@ public class Audio163750 extends SherlockListActivity implements
 				// track of the playlist the service is playing.
 				if (audioService != null && playlist != null) {
 					boolean isPlaylistTrack = (playlist
-							.matches(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(j));
 					if (isPlaylistTrack) {
 						audioService.refreshPlaylist();
@@ -378,7 +378,7 @@ public class Audio163750 extends SherlockListActivity implements
 			} else if (groupId == 17) {
 				if (audioService != null && playlist != null) {
 					boolean isPlaylistTrack = (playlist
-							.matches(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(j));
 					if (isPlaylistTrack) {
 						audioService.refreshPlaylist();
@@ -393,7 +393,7 @@ public class Audio163750 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean didReset = false;
 					boolean isPlaylistTrack = (playlist
-							.matches(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(j));
 					if (isPlaylistTrack) {
 						audioService.refreshPlaylist();
@@ -403,13 +403,13 @@ public class Audio163750 extends SherlockListActivity implements
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getItemUri(j), 0);
+									playlist.getUri(j), 0);
 						}
 						didReset = true;
 					} else {
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getItemUri(j), 0);
+									playlist.getUri(j), 0);
 							didReset = true;
 						}
 					}
@@ -424,7 +424,7 @@ public class Audio163750 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(j);
 					if (audioItem != null) {
-						TrackType type = audioItem.getTrackType();
+						TrackType type = audioItem.getType();
 						boolean isSeekable = !type.isLiveStream();
 						// Live streams and items that cannot be cached are ignored without any
 						// message.
@@ -458,7 +458,7 @@ public class Audio163750 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(j);
 					if (audioItem != null) {
-						TrackType type = audioItem.getTrackType();
+						TrackType type = audioItem.getType();
 						boolean isSeekable = !type.isLiveStream();
 						if (audioItem.isCacheable() && isSeekable) {
 							if (cacheService != null) {
@@ -650,7 +650,7 @@ public class Audio163750 extends SherlockListActivity implements
 		needsInitialSeek = false;
 		// Only starts loading when the manager is not already running; otherwise the state
 		// restored above is kept and a running expansion just shows the spinner.
-		if (!Audio163750_PlaylistManager.isRunning(this)) {
+		if (!Audio163750_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist
 					.isExpandable(this,
 							R.array.Audio163750_track_types,
@@ -665,7 +665,7 @@ public class Audio163750 extends SherlockListActivity implements
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setName("Audio163750/playlist_635155_341420_163750")
-						.setTracks(this,
+						.setResources(this,
 								R.array.Audio163750_track_files,
 								R.array.Audio163750_track_titles,
 								R.array.Audio163750_track_descriptions,
@@ -817,7 +817,7 @@ public class Audio163750 extends SherlockListActivity implements
 					sb.append(")");
 					text = sb.toString();
 				}
-				if (item.isUrl()) {
+				if (item.hasUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -849,7 +849,7 @@ public class Audio163750 extends SherlockListActivity implements
 						? playlist.getItem(index)
 						: null;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -931,7 +931,7 @@ public class Audio163750 extends SherlockListActivity implements
 			if (needsInitialSeek && playlist != null
 					&& audioService != null) {
 				boolean serviceEqualsPlaylist = playlist
-						.matches(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 
 				// Starts track 0 only when the service is stopped, or paused on a different
 				// playlist.
@@ -989,6 +989,75 @@ public class Audio163750 extends SherlockListActivity implements
 		trackInfoDescription = item.getDescription();
 	}
 
+	// The row last chosen for playing, which a stopped player service takes as its current track.
+	private static int selectedIndex = -1;
+
+	// Whether the cache service is bound.
+	boolean serviceBound;
+
+	static int getCurrentIndex() {
+		return selectedIndex;
+	}
+
+	// Debug logging of the playback state is off.
+	static boolean resetPlaybackState() {
+		return false;
+	}
+
+	// The current time blinks while the player is paused.
+	void onPausedState() {
+		indicatorController.startBlinking();
+	}
+
+	/**
+	 * Plays the first track when the service connects after a refresh asked for it, unless the
+	 * service is busy with this playlist.
+	 */
+	void restoreListPosition() {
+		if (audioService.isStopped() || (audioService.isPaused()
+				&& !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+			playTrack(0);
+		}
+	}
+
+	void restoreSeekPosition() {
+		needsInitialSeek = false;
+	}
+
+	/**
+	 * Runs on every connection to the player service: restarts the task that brings the cache
+	 * entries of the playlist up to date.
+	 */
+	void refreshPlaybackViews() {
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
+		refreshTask = new CacheRefreshTask2();
+		refreshTask.activity = this;
+		refreshTask.execute();
+	}
+
+	void clearCacheState() {
+		cacheService = null;
+	}
+
+	void updateTrackInfoViews() {
+		infoTask = null;
+	}
+
+	void resetTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	// A newly filled track info dialog starts at its top.
+	void prepareTrackDialog() {
+		trackInfoScrollY = 0;
+	}
+
+	// Nothing more is needed once the track info is shown.
+	void startInfoLoad(final String uri) {
+	}
+
 	/**
 	 * Clears the pending fetch and posts the dialog update to the main thread, since this may be
 	 * called from a task callback.
@@ -1018,11 +1087,11 @@ public class Audio163750 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Playlist.resetComparison is called before the comparisons below.
-				Playlist.resetComparison();
+				Playlist.prepareComparison();
 				// When the service's playlist is not the activity's current one, it must match
 				// newPlaylist or nothing is handed over.
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isIdentical((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int j = servicePlaylist.getCurrentIndex();
@@ -1030,7 +1099,7 @@ public class Audio163750 extends SherlockListActivity implements
 					// is looked up in the new list, first as an item and then by URI. If it is not
 					// found, -1 leaves the current index alone.
 					if (j == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(j),
+							|| !AudioItem.areSame(servicePlaylist.getItem(j),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
@@ -1068,12 +1137,7 @@ public class Audio163750 extends SherlockListActivity implements
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(
 					R.layout.audio_track_info, null);
-			ocl = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(final DialogInterface dialog,
-						final int id) {
-				}
-			};
+			ocl = new ClearLoadingOnClickListener(this);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(final DialogInterface dialog) {
@@ -1101,11 +1165,7 @@ public class Audio163750 extends SherlockListActivity implements
 			progressDialog
 					.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			DialogInterface.OnCancelListener cancelProgress = new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(final DialogInterface dialog) {
-				}
-			};
+			DialogInterface.OnCancelListener cancelProgress = new CancelLoadOnCancelListener(this);
 			progressDialog.setOnCancelListener(cancelProgress);
 			break;
 		default:
@@ -1430,7 +1490,7 @@ public class Audio163750 extends SherlockListActivity implements
 
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				final TrackType type = item.getTrackType();
+				final TrackType type = item.getType();
 				boolean isLiveStream = type.isLiveStream();
 				// Live stream info is fetched only when the URI differs from lastHtml; otherwise
 				// an empty result is shown at once.
@@ -1508,6 +1568,7 @@ public class Audio163750 extends SherlockListActivity implements
 	 * when there is no service.
 	 */
 	void playTrack(final int index) {
+		selectedIndex = index;
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1594,7 +1655,7 @@ public class Audio163750 extends SherlockListActivity implements
 			PlayerLifecycle.onRestart();
 
 			CacheError status = Audio163750_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 			if (status == CacheError.EXPANDED) {
 				expandPlaylist();
 			} else if (status == CacheError.SAVED) {
@@ -1622,7 +1683,7 @@ public class Audio163750 extends SherlockListActivity implements
 				.setActivityClassName(getClass().getName()).build();
 
 		if (expanding != null) {
-			Audio163750_PlaylistManager.setPlaylist(expanding);
+			Audio163750_PlaylistManager.setCurrentPlaylist(expanding);
 			i.putExtra(
 					"com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio163750_track_files);
@@ -1663,7 +1724,7 @@ public class Audio163750 extends SherlockListActivity implements
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isUrl()) {
+				if (audioItem.hasUri()) {
 					if (tt.length() > 0) {
 						tt = tt + " ";
 					}
@@ -1809,6 +1870,8 @@ public class Audio163750 extends SherlockListActivity implements
 						0);
 				bindService(i, audioConnection,
 						Context.BIND_AUTO_CREATE);
+				bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+						Context.BIND_AUTO_CREATE);
 			}
 		}
 		// Each receiver is registered only when it is null and is unregistered and nulled in
@@ -1860,7 +1923,7 @@ public class Audio163750 extends SherlockListActivity implements
 		// Saves an expandable playlist on stop unless the manager is already saving it.
 		if (playlistExpandable) {
 			if (!Audio163750_PlaylistManager
-					.isSaving(this)) {
+					.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1874,6 +1937,10 @@ public class Audio163750 extends SherlockListActivity implements
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (serviceBound) {
+			unbindService(cacheConnection);
+			serviceBound = false;
 		}
 
 		if (audioReceiver != null) {
@@ -1961,7 +2028,7 @@ public class Audio163750 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 
 			} else {
@@ -2105,7 +2172,7 @@ public class Audio163750 extends SherlockListActivity implements
 		i.putExtra(
 				"com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILENAME",
 				"Audio163750_playlist.json");
-		Audio163750_PlaylistManager.setPlaylist(playlist);
+		Audio163750_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -2250,7 +2317,7 @@ public class Audio163750 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingPlaylist() {
 		boolean value = audioService != null && playlist != null
-				&& playlist.matches(audioService
+				&& playlist.isSamePlaylist(audioService
 						.getPlaylist());
 		return value;
 	}

@@ -36,7 +36,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio163750.getCurrentIndex());
-            } else if (this.audio.playlist.hasSameItems(servicePlaylist)) {
+            } else if (this.audio.playlist.hasSameSource(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio163750.getCurrentIndex());

@@ -27,7 +27,7 @@ final class InfoCallback implements MetadataCallback2 {
       this.audio.trackInfoYear = "";
     }
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoSource = this.item.getSource();
+    this.audio.trackInfoDescription = this.item.getDescription();
 
     // Views are updated before showDialog(2), so the dialog opens with these values.
     this.audio.prepareTrackDialog();

@@ -17,7 +17,7 @@ final class PlaybackCallback2 implements PlaybackListener2 {
     @Override
     public final void onPlaybackResult(PlaybackResult info) {
         // The result goes to the activity together with the item it was requested for.
-        Audio163750.postTrackInfo(this.audio, this.item, info);
+        this.audio.showTrackInfo(this.item, info);
     }
 
     @Override

@@ -25,7 +25,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
         if (this.audio.isPlayingPlaylist()) {
             this.audio.audioService.seekTo(progress);
         }
-        this.audio.setCurrentTime(Audio163750.formatTime(progress));
+        this.audio.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override

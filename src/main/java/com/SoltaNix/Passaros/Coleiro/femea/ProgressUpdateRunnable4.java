@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
         // a formatted time.
         if (position != -1) {
             this.audio.seekBar.setProgress(position);
-            this.audio.setCurrentTime(Audio163750.formatTime(position));
+            this.audio.setCurrentTime(TimeFormatter.format(position));
         } else {
             this.audio.seekBar.setProgress(position);
             this.audio.setCurrentTime("0:00");

@@ -25,7 +25,7 @@ final class ShowInfoRunnable implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getSource();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.prepareTrackDialog();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

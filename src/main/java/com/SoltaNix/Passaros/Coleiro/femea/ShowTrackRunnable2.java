@@ -21,10 +21,10 @@ final class ShowTrackRunnable2 implements Runnable {
         // Track info is filled and prepared before showDialog(2), so the dialog opens with this
         // item's data.
         audio.removeDialog(3);
-        audio.showTrackInfo(this.item, this.info);
+        audio.setTrackInfo(this.item, this.info);
         audio.prepareTrackDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.startInfoLoad(this.item.getPath());
+        audio.startInfoLoad(this.item.getUri());
     }
 }

@@ -26,7 +26,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
             if(activity.audioService != null) {
 
                 // Is the service playing this playlist?
-                final boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is compared so that no
                 // entry counts as current.
                 AudioItem trackCur = playing ? activity.audioService.getCurrentItem()
@@ -39,13 +39,13 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                     if(item != null) {
 
                         // Change status of cached tracks?
-                        final String hashId = item.getCacheKey();
-                        final boolean matches = item.matchesTrack(trackCur);
+                        final String hashId = item.getUri();
+                        final boolean matches = item.isSameAs(trackCur);
                         if(activity.cacheService.hasItem(hashId)) {
 
                             final CacheItem itemCached = activity.cacheService.getItem(hashId);
                             // Reset pinned items that are not protected
-                            if(itemCached.isPinned() && !(wifiOnly && Audio163688.isCacheProtected(activity, hashId))) {
+                            if(itemCached.isDirty() && !(wifiOnly && Audio163688.isCacheProtected(activity, hashId))) {
                                 activity.cacheService.setDirty(hashId, false);
                                 changesMade = true;
                             }
@@ -55,8 +55,8 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                             // cacheable items whose metadata is not yet loaded.
                             if(autoCache && state == CacheState.QUEUED) {
                                 // If auto caching, resume any queued downloads
-                                if(item.isCacheable() && !item.getMetadata().isLoaded()) {
-                                    activity.cacheService.downloadAudio(item.getCacheKey(), false, false);
+                                if(item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.cacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             }
                             // Playing items that don't match current track should be stopped
@@ -96,12 +96,12 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                     final AudioItem item = activity.playlist.getItem(itemNdx);
                     if(item != null) {
 
-                        final String hashId = item.getCacheKey();
+                        final String hashId = item.getUri();
                         if(activity.cacheService.hasItem(hashId)) {
 
                             final CacheItem itemCached = activity.cacheService.getItem(hashId);
                             // Reset pinned items that are not protected
-                            if(itemCached.isPinned() && !(wifiOnly && Audio163688.isCacheProtected(activity, hashId))) {
+                            if(itemCached.isDirty() && !(wifiOnly && Audio163688.isCacheProtected(activity, hashId))) {
                                 activity.cacheService.setDirty(hashId, false);
                                 changesMade = true;
                             }

@@ -23,7 +23,7 @@ final class PlayerProgressUpdater implements Runnable {
                 // formatted time.
                 if(position != -1) {
                     player.seekBar.setProgress(position);
-                    player.setTimeCurrent(Audio163688.formatTime(position));
+                    player.setTimeCurrent(TimeFormatter.format(position));
                 }
                 else {
                     player.seekBar.setProgress(position);
@@ -37,7 +37,7 @@ final class PlayerProgressUpdater implements Runnable {
             else {
                 // Without a seek bar there is nothing to update here, so the seek bar update is
                 // handed on.
-                Audio163688.updateSeekBar();
+                Audio163688.logPlayerState();
             }
         }
     }

@@ -19,7 +19,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         activity.audioServiceBound = true;
-        activity.onAudioServiceBound();
+        activity.updateSeekBar();
         Audio163688.logPlayerState();
         if (activity.audioService.getState() == PlayerState.Paused)
             activity.showPausedState();
@@ -27,7 +27,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             Playlist playlist = activity.audioService.getPlaylist();
             // A non-empty service playlist from the same source wins; a different source leaves
             // both untouched.
-            if (playlist != null && playlist.getItemCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 if (activity.playlist.hasSameSource(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();

@@ -17,9 +17,9 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
         if (flag && activity.audioService != null) {
-            if (activity.isSeekable())
+            if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setTimeText(Audio163688.formatTime(i));
+            activity.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 

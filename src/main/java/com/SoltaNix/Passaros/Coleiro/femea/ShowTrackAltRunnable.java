@@ -18,10 +18,10 @@ final class ShowTrackAltRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.fillTrackInfo(item, callback);
-        activity.prepareInfoDialog();
-        activity.infoDialogShown = true;
+        Audio163688.applyTrackInfo(activity, item, callback);
+        Audio163688.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.onTrackInfoShown(item.getUrl());
+        activity.onTrackInfoShown(item.getUri());
     }
 }

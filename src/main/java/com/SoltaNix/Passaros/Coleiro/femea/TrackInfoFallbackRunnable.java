@@ -28,7 +28,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
 
         // Prepare strings for display in dialog
         Audio163688.prepareTrackInfo(activity);

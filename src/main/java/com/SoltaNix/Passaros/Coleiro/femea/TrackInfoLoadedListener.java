@@ -33,7 +33,7 @@ final class TrackInfoLoadedListener implements MetadataCallback2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
 
         // Prepare strings for display in dialog
         Audio163688.prepareTrackInfo(activity);

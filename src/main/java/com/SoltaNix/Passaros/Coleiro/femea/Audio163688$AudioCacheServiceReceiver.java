@@ -1,0 +1,17 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives cache service broadcasts, but only calls logCacheChanges and changes no state.
+ */
+public class Audio163688$AudioCacheServiceReceiver extends BroadcastReceiver {
+    Audio163688 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Audio163688.logCacheChanges();
+    }
+}

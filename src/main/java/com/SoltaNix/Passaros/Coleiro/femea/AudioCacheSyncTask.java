@@ -34,14 +34,14 @@ final class AudioCacheSyncTask extends AsyncTask {
         if (owner.audioService == null) {
             count = owner.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem audioItem = owner.playlist.get(i);
+                AudioItem audioItem = owner.playlist.getItem(i);
                 if (audioItem != null) {
-                    String s = audioItem.getId();
+                    String s = audioItem.getUri();
                     if (owner.audioCacheService.hasItem(s)) {
                         CacheItem item = owner.audioCacheService.getItem(s);
                         // A dirty flag is kept only while caching is enabled and the file is still
                         // in use, otherwise it is cleared.
-                        if (item.isDirty() && (!downloadsAllowed || !Audio163747.isFileInUse(owner, s))) {
+                        if (item.isDirty() && (!downloadsAllowed || !owner.isCached(s))) {
                             owner.audioCacheService.setDirty(s, false);
                             changed = true;
                         }
@@ -51,20 +51,20 @@ final class AudioCacheSyncTask extends AsyncTask {
         } else {
             // The player state applies only when the service plays this same playlist; otherwise
             // the empty item matches no entry.
-            playing = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+            playing = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
             if (playing) {
                 currentTrack = owner.audioService.getCurrentItem();
             } else
                 currentTrack = AudioItem.empty();
             count = owner.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem audioItem = owner.playlist.get(i);
+                AudioItem audioItem = owner.playlist.getItem(i);
                 if (audioItem != null) {
-                    String s = audioItem.getId();
-                    boolean isCurrentTrack = audioItem.isSame(currentTrack);
+                    String s = audioItem.getUri();
+                    boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
                     if (owner.audioCacheService.hasItem(s)) {
                         CacheItem item = owner.audioCacheService.getItem(s);
-                        if (item.isDirty() && (!downloadsAllowed || !Audio163747.isFileInUse(owner, s))) {
+                        if (item.isDirty() && (!downloadsAllowed || !owner.isCached(s))) {
                             owner.audioCacheService.setDirty(s, false);
                             changed = true;
                         }
@@ -72,8 +72,8 @@ final class AudioCacheSyncTask extends AsyncTask {
                         // Queued remote entries are downloaded only when auto download is on and
                         // their cache entry is not yet available.
                         if (downloadsAllowedBool && status == CacheState.QUEUED) {
-                            if (audioItem.isRemote() && !audioItem.getCacheEntry().isAvailable()) {
-                                owner.audioCacheService.downloadAudio(audioItem.getId(), false, false);
+                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                                owner.audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark is left on no entry other than the

@@ -18,7 +18,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.updateSeekBar();
         Audio163747.refreshPlayerUi();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio163747.applyPausedState(activity);
+            activity.startTimeBlink();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty service takes this activity's playlist and the selected position.
@@ -26,7 +26,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio163747.getSelectedPosition());
-            } else if (activity.playlist.matches(playlist)) {
+            } else if (activity.playlist.hasSameSource(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio163747.getSelectedPosition());

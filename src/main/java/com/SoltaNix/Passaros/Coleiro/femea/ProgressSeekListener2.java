@@ -20,7 +20,7 @@ final class ProgressSeekListener2 implements
             if (activity.isServicePlayingPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setCurrentTime(Audio163747.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
             // A position of -1 still goes to the bar but the label reads "0:00".
             if (i != -1) {
                 activity.seekBar.setProgress(i);
-                activity.setCurrentTime(Audio163747.formatTime(i));
+                activity.setCurrentTime(TimeFormatter.format(i));
             } else {
                 activity.seekBar.setProgress(i);
                 activity.setCurrentTime("0:00");

@@ -19,7 +19,7 @@ final class ShowTrackDialogRunnable implements Runnable {
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
-        activity.infoLocation = track.getLocation();
+        activity.infoLocation = track.getDescription();
         activity.refreshTrackViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

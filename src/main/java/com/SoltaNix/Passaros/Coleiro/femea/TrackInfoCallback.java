@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
         if (trackmetadata != null) {
             activity.infoArtist = trackmetadata.getArtist();
             activity.infoAlbum = trackmetadata.getAlbum();
-            activity.infoGenre = trackmetadata.getGenre();
+            activity.infoGenre = trackmetadata.getYear();
         } else {
             activity.infoArtist = "";
             activity.infoAlbum = "";
@@ -25,7 +25,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
         }
         // The comment is always cleared, even when metadata arrived.
         activity.infoComment = "";
-        activity.infoLocation = track.getLocation();
+        activity.infoLocation = track.getDescription();
         activity.refreshTrackViews();
         activity.showingTrackInfo = true;
         Audio163747.clearMetadataFields(activity);

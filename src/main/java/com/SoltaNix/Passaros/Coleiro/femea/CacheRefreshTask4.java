@@ -53,15 +53,15 @@ final class CacheRefreshTask4 extends AsyncTask {
                 }
                 AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String path = item.getPath();
+                    String path = item.getUri();
                     boolean matches = item.isSameAs(serviceItem);
 
                     if (owner.audioCacheService.hasItem(path)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(path);
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isDirty()) {
                             boolean pinned = false;
                             if (autoCache) {
-                                pinned = Audio163749.isItemPinned(owner, path);
+                                pinned = owner.isCached(path);
                             }
                             // Pinning is checked only when auto-cache is on; otherwise every
                             // cached item has its dirty flag cleared.
@@ -76,9 +76,9 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (fetchMissing && state == CacheState.QUEUED) {
                             boolean attempted = item.isCacheable();
                             if (attempted) {
-                                boolean loaded = item.getCacheEntry().isLoaded();
+                                boolean loaded = item.getType().isLiveStream();
                                 if (!loaded) {
-                                    owner.audioCacheService.downloadAudio(item.getPath(), false, false);
+                                    owner.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -120,13 +120,13 @@ final class CacheRefreshTask4 extends AsyncTask {
                 }
                 AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String path = item.getPath();
+                    String path = item.getUri();
                     if (owner.audioCacheService.hasItem(path)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(path);
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isDirty()) {
                             boolean pinned = false;
                             if (autoCache) {
-                                pinned = Audio163749.isItemPinned(owner, path);
+                                pinned = owner.isCached(path);
                             }
                             if (!pinned) {
                                 owner.audioCacheService.setDirty(path, false);

@@ -46,7 +46,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
       this.player.audioService.setCurrentIndex(Audio163749.getPlaybackOrder());
     } else {
       final boolean samePlaylist =
-          this.player.playlist.sameSourceAs(serviceCurrentPlaylist);
+          this.player.playlist.hasSameSource(serviceCurrentPlaylist);
       // When both come from the same source, the service's instance replaces ours so the player
       // and adapter share one list.
       if (samePlaylist) {

@@ -27,7 +27,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
       this.player.audioService.seekTo(progress);
     }
 
-    this.player.setCurrentTimeText(Audio163749.formatTime(progress));
+    this.player.setCurrentTimeText(TimeFormatter.format(progress));
   }
 
   @Override

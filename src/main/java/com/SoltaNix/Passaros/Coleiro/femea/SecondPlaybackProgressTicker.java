@@ -22,7 +22,7 @@ final class SecondPlaybackProgressTicker implements Runnable {
       // A position of -1 still goes to the seek bar, while the time text is forced to "0:00".
       if (playPosition != -1) {
         this.player.seekBar.setProgress(playPosition);
-        this.player.setCurrentTimeText(Audio163749.formatTime(playPosition));
+        this.player.setCurrentTimeText(TimeFormatter.format(playPosition));
       } else {
         this.player.seekBar.setProgress(playPosition);
         this.player.setCurrentTimeText("0:00");

@@ -23,7 +23,7 @@ final class SecondTrackInfoApplier implements Runnable {
     this.player.trackInfoAlbum = "";
     this.player.trackInfoYear = "";
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoGenre = this.item.getGenre();
+    this.player.trackInfoDescription = this.item.getDescription();
     this.player.refreshTrackInfoViews();
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);

@@ -29,7 +29,7 @@ final class SecondTrackMetadataCallback implements MetadataCallback2 {
       this.player.trackInfoYear = "";
     }
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoGenre = this.item.getGenre();
+    this.player.trackInfoDescription = this.item.getDescription();
     this.player.refreshTrackInfoViews();
     // Set before showing the dialog; the cancel and click listeners reset it.
     this.player.showingTrackInfo = true;

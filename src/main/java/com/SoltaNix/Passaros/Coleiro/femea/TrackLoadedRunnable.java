@@ -26,6 +26,6 @@ final class TrackLoadedRunnable implements Runnable {
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
     // Preparation runs after the dialog is shown, using the same item the info came from.
-    this.player.prepareTrack(this.item.getKey());
+    this.player.prepareTrack(this.item.getUri());
   }
 }

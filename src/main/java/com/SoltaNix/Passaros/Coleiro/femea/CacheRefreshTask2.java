@@ -39,7 +39,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         if (activity.cacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
                             // A dirty flag is cleared unless the device is online and the
-                            // access$3400 check passes for this url.
+                            // isCached check passes for this url.
                             if (cacheItem.isDirty() && !(isConnected && activity.isCached(url))) {
                                 activity.cacheService.setDirty(url, false);
                                 changed = true;

@@ -21,7 +21,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
             if (activity.audioService != null) {
                 // When the player is running a different playlist, every PLAYING or STREAMING
                 // entry gets reset below.
-                boolean isPlayingFrom = activity.playlist.isPlayingFrom(activity.audioService.getPlaylist());
+                boolean isPlayingFrom = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 if (isPlayingFrom) {
                     audioItem = activity.audioService.getCurrentItem();
                 } else {
@@ -32,22 +32,22 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
                 while (i < size && !isCancelled()) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isSameAs = item.isSameAs(audioItem);
                         if (activity.cacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
                             // A dirty flag is cleared unless the device is online and the
-                            // access$3400 check passes for this url.
-                            if (cacheItem.isDirty() && !(isConnected && Audio163751.access$3400(activity, url))) {
+                            // isCached check passes for this url.
+                            if (cacheItem.isDirty() && !(isConnected && activity.isCached(url))) {
                                 activity.cacheService.setDirty(url, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // Queued items are downloaded only on Wi-Fi, and only if cacheable and
                             // not already complete.
                             if (isWifiConnected && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownloadInfo().isComplete()) {
-                                    activity.cacheService.downloadAudio(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.cacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 if (!isPlayingFrom || !isSameAs) {
@@ -81,8 +81,8 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (activity.cacheService.hasItem(url) && activity.cacheService.getItem(url).isDirty() && !(isConnected && Audio163751.access$3400(activity, url))) {
+                        String url = item.getUri();
+                        if (activity.cacheService.hasItem(url) && activity.cacheService.getItem(url).isDirty() && !(isConnected && activity.isCached(url))) {
                             activity.cacheService.setDirty(url, false);
                             changed = true;
                         }

@@ -15,8 +15,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (this.activity.infoTask != null) {
             // true lets the running task be interrupted.
             this.activity.infoTask.cancel(true);
-            Audio163751.access$5300(this.activity);
-            Audio163751.access$5000(this.activity);
+            this.activity.updateTrackInfoViews();
+            this.activity.resetTrackInfo();
             this.activity.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class ProgressUpdater2 implements Runnable {
             // A position of -1 still goes to the seek bar as-is, but the label shows 0:00.
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setCurrentTime(Audio163751.access$3000(position));
+                this.activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.activity.seekBar.setProgress(position);
                 this.activity.setCurrentTime("0:00");
@@ -30,6 +30,6 @@ final class ProgressUpdater2 implements Runnable {
             }
             return;
         }
-        Audio163751.access$4000();
+        Audio163751.resetPlaybackState();
     }
 }

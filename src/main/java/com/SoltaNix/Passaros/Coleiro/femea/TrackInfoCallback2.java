@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements MetadataCallback2 {
     public final void onMetadata(TrackMetadata trackMetadata) {
         // The progress dialog is closed before the info dialog opens.
         this.activity.removeDialog(3);
-        Audio163751.access$5000(this.activity);
+        this.activity.resetTrackInfo();
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves the artist, album and year fields empty rather than null.
         if (trackMetadata != null) {
@@ -27,10 +27,10 @@ final class TrackInfoCallback2 implements MetadataCallback2 {
         }
         // This field is always cleared here, even when metadata is present.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
-        Audio163751.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.prepareTrackDialog();
         this.activity.showingTrackInfo = true;
-        Audio163751.access$5300(this.activity);
+        this.activity.updateTrackInfoViews();
         this.activity.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio163751.access$5000(this.activity);
-        Audio163751.access$5300(this.activity);
+        this.activity.resetTrackInfo();
+        this.activity.updateTrackInfoViews();
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
-        Audio163751.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.prepareTrackDialog();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class TrackLoadCallback implements PlaybackListener2 {
 
     @Override
     public final void onPlaybackResult(PlaybackResult playbackResult) {
-        Audio163751.access$3700(this.activity, this.item, playbackResult);
+        this.activity.showTrackInfo(this.item, playbackResult);
     }
 
     @Override

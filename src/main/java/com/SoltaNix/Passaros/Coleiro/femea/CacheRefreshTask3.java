@@ -46,9 +46,9 @@ final class CacheRefreshTask3 extends AsyncTask
                 } else
                 {
                     flag3 = false;
-                    audioitem = AudioItem.emptyItem();
+                    audioitem = AudioItem.empty();
                 }
-                i = activity.playlist.getCount();
+                i = activity.playlist.size();
                 j = 0;
                 do
                 {
@@ -58,14 +58,14 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem audioitem1 = activity.playlist.getItem(j);
                     if (audioitem1 != null)
                     {
-                        String s = audioitem1.getUrl();
-                        boolean flag4 = audioitem1.isSameItem(audioitem);
+                        String s = audioitem1.getUri();
+                        boolean flag4 = audioitem1.isSameAs(audioitem);
                         if (activity.cacheService.hasItem(s))
                         {
                             CacheItem cacheitem = activity.cacheService.getItem(s);
                             // The cached flag is dropped when caching is off or the item is no
                             // longer active.
-                            if (cacheitem.isCached() && (!flag1 || !Audio163752.isItemActive(activity, s)))
+                            if (cacheitem.isDirty() && (!flag1 || !activity.isCached(s)))
                             {
                                 activity.cacheService.setDirty(s, false);
                                 flag = true;
@@ -75,8 +75,8 @@ final class CacheRefreshTask3 extends AsyncTask
                             // queueable ones that are not local.
                             if (flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem1.isQueueable() && !audioitem1.getSource().isLocal())
-                                    activity.cacheService.downloadAudio(audioitem1.getUrl(), false, false);
+                                if (audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
+                                    activity.cacheService.downloadAudio(audioitem1.getUri(), false, false);
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                             {
@@ -111,14 +111,14 @@ final class CacheRefreshTask3 extends AsyncTask
             } else
             {
                 int k = 0;
-                int l = activity.playlist.getCount();
+                int l = activity.playlist.size();
                 while (k < l && !isCancelled())
                 {
                     AudioItem audioitem2 = activity.playlist.getItem(k);
                     if (audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUrl();
-                        if (activity.cacheService.hasItem(s1) && activity.cacheService.getItem(s1).isCached() && (!flag1 || !Audio163752.isItemActive(activity, s1)))
+                        String s1 = audioitem2.getUri();
+                        if (activity.cacheService.hasItem(s1) && activity.cacheService.getItem(s1).isDirty() && (!flag1 || !activity.isCached(s1)))
                         {
                             activity.cacheService.setDirty(s1, false);
                             flag = true;

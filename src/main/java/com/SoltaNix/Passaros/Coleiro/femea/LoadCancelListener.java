@@ -20,8 +20,8 @@ final class LoadCancelListener
         if (activity.fetchTask != null)
         {
             activity.fetchTask.cancel(true);
-            Audio163752.resetPendingState(activity);
-            Audio163752.clearTrackInfo(activity);
+            activity.updateTrackInfoViews();
+            activity.resetTrackInfo();
             activity.removeDialog(3);
         }
     }

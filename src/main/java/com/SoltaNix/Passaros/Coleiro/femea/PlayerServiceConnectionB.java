@@ -17,9 +17,9 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio163752.access$4000();
+        Audio163752.resetPlaybackState();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio163752.access$6800(this.activity);
+            this.activity.onPausedState();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -27,25 +27,25 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio163752.access$4800());
-            } else if (this.activity.playlist.differsFrom(playlist)) {
+                this.activity.audioService.setCurrentIndex(Audio163752.getCurrentIndex());
+            } else if (this.activity.playlist.hasSameSource(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio163752.access$4800());
-                Audio163752.access$4800();
+                this.activity.audioService.setCurrentIndex(Audio163752.getCurrentIndex());
+                Audio163752.getCurrentIndex();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio163752.access$4800();
+            Audio163752.getCurrentIndex();
             // The initial seek runs only after the service and the playlist are in place.
             if (this.activity.needsInitialSeek) {
-                Audio163752.access$7600(this.activity);
-                Audio163752.access$7700(this.activity);
+                this.activity.restoreListPosition();
+                this.activity.restoreSeekPosition();
             }
         }
-        Audio163752.access$7100(this.activity);
+        this.activity.refreshPlaybackViews();
     }
 
     @Override

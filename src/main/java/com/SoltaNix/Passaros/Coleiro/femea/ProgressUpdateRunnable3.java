@@ -21,11 +21,11 @@ final class ProgressUpdateRunnable3 implements Runnable
             if (i != -1)
             {
                 activity.seekBar.setProgress(i);
-                activity.setTimeText(Audio163752.formatTime(i));
+                activity.setCurrentTime(TimeFormatter.format(i));
             } else
             {
                 activity.seekBar.setProgress(i);
-                activity.setTimeText("0:00");
+                activity.setCurrentTime("0:00");
             }
             // Reschedules itself every second only while playing; a pause or stop ends the loop
             // until something posts it again.
@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable3 implements Runnable
         {
             // With no seek bar there is nothing to update, so the whole player state is refreshed
             // instead.
-            Audio163752.refreshPlayerState();
+            Audio163752.resetPlaybackState();
             return;
         }
     }

@@ -27,7 +27,7 @@ final class SeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(i);
             }
-            this.activity.setCurrentTime(Audio163752.access$3000(i));
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 }

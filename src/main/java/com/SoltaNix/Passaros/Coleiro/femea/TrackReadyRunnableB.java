@@ -15,11 +15,11 @@ final class TrackReadyRunnableB implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio163752.access$3200(this.activity, this.item, this.result);
-        Audio163752.access$4600(this.activity);
+        this.activity.setTrackInfo(this.item, this.result);
+        this.activity.prepareTrackDialog();
         // The flag is set before showDialog so that the dialog's creation sees it.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio163752.access$4100(this.activity, this.item.getUrl());
+        this.activity.startInfoLoad(this.item.getUri());
     }
 }

@@ -16,7 +16,7 @@ final class AudioItemCallback2
 
     public final void onPlaybackResult(PlaybackResult playbackresult)
     {
-        Audio163753.handlePlaybackResult(activity, item, playbackresult);
+        activity.showTrackInfo(item, playbackresult);
     }
 
     public final void onPlaybackError(String s, int i)

@@ -28,7 +28,7 @@ final class CacheServiceConnection6 implements ServiceConnection
     {
         activity.cacheBound = false;
         // The cache references are cleared on disconnect so nothing uses a service that is gone.
-        Audio163753.clearCacheRefs(activity);
+        activity.clearCacheState();
         Audio163753.currentPlayOrder();
     }
 

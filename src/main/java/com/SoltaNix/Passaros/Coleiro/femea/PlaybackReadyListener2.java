@@ -19,27 +19,27 @@ final class PlaybackReadyListener2
         // Dialog 3 must be removed before dialog 2 is shown so the loading and info dialogs are
         // never on screen together.
         activity.removeDialog(3);
-        Audio163753.clearTrackInfo(activity);
-        activity.itemName = item.getName();
-        // Null metadata leaves title, artist and album empty instead of null, so the views always
+        activity.resetTrackInfo();
+        activity.trackInfoTitle = item.getTitle();
+        // Null metadata leaves year, artist and album empty instead of null, so the views always
         // get strings.
         if (trackmetadata != null)
         {
-            activity.metaTitle = trackmetadata.getTitle();
-            activity.metaArtist = trackmetadata.getArtist();
-            activity.metaAlbum = trackmetadata.getAlbum();
+            activity.trackInfoYear = trackmetadata.getYear();
+            activity.trackInfoArtist = trackmetadata.getArtist();
+            activity.trackInfoAlbum = trackmetadata.getAlbum();
         } else
         {
-            activity.metaTitle = "";
-            activity.metaArtist = "";
-            activity.metaAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
         }
-        // Genre is always cleared, whether or not metadata arrived.
-        activity.metaGenre = "";
-        activity.itemDetail = item.getDetail();
-        Audio163753.updateTrackViews(activity);
+        // The stream status is always cleared, whether or not metadata arrived.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackDialog();
         activity.showingTrackInfo = true;
-        Audio163753.resetPendingState(activity);
+        activity.updateTrackInfoViews();
         activity.showDialog(2);
     }
 

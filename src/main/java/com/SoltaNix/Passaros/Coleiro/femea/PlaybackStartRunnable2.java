@@ -15,17 +15,17 @@ final class PlaybackStartRunnable2 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio163753.clearTrackInfo(activity);
+        activity.resetTrackInfo();
         // Pending state is reset before the fields are filled, so a late metadata load cannot
         // overwrite them.
-        Audio163753.resetPendingState(activity);
-        activity.itemName = item.getName();
-        activity.metaTitle = "";
-        activity.metaArtist = "";
-        activity.metaAlbum = "";
-        activity.metaGenre = "";
-        activity.itemDetail = item.getDetail();
-        Audio163753.updateTrackViews(activity);
+        activity.updateTrackInfoViews();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoYear = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

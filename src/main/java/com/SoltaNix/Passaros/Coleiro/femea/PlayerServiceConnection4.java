@@ -24,16 +24,16 @@ final class PlayerServiceConnection4 implements ServiceConnection
         Audio163753.refreshPlayerState();
         // A paused player needs the paused view restored at once.
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio163753.updatePausedState(activity);
+            activity.onPausedState();
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
             // A player with no playlist or an empty one gets this activity's playlist.
-            if (playlist != null && playlist.getCount() != 0)
+            if (playlist != null && playlist.size() != 0)
             {
                 // The player's playlist is adopted only when this playlist accepts it; the adapter
                 // is then switched to the same instance.
-                if (activity.playlist.canAdopt(playlist))
+                if (activity.playlist.hasSameSource(playlist))
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
@@ -54,11 +54,11 @@ final class PlayerServiceConnection4 implements ServiceConnection
             // connecting.
             if (activity.resumeAfterConnect)
             {
-                Audio163753.startBlinking(activity);
-                Audio163753.startProgressUpdates(activity);
+                activity.restoreListPosition();
+                activity.restoreSeekPosition();
             }
         }
-        Audio163753.refreshControls(activity);
+        activity.refreshPlaybackViews();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable22 implements Runnable
             if (i != -1)
             {
                 activity.seekBar.setProgress(i);
-                activity.setTimeText(Audio163753.formatTime(i));
+                activity.setTimeText(TimeFormatter.format(i));
             } else
             {
                 activity.seekBar.setProgress(i);

@@ -17,9 +17,9 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
         if (flag && activity.audioService != null)
         {
             // The time label still follows the drag even when seeking is not possible.
-            if (activity.canSeek())
+            if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setTimeText(Audio163753.formatTime(i));
+            activity.setTimeText(TimeFormatter.format(i));
         }
     }
 

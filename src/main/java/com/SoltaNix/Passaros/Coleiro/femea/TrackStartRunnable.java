@@ -18,12 +18,12 @@ final class TrackStartRunnable implements Runnable
     {
         // The loading dialog goes first so it never stays on screen behind the info dialog.
         activity.removeDialog(3);
-        Audio163753.applyPlaybackResult(activity, item, result);
-        Audio163753.updateTrackViews(activity);
+        activity.setTrackInfo(item, result);
+        activity.prepareTrackDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         // Details are requested last, after the dialog shows the basic fields.
-        Audio163753.updateTrackDetails(activity, item.getUrl());
+        activity.startInfoLoad(item.getUri());
     }
 
     final Audio163753 activity;

@@ -1,0 +1,19 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts from the AudioCacheService.
+ */
+public class Audio163753$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio163753 activity;
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		// No cache broadcast is acted on here; the activity field is only read.
+		final Audio163753 activity = this.activity;
+	}
+
+}

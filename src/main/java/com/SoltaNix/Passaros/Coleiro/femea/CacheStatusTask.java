@@ -20,20 +20,20 @@ final class CacheStatusTask extends AsyncTask {
 			if (this.audio.audioService != null) {
 				// The current item only counts if the service holds this same playlist; otherwise
 				// an empty item is used so no entry matches.
-				boolean isLoaded = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+				boolean isLoaded = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
 				AudioItem currentItem = isLoaded ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
 				int size = this.audio.playlist.size();
 				// Each loop checks isCancelled so a cancelled task stops between items.
 				for (int i = 0; (i < size) && !this.isCancelled(); ++i) {
-					AudioItem item = this.audio.playlist.get(i);
+					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
-						String audioUrl = item.getUrl();
+						String audioUrl = item.getUri();
 						boolean isCurrentItem = item.isSameAs(currentItem);
 						if (this.audio.audioCacheService.hasItem(audioUrl)) {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(audioUrl);
 							// A dirty flag is cleared unless on wifi with new metadata for the
 							// URL, in which case it stays dirty.
-							if (cacheItem.isDirty() && (!wifi || !Audio163691.isNewMetadata(this.audio, audioUrl))) {
+							if (cacheItem.isDirty() && (!wifi || !this.audio.isTrackCached(audioUrl))) {
 								this.audio.audioCacheService.setDirty(audioUrl, false);
 								dataChanged = true;
 							}
@@ -41,8 +41,8 @@ final class CacheStatusTask extends AsyncTask {
 							// Queued items start downloading only with auto download on, and never
 							// for local sources.
 							if (auto && (state == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									this.audio.audioCacheService.downloadAudio(item.getUrl(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									this.audio.audioCacheService.downloadAudio(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 								// A PLAYING or STREAMING mark on any item that is not the current
@@ -75,12 +75,12 @@ final class CacheStatusTask extends AsyncTask {
 				// change.
 				int size = this.audio.playlist.size();
 				for (int i = 0; (i < size) && !this.isCancelled(); ++i) {
-					AudioItem item = this.audio.playlist.get(i);
+					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
-						String audioUrl = item.getUrl();
+						String audioUrl = item.getUri();
 						if (this.audio.audioCacheService.hasItem(audioUrl)) {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(audioUrl);
-							if (cacheItem.isDirty() && (!wifi || !Audio163691.isNewMetadata(this.audio, audioUrl))) {
+							if (cacheItem.isDirty() && (!wifi || !this.audio.isTrackCached(audioUrl))) {
 								this.audio.audioCacheService.setDirty(audioUrl, false);
 								dataChanged = true;
 							}

@@ -16,7 +16,7 @@ final class EnumSwitchMap2
      * case.
      */
     static final int $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[];
+    static final int $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[];
     static final int $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayerState[];
     static final int $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$RepeatMode[];
 
@@ -35,20 +35,20 @@ final class EnumSwitchMap2
         }
         catch (NoSuchFieldError _ex) { }
         // Storage errors map as saving 1, loading 2, expanding 3.
-        $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError = new int[CacheError.values().length];
         try
         {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError _ex) { }
         // Player states map as preparing 1, stopped 2, playing 3, paused 4.

@@ -9,8 +9,8 @@ final class PlayerStateSwitchMaps {
    * This array is sized to the enum's current constant count, so every ordinal indexes within
    * bounds.
    */
-  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlaybackOrder = new int[PlaybackOrder.values().length];
-  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError;
+  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError;
   static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayerState;
   static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$RepeatMode;
   static {
@@ -18,27 +18,27 @@ final class PlayerStateSwitchMaps {
       // Each entry sits in its own try so a constant missing at run time raises NoSuchFieldError
       // that is swallowed, leaving that slot 0 and the rest still filled.
       try {
-        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (final NoSuchFieldError ignored) {
       }
       try {
-        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
       } catch (final NoSuchFieldError ignored) {
       }
     }
     // Case numbers restart at 1 for every enum; 0 marks an ordinal with no mapped case.
-    $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError = new int[StorageError.values().length];
+    $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError = new int[CacheError.values().length];
     {
       try {
-        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
       } catch (final NoSuchFieldError ignored) {
       }
       try {
-        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
       } catch (final NoSuchFieldError ignored) {
       }
       try {
-        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+        PlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
       } catch (final NoSuchFieldError ignored) {
       }
     }

@@ -8,8 +8,8 @@ final class PlayerSwitchMaps {
      * Each table maps an enum ordinal to a fixed case number starting at 1, so switches keep
      * working if constants are reordered.
      */
-    static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError;
+    static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError;
     static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayerState;
     static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$RepeatMode;
 
@@ -17,26 +17,26 @@ final class PlayerSwitchMaps {
         // A constant missing at run time raises NoSuchFieldError; catching it leaves that slot at
         // 0, which matches no case.
         try {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError1) {
         }
         try {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError2) {
         }
 
-        // Sized from values() so every ordinal of StorageError has a slot.
-        $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError = new int[StorageError.values().length];
+        // Sized from values() so every ordinal of CacheError has a slot.
+        $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError = new int[CacheError.values().length];
         try {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError3) {
         }
         try {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError4) {
         }
         try {
-            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError5) {
         }
 

@@ -29,7 +29,7 @@ final class PlayerTrackInfoHandler implements MetadataCallback2 {
 			this.audio.trackInfoYear = "";
 		}
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		
 		Audio163691.prepareTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;

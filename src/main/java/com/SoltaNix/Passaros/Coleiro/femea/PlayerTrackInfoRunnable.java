@@ -24,7 +24,7 @@ final class PlayerTrackInfoRunnable implements Runnable {
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoGenre = this.item.getGenre();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		Audio163691.prepareTrackInfo(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);

@@ -8,8 +8,8 @@ final class SecondPlayerStateSwitchMaps {
   /**
    * Each array is sized from the enum's constants at load time, so every ordinal is in range.
    */
-  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlaybackOrder = new int[PlaybackOrder.values().length];
-  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError;
+  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError;
   static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayerState;
   static final int[] $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$RepeatMode;
   static {
@@ -17,27 +17,27 @@ final class SecondPlayerStateSwitchMaps {
       // Per-entry try blocks let a missing constant's NoSuchFieldError be swallowed, leaving that
       // slot 0 while the others still get filled.
       try {
-        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (final NoSuchFieldError ignored) {
       }
       try {
-        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
       } catch (final NoSuchFieldError ignored) {
       }
     }
     // Numbering restarts at 1 per enum; slot value 0 means an ordinal with no mapped case.
-    $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError = new int[StorageError.values().length];
+    $SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError = new int[CacheError.values().length];
     {
       try {
-        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
       } catch (final NoSuchFieldError ignored) {
       }
       try {
-        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
       } catch (final NoSuchFieldError ignored) {
       }
       try {
-        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+        SecondPlayerStateSwitchMaps.$SwitchMap$com$SoltaNix$Passaros$Coleiro$femea$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
       } catch (final NoSuchFieldError ignored) {
       }
     }

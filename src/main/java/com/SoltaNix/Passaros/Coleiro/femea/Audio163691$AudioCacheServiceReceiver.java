@@ -1,0 +1,18 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver for cache-service broadcasts; onReceive takes no action.
+ */
+public class Audio163691$AudioCacheServiceReceiver
+    extends BroadcastReceiver {
+  Audio163691 activity;
+
+  @Override
+  public void onReceive(final Context context, Intent intent) {
+    Audio163691 player = activity;
+  }
+}

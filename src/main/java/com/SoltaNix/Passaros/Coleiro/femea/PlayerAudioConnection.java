@@ -1,0 +1,69 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, stores the service, refreshes controls and syncs the playlist between activity and
+ * service.
+ */
+final class PlayerAudioConnection implements ServiceConnection {
+	final Audio163691 audio;
+
+	PlayerAudioConnection(Audio163691 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		ServiceBinder binder = (ServiceBinder) service;
+		this.audio.audioService = (AudioService) binder.getService();
+		this.audio.serviceBound = true;
+		this.audio.updateSeekBar();
+		Audio163691.refreshPlaybackState();
+		// A paused player does not post its own updates, so progress updates are started here to
+		// show the position.
+		if (this.audio.audioService.getState() == PlayerState.Paused) {
+			Audio163691.startProgressUpdates(this.audio);
+		}
+
+		if (this.audio.playlist != null && this.audio.audioService != null) {
+			Playlist currentList = this.audio.audioService.getPlaylist();
+			if ((currentList != null) && (currentList.size() != 0)) {
+				// A matching non-empty service playlist replaces the activity list so both share
+				// one instance.
+				if (this.audio.playlist.hasSameSource(currentList)) {
+					this.audio.playlist = currentList;
+					this.audio.audioService.refreshPlaylist();
+					this.audio.audioService.setCurrentIndex(Audio163691.getListPosition());
+					int position = Audio163691.getListPosition();
+					PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(currentList);
+					}
+				}
+			} else {
+
+				// An empty or missing service playlist is filled from the activity list and
+				// reloaded at the saved position.
+				this.audio.audioService.setPlaylist(this.audio.playlist);
+				this.audio.audioService.refreshPlaylist();
+				this.audio.audioService.setCurrentIndex(Audio163691.getListPosition());
+			}
+			int position = Audio163691.getListPosition();
+			// The list is only redrawn and its scroll restored when shouldRefreshList is set.
+			if (this.audio.shouldRefreshList) {
+				Audio163691.refreshList(this.audio);
+				Audio163691.restoreListScroll(this.audio);
+			}
+		}
+
+		Audio163691.refreshControls(this.audio);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		this.audio.serviceBound = false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.SoltaNix.Passaros.Coleiro.femea;
+
+/**
+ * Once playback is ready, closes dialog 3, shows track info for the item and loads its cache
+ * entry.
+ */
+final class PlayerTrackReadyRunnable implements Runnable {
+	final Audio163691 audio;
+	final AudioItem item;
+	final PlaybackResult result;
+
+	PlayerTrackReadyRunnable(Audio163691 audio, AudioItem item, PlaybackResult result) {
+		this.audio = audio;
+		this.item = item;
+		this.result = result;
+	}
+
+	@Override
+	public final void run() {
+		this.audio.removeDialog(3);
+
+		this.audio.setTrackInfo(this.item, this.result);
+		Audio163691.prepareTrackInfo(this.audio);
+		this.audio.showingTrackInfo = true;
+		this.audio.showDialog(2);
+		Audio163691.loadCacheFor(this.audio, this.item.getUri());
+	}
+}

@@ -224,7 +224,7 @@ public class Audio163687Test {
 	}
 
 	@Test
-	public void ringtoneErrorsAndEmptyStatesAreReported() throws Exception {
+	public void unmountedStorageABadRowAndAnUnreadableTrackAreReported() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		contextAction(2, 0);
 		assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.notification_sound)),
@@ -235,5 +235,13 @@ public class Audio163687Test {
 		contextAction(3, 7);
 		assertEquals(screen.getString(R.string.error_could_not_get_selected_item), ShadowToast.getTextOfLatestToast());
 		assertFalse(Host.audioService.isPlaying());
+
+		screen.playlist = new PlaylistExpander(screen).setName("Audio163687/playlist_635155_341420_163687")
+				.addTracks(new String[] { "missing.wav" }, new String[] { "Missing" }, new String[] { "Gone" }, null).build();
+		contextAction(6, 0);
+		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Missing", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Gone", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
 	}
 }

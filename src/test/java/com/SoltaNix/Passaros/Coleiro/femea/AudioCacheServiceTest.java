@@ -3,12 +3,7 @@ package com.SoltaNix.Passaros.Coleiro.femea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.IntentService;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,12 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -32,10 +24,10 @@ public class AudioCacheServiceTest {
 
 	private static final byte[] SONG = "ID3 not really an mp3".getBytes();
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private HttpServer server;
 	private String base;
 	private AudioCacheService service;
+	private Audio163687 screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,10 +45,10 @@ public class AudioCacheServiceTest {
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		service = Robolectric.buildService(AudioCacheService.class).create().get();
-		service.requestCache("Audio163687_cache.dat");
-		runStartedService(AudioCacheLoader.class);
+		Host.start();
+		screen = Robolectric.buildActivity(Audio163687.class).setup().get();
+		Host.runServices();
+		service = Host.cacheService;
 	}
 
 	@After
@@ -64,32 +56,21 @@ public class AudioCacheServiceTest {
 		server.stop(0);
 	}
 
-	/** The host's part: runs the IntentService that the cache service started. */
-	private void runStartedService(Class<? extends IntentService> type) throws Exception {
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		IntentService started = Robolectric.buildService(type, intent).create().get();
-		Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		handle.invoke(started, intent);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aDownloadLandsAtTheCachePathAndDeleteRemovesIt() throws Exception {
 		String uri = base + "/song.mp3";
 		assertTrue(service.downloadAudio(uri, false, false));
-		runStartedService(FileDownloader.class);
+		Host.runServices();
 		assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));
-		assertTrue(service.isDownloaded(uri));
+		assertTrue(screen.isCached(uri));
 		File file = new File(service.getPath(uri));
 		assertTrue(file.getPath().startsWith(service.getCachePath()));
 		assertEquals(new String(SONG), new String(Files.readAllBytes(file.toPath())));
 
 		assertTrue(service.deleteAudio(uri));
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.runServices();
 		assertFalse(file.exists());
-		assertFalse(service.isDownloaded(uri));
+		assertFalse(screen.isCached(uri));
 		assertEquals(CacheState.READY, service.getStatus(uri));
 	}
 
@@ -97,7 +78,7 @@ public class AudioCacheServiceTest {
 	public void htmlOrMissingAnswersEndInErrorWithNoFile() throws Exception {
 		for (String uri : new String[] { base + "/page.mp3", base + "/missing.mp3" }) {
 			service.downloadAudio(uri, false, false);
-			runStartedService(FileDownloader.class);
+			Host.runServices();
 			assertEquals(CacheState.ERROR, service.getStatus(uri));
 			assertFalse(service.isDownloaded(uri));
 			assertFalse(new File(service.getPath(uri)).exists());
@@ -108,15 +89,13 @@ public class AudioCacheServiceTest {
 	public void theSavedMapIsLoadedBackWithTheSameEntries() throws Exception {
 		String uri = base + "/song.mp3";
 		service.downloadAudio(uri, false, false);
-		runStartedService(FileDownloader.class);
+		Host.runServices();
 		service.requestCache("Audio163689_cache.dat");
-		runStartedService(AudioCacheSaver.class);
-		runStartedService(AudioCacheLoader.class);
+		Host.runServices();
 		assertFalse(service.hasItem(uri));
 
 		service.requestCache("Audio163687_cache.dat");
-		runStartedService(AudioCacheSaver.class);
-		runStartedService(AudioCacheLoader.class);
+		Host.runServices();
 		assertTrue(service.isDownloaded(uri));
 		assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));
 		assertTrue(new File(service.getPath(uri)).exists());

@@ -3,7 +3,6 @@ package com.SoltaNix.Passaros.Coleiro.femea;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -33,35 +32,42 @@ public class ShareActionProviderTest {
 		return info;
 	}
 
-	private SubMenu shareMenu(Activity activity, Intent share) {
-		ShareActionProvider provider = new ShareActionProvider(activity);
-		provider.a("share_history.xml");
-		provider.a(share);
-		SubMenu subMenu = new MenuBuilder(activity).addSubMenu("share");
-		provider.onPrepareSubMenu(subMenu);
-		return subMenu;
+	/** The share item's targets, as a screen's options menu shows them. */
+	private SubMenu shareMenu(Audio163687 screen) {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		ShareActionProvider provider = (ShareActionProvider) menu.findItem(R.id.share).getActionProvider();
+		SubMenu targets = new MenuBuilder(screen).addSubMenu("share");
+		provider.onPrepareSubMenu(targets);
+		return targets;
+	}
+
+	private static int indexOf(SubMenu menu, String title) {
+		return title.equals(menu.getItem(0).getTitle().toString()) ? 0 : 1;
 	}
 
 	@Test
 	public void listsTheTargetsStartsTheChosenOneAndRanksItFirstAfterwards() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Listening to Song 1.1");
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(share, target("org.mail", "Mail"));
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(share, target("org.chat", "Chat"));
+		Host.start();
+		Audio163687 screen = Robolectric.buildActivity(Audio163687.class).setup().get();
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(send, target("org.mail", "Mail"));
+		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(send, target("org.chat", "Chat"));
 
-		SubMenu menu = shareMenu(activity, share);
+		SubMenu menu = shareMenu(screen);
 		assertEquals(2, menu.size());
 		assertEquals("Mail", menu.getItem(0).getTitle().toString());
 
 		for (int i = 0; i < 2; i++) {
-			SubMenu again = shareMenu(activity, new Intent(share));
-			int chat = "Chat".equals(again.getItem(0).getTitle().toString()) ? 0 : 1;
-			((MenuItemImpl) again.getItem(chat)).invoke();
-			Intent started = shadowOf(activity).getNextStartedActivity();
+			SubMenu again = shareMenu(screen);
+			((MenuItemImpl) again.getItem(indexOf(again, "Chat"))).invoke();
+			Intent started = shadowOf(screen).getNextStartedActivity();
 			assertEquals("org.chat", started.getComponent().getPackageName());
-			assertEquals("Listening to Song 1.1", started.getStringExtra(Intent.EXTRA_TEXT));
+			assertEquals(screen.getString(R.string.listening_to, screen.getString(R.string.app_name)),
+					started.getStringExtra(Intent.EXTRA_TEXT));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Chat", shareMenu(activity, new Intent(share)).getItem(0).getTitle().toString());
+		Audio163687 another = Robolectric.buildActivity(Audio163687.class).setup().get();
+		assertEquals("Chat", shareMenu(another).getItem(0).getTitle().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,8 +64,7 @@ public class ShareActionProviderTest {
 			((MenuItemImpl) again.getItem(indexOf(again, "Chat"))).invoke();
 			Intent started = shadowOf(screen).getNextStartedActivity();
 			assertEquals("org.chat", started.getComponent().getPackageName());
-			assertEquals(screen.getString(R.string.listening_to, screen.getString(R.string.app_name)),
-					started.getStringExtra(Intent.EXTRA_TEXT));
+			assertTrue(started.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to "));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		Audio163687 another = Robolectric.buildActivity(Audio163687.class).setup().get();

@@ -152,9 +152,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		this.autoPlay = autoPlay;
 	}
 
-	/** Makes index the playlist's current track without playing it. */
+	/** Makes index the playlist's current track without playing it, while nothing plays. */
 	public void setCurrentIndex(int index) {
-		if (playlist != null && state == PlayerState.Stopped) {
+		if (playlist != null && state == PlayerState.Stopped && playlist.isValidIndex(index)) {
 			playlist.setCurrentIndex(index);
 		}
 	}

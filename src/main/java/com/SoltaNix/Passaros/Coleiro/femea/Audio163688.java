@@ -933,10 +933,11 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.goto_current_track:
                 handled = true;
-                if (playlist != null) {
-                    AudioService service = audioService;
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;

@@ -1741,11 +1741,11 @@ public class Audio163691
         break;
 
       case R.id.goto_current_track:
-        if (playlist != null) {
-          AudioService player = audioService;
+        if (playlist != null && playlist.getCurrentIndex() != -1) {
+          getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+        } else {
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         }
-        // The toast is shown whether or not a playlist exists.
-        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         result = true;
         break;
 

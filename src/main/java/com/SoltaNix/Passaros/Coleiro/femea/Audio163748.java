@@ -1896,13 +1896,16 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null)
+				if (playlist != null && playlist.getCurrentIndex() != -1)
 				{
-					AudioService serviceOnStack = audioService;
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 				}
-				Toast.makeText(this,
-					R.string.no_current_track,
-					Toast.LENGTH_LONG).show();
+				else
+				{
+					Toast.makeText(this,
+						R.string.no_current_track,
+						Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 		}

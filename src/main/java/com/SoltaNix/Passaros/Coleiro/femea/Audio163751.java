@@ -1236,11 +1236,10 @@ public class Audio163751 extends SherlockListActivity implements
 		int id = item.getItemId();
 		boolean handled = false;
 		if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				AudioService s = audioService;
-			}
-			if (!handled) {
-				handled = true;
+			handled = true;
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+			} else {
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
 			}

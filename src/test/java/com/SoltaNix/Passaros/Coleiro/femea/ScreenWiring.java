@@ -9,16 +9,18 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /**
  * A screen's own wiring, as a person meets it: chosen in the launcher's navigation list, it
- * opens, plays a tapped track, shows a track's info and shares another.
+ * opens, plays a tapped track, goes to it, shows a track's info and shares another.
  */
 final class ScreenWiring {
 
@@ -47,6 +49,10 @@ final class ScreenWiring {
 		assertTrue(Host.audioService.isPlaying());
 		assertEquals(titles[1], Host.audioService.getCurrentItem().getTitle());
 		assertEquals(titles[1], ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+		ShadowToast.reset();
+		assertTrue(screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.goto_current_track, 0, 0, "")));
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(1, screen.getListView().getSelectedItemPosition());
 
 		context(screen, 6, 0);
 		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();

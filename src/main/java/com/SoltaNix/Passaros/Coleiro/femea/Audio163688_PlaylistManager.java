@@ -369,6 +369,7 @@ public class Audio163688_PlaylistManager extends IntentService {
 			        if (cancelled) {
                         this.setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError((String)null, pl.getId());
+                        return;
                     } else if (pl != null) {
         		        res = this.getResources();
         		        if (res != null) {

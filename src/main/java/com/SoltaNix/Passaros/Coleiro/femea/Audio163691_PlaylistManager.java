@@ -406,6 +406,7 @@ public class Audio163691_PlaylistManager extends IntentService {
 						setStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.getId());
 						playlist = null;
+						return;
 					} else {
 						if (playlist != null) {
 							res = getResources();

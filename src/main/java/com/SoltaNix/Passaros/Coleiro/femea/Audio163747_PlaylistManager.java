@@ -276,6 +276,7 @@ public class Audio163747_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String)null, srcPlaylist.getId());
+                        return;
                     } else {
                         if (srcPlaylist != null) {
                             final Resources res = getResources();

@@ -361,6 +361,7 @@ public class Audio163749_PlaylistManager extends IntentService
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                         p = null;
+                        return;
                     }
                     else
                     {
@@ -398,8 +399,7 @@ public class Audio163749_PlaylistManager extends IntentService
                     }
 
                     // This is checked after building, so a cancel during build discards the
-                    // result. A cancel caught at the earlier check has already broadcast, and then
-                    // broadcasts a second ERROR_EXPANDING here because p is null.
+                    // result. A cancel caught at the earlier check has already been reported there.
                     if(null != expander && expander.isCancelled())
                     {
                         setStatus(CacheError.CANCELLED_EXPANDING);

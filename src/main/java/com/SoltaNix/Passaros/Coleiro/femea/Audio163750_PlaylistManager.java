@@ -329,6 +329,7 @@ public class Audio163750_PlaylistManager extends IntentService
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                         p = null;
+                        return;
                     }
                     else
                     {

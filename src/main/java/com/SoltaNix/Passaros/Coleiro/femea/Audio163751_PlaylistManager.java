@@ -338,6 +338,7 @@ public class Audio163751_PlaylistManager extends IntentService {
 						setStatus(CacheError.CANCELLED_EXPANDING);
 					    broadcastError(null, savedPlaylist.getId());
 					    playlist = null;
+						return;
 					} else {
 					    if (savedPlaylist == null) {
 							playlist = null;

@@ -184,6 +184,7 @@ public class Audio163753_PlaylistManager extends IntentService {
 						writeStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError(null, savedPlaylist.getId());
 						newPlaylist = null;
+						return;
 					}
 					else if (savedPlaylist != null) {
 						final Resources resources = getResources();

@@ -107,6 +107,27 @@ public class PlaylistManagerTest {
 		assertEquals("ERROR_EXPANDING", error.getStringExtra(EXTRA + "STATUS"));
 	}
 
+	@Test
+	public void expandAfterACancelIsReportedOnceAsCancelled() throws Exception {
+		for (String screen : new String[] { "163687", "163688", "163689", "163691", "163692", "163747",
+				"163748", "163749", "163750", "163751", "163752", "163753" }) {
+			Class<?> type = Class.forName(getClass().getPackage().getName() + ".Audio" + screen + "_PlaylistManager");
+			java.lang.reflect.Field current = type.getDeclaredField("currentPlaylist");
+			current.setAccessible(true);
+			current.set(null, shippedPlaylist());
+			android.app.IntentService manager = (android.app.IntentService) Robolectric.buildService(type.asSubclass(android.app.IntentService.class)).create().get();
+			String prefix = "com.SoltaNix.Passaros.Coleiro.femea.Audio" + screen + ".PlaylistManager.";
+			manager.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+			java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			Shadows.shadowOf(app).clearBroadcastIntents();
+			handle.invoke(manager, new Intent(prefix + "action.EXPAND"));
+			List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+			assertEquals(screen, 1, sent.size());
+			assertEquals(screen, "CANCELLED_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
+		}
+	}
+
 	private String serve(int status, String body) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {

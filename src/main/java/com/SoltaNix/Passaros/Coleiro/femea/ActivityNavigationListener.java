@@ -70,6 +70,7 @@ final class ActivityNavigationListener implements ActionBar.OnNavigationListener
 									m.invoke(instance, new Object[] { this.context });
 									this.actionBar.setSelectedNavigationItem(this.currentIndex);
 								} catch (InvocationTargetException e) {
+									e.printStackTrace();
 									this.actionBar.setSelectedNavigationItem(this.currentIndex);
 								}
 							}

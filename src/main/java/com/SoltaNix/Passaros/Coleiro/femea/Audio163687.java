@@ -284,9 +284,9 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				listeningText = (uriText != null && uriText.length() > 0 ? item.getUri() : ""); 
 			}
 		}
-		// The result is always wrapped in the "listening to" format string, so callers never
-		// receive an empty string.
-		listeningText = getString(R.string.listening_to, listeningText);
+		// The result is wrapped in the "listening to" format string, unless it is empty; callers
+		// then use their own fallback.
+		listeningText = (listeningText.length() == 0) ? listeningText : getString(R.string.listening_to, listeningText);
 		return listeningText;
 	}
 
@@ -1661,7 +1661,8 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 						streamTask = task;
 						try {
 							String suffix = item.getUri();
-							String folder = playlist.getFolder();
+							// A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Built-in tracks are opened from the assets. An empty or null folder
 							// means the URI is the asset path itself; otherwise the path is folder
 							// + "/" + URI, for example "sounds/a.mp3".
@@ -1906,7 +1907,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// bindRequested is reset together with serviceBound, so the next onStart() binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

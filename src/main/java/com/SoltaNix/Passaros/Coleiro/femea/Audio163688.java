@@ -189,8 +189,8 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     AudioCacheService cacheService;
     /**
-     * bindPending stops a second bindService call while a bind is outstanding. onStop unbinds only
-     * when bound is true, then clears both flags.
+     * bindPending stops a second bindService call while a bind is outstanding. onStop unbinds when
+     * either flag is set, then clears both.
      */
     boolean audioServiceBound = false;
     private boolean bindPending = false;
@@ -1152,7 +1152,8 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            // A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + '/' + uri;
                             }
@@ -1374,7 +1375,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || bindPending) {
             unbindService(audioConnection);
             audioServiceBound = false;
             bindPending = false;
@@ -1651,8 +1652,8 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Produces "Title (Album, Artist, Year) uri", skipping missing parts; e.g. title "T", artist
-     * "A", year "Y" give "T (A, Y) uri". With no title only the uri is used. The result is always
-     * wrapped in listening_to, including for a null item.
+     * "A", year "Y" give "T (A, Y) uri". With no title only the uri is used. The result is
+     * wrapped in listening_to; with neither title nor uri, or a null item, it is empty.
      */
     private String describeTrack(AudioItem audio) {
         String text = "";
@@ -1703,7 +1704,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() == 0) ? text : getString(R.string.listening_to, text);
     }
 
     /**

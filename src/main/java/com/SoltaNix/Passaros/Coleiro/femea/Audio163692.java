@@ -114,8 +114,8 @@ public class Audio163692
 
   /**
    * Builds the "listening to" text: title, then album, year and shoutcast in parentheses joined by
-   * ", ", then the URI if the item has a web page. Without a title only the URI is used; a null
-   * item gives the template with an empty string.
+   * ", ", then the URI if the item has a web page. Without a title only the URI is used; with
+   * neither, or a null item, the result is empty.
    */
   private String describeNowPlaying(AudioItem current) {
     String text = "";
@@ -167,7 +167,7 @@ public class Audio163692
       }
     }
 
-    return getString(R.string.listening_to, text);
+    return (text.length() == 0) ? text : getString(R.string.listening_to, text);
   }
 
   /**
@@ -1974,7 +1974,8 @@ public class Audio163692
 
               try {
                 String uri = item.getUri();
-                String folder = playlist.getFolder();
+                // A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+                String folder = (playlist != null) ? playlist.getFolder() : null;
                 // Assets sit under the playlist folder when one is set, for example
                 // "tracks/a.mp3". An empty folder uses the bare URI.
                 String filepath =
@@ -2242,9 +2243,8 @@ public class Audio163692
     }
 
     // unbind from the service
-    if (serviceBound) {
-      // bindRequested is reset only together with an unbind; a bind still pending at stop stays
-      // marked as requested.
+    if (serviceBound || bindRequested) {
+      // A bind still pending at stop is unbound too, and both flags are reset.
       unbindService(playerConnection);
       serviceBound = false;
       bindRequested = false;

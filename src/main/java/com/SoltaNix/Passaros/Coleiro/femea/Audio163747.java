@@ -201,7 +201,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String trackLabel(final AudioItem item)
 	{
-		// Stays empty for a null item, giving the listening_to text with an empty name.
+		// Stays empty for a null item, and the result is then empty too.
 		String name = "";
 		if (item != null)
 		{
@@ -258,7 +258,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 					name = "";
 			}
 		}
-		return getString(R.string.listening_to, name);
+		return (name.length() == 0) ? name : getString(R.string.listening_to, name);
 	}
 
 	/**
@@ -2111,7 +2111,8 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 						{
 							final String relPath = item.getUri();
 							final String path;
-							final String subfolder = playlist.getFolder();
+							// A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+							final String subfolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder unless it is null or
 							// empty.
 							if (subfolder == null || "".equals(subfolder))
@@ -2364,7 +2365,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			// Unbinding clears bindRequested as well, so the next onStart binds again.
 			unbindService(audioConnection);

@@ -772,8 +772,8 @@ public class Audio163753 extends SherlockListActivity implements
 
 	/**
 	 * Builds the share text "Title (album, artist, year)", leaving out missing parts and adding
-	 * the URI for URL items. With no title, the URI alone is used. The result is always wrapped in
-	 * R.string.listening_to, so it is never empty even when the item is null.
+	 * the URI for URL items. With no title, the URI alone is used. The result is wrapped in
+	 * R.string.listening_to, and is empty when there is neither or the item is null.
 	 */
 	private String getNowPlayingText(final AudioItem item) {
 		String text = "";
@@ -831,7 +831,7 @@ public class Audio163753 extends SherlockListActivity implements
 				}
 			}
 		}
-		text = getString(R.string.listening_to, text);
+		text = (text.length() == 0) ? text : getString(R.string.listening_to, text);
 		return text;
 	}
 
@@ -1507,7 +1507,8 @@ public class Audio163753 extends SherlockListActivity implements
 						fetchTask = task;
 						try {
 							String fileName = item.getUri();
-							String dir = playlist.getFolder();
+							// A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+							String dir = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it has one, for
 							// example folder "a" and uri "b.mp3" open "a/b.mp3".
 							if (dir != null && !"".equals(dir)) {
@@ -1914,7 +1915,7 @@ public class Audio163753 extends SherlockListActivity implements
 			}
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;

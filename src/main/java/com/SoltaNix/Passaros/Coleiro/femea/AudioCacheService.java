@@ -458,8 +458,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
     }
 
     /**
-     * Only an item in DOWNLOADING is cancelled; the QUEUED check adds nothing, so a queued item is
-     * left alone.
+     * An item that is QUEUED or DOWNLOADING is cancelled.
      */
     public final void cancelDownload(String URI)
     {
@@ -467,7 +466,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
             return;
 
         CacheState status = cache.getStatus(URI);
-        if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING)
+        if (status == CacheState.QUEUED || status == CacheState.DOWNLOADING)
         {
             Intent cancelIntent = new Intent("com.SoltaNix.Passaros.Coleiro.femea.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
             cancelIntent.putExtra(EXTRA_FROM_URI, URI);

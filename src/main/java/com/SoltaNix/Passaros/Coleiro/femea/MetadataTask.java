@@ -39,8 +39,8 @@ public final class MetadataTask extends AsyncTask implements MetadataTask2 {
      */
     private static TrackMetadata extractMetadata(AssetFileDescriptor... assets)
     {
-        MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
         if (assets[0] != null) {
+            MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor descriptor = assets[0];
                 mediametadataretriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());

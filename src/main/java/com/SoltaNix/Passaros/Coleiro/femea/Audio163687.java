@@ -1661,7 +1661,8 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 						streamTask = task;
 						try {
 							String suffix = item.getUri();
-							// A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+							// A dialog restored before the playlist has loaded tries the bare URI; its failure
+							// shows the item's own info.
 							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Built-in tracks are opened from the assets. An empty or null folder
 							// means the URI is the asset path itself; otherwise the path is folder

@@ -1152,7 +1152,8 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            // A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+                            // A dialog restored before the playlist has loaded tries the bare URI; its failure
+                            // shows the item's own info.
                             String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + '/' + uri;

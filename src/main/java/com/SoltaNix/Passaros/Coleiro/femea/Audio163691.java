@@ -1974,7 +1974,8 @@ public class Audio163691
 
               try {
                 String uri = item.getUri();
-                // A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+                // A dialog restored before the playlist has loaded tries the bare URI; its failure
+                // shows the item's own info.
                 String folder = (playlist != null) ? playlist.getFolder() : null;
                 // Assets sit under the playlist folder when one is set, for example
                 // "tracks/a.mp3". An empty folder uses the bare URI.

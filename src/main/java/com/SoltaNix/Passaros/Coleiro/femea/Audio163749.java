@@ -2111,7 +2111,8 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 						{
 							final String relPath = item.getUri();
 							final String path;
-							// A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+							// A dialog restored before the playlist has loaded tries the bare URI; its failure
+							// shows the item's own info.
 							final String subfolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder unless it is null or
 							// empty.

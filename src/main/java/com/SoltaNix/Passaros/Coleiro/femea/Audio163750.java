@@ -1520,7 +1520,8 @@ public class Audio163750 extends SherlockListActivity implements
 						infoTask = task;
 						try {
 							String fileName = item.getUri();
-							// A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+							// A dialog restored before the playlist has loaded tries the bare URI; its failure
+							// shows the item's own info.
 							String dir = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it has one, for
 							// example folder "a" and uri "b.mp3" open "a/b.mp3".

@@ -1507,7 +1507,8 @@ public class Audio163753 extends SherlockListActivity implements
 						fetchTask = task;
 						try {
 							String fileName = item.getUri();
-							// A dialog restored before the playlist has loaded tries the bare URI; its failure shows the item's own info.
+							// A dialog restored before the playlist has loaded tries the bare URI; its failure
+							// shows the item's own info.
 							String dir = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it has one, for
 							// example folder "a" and uri "b.mp3" open "a/b.mp3".

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,8 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.List;
 
@@ -112,13 +115,13 @@ public class PlaylistManagerTest {
 		for (String screen : new String[] { "163687", "163688", "163689", "163691", "163692", "163747",
 				"163748", "163749", "163750", "163751", "163752", "163753" }) {
 			Class<?> type = Class.forName(getClass().getPackage().getName() + ".Audio" + screen + "_PlaylistManager");
-			java.lang.reflect.Field current = type.getDeclaredField("currentPlaylist");
+			Field current = type.getDeclaredField("currentPlaylist");
 			current.setAccessible(true);
 			current.set(null, shippedPlaylist());
-			android.app.IntentService manager = (android.app.IntentService) Robolectric.buildService(type.asSubclass(android.app.IntentService.class)).create().get();
+			IntentService manager = Robolectric.buildService(type.asSubclass(IntentService.class)).create().get();
 			String prefix = "com.SoltaNix.Passaros.Coleiro.femea.Audio" + screen + ".PlaylistManager.";
 			manager.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
-			java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+			Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
 			handle.setAccessible(true);
 			Shadows.shadowOf(app).clearBroadcastIntents();
 			handle.invoke(manager, new Intent(prefix + "action.EXPAND"));

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1326,8 +1327,8 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 				// The provider is set up with its history file name and the current share intent.
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml"); 
-				    provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml"); 
+				    provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

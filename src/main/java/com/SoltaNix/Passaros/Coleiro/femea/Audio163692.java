@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1611,9 +1612,9 @@ public class Audio163692
       if (share != null) {
         ShareActionProvider provider = (ShareActionProvider) share.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = buildShareIntent();
-          provider.a(shareIntent);
+          provider.setShareIntent(shareIntent);
         } else {
           // Could not find share provider.
         }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1775,10 +1776,10 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 				{
 					// The share history file name and the share text are set when the menu is
 					// created, so the text reflects the track at that time.
-					share.a("share_history.xml");
+					share.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
-					share.a(shareIntent);
+					share.setShareIntent(shareIntent);
 				}
 			}
 		}

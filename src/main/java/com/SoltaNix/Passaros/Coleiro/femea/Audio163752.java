@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1173,8 +1174,8 @@ public class Audio163752 extends SherlockListActivity implements
 						.getActionProvider();
 				if (share != null) {
 					// Sets the share history file and then the share intent on the share provider.
-					share.a("share_history.xml");
-					share.a(createShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

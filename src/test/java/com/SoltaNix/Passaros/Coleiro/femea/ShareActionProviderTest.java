@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

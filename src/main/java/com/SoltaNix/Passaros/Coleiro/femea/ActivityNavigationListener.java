@@ -79,14 +79,14 @@ final class ActivityNavigationListener implements ActionBar.OnNavigationListener
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 					String t = "Unknown class '" + className + "' for '" + activityTitle + "' activity.";
-					Toast.makeText(this.context, t, 0).show();
+					Toast.makeText(this.context, t, Toast.LENGTH_SHORT).show();
 					this.actionBar.setSelectedNavigationItem(this.currentIndex);
 				} catch (InstantiationException | IllegalAccessException e) {
 					this.actionBar.setSelectedNavigationItem(this.currentIndex);
 				}
 			} else {
 				String t = "The '" + activityTitle + "' activity does not exist yet.";
-				Toast.makeText(this.context, t, 0).show();
+				Toast.makeText(this.context, t, Toast.LENGTH_SHORT).show();
 				this.actionBar.setSelectedNavigationItem(this.currentIndex);
 			}
 		}

@@ -88,7 +88,7 @@ public class Audio163692
   private boolean shareEnabled = true;
   private boolean showShareAction = true;
   private MenuItem refreshMenuItem;
-  boolean hasPendingAction = false;
+  boolean blinkVisible = false;
   private int listOffset;
   private final Handler handler = new Handler();
   private ImageView backgroundImage;

@@ -444,7 +444,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	private static int selectedPosition = -1;
 
 	// Whether the next blink shows the current time (true) or hides it.
-	boolean seekingEnabled;
+	boolean blinkVisible;
 
 	static int getSelectedPosition()
 	{

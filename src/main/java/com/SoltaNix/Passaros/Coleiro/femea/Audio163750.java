@@ -89,7 +89,7 @@ public class Audio163750 extends SherlockListActivity implements
 	/**
 	 * Set by code outside this class; nothing here reads or writes it.
 	 */
-	boolean autoPlayPending = false;
+	boolean blinkVisible = false;
 
 	boolean playWhenLoaded = false;
 

@@ -1,5 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
+import android.view.View;
+
 /**
  * Each run flips visibility of the current-time view, making it blink when posted repeatedly.
  */
@@ -13,13 +15,12 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if (this.audio.timeCurrentView != null) {
-			if (this.audio.hasPendingAction) {
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its layout space.
-				this.audio.timeCurrentView.setVisibility(0);
+			if (this.audio.blinkVisible) {
+				this.audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.audio.timeCurrentView.setVisibility(4);
+				this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			this.audio.hasPendingAction = !this.audio.hasPendingAction;
+			this.audio.blinkVisible = !this.audio.blinkVisible;
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
+import android.view.View;
+
 final class BlinkRunnable3 implements Runnable {
     BlinkRunnable3(Audio163747 audio163747) {
         activity = audio163747;
@@ -7,14 +9,14 @@ final class BlinkRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips seekingEnabled, so repeated posts make the time label blink between
+        // Each run flips blinkVisible, so repeated posts make the time label blink between
         // visible and invisible.
         if (activity.currentTimeView != null) {
-            if (activity.seekingEnabled)
-                activity.currentTimeView.setVisibility(0);
+            if (activity.blinkVisible)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
-            activity.seekingEnabled = !activity.seekingEnabled;
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
+import android.view.View;
+
 /**
  * Each run flips visibility, so reposting it makes the view blink.
  */
@@ -14,11 +16,9 @@ final class BlinkRunnable4 implements Runnable {
     public final void run() {
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(0);
+                this.activity.blinkView.setVisibility(View.VISIBLE);
             } else {
-                // 0 means VISIBLE and 4 means INVISIBLE; INVISIBLE keeps the layout space, so
-                // neighbouring views do not move.
-                this.activity.blinkView.setVisibility(4);
+                this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }

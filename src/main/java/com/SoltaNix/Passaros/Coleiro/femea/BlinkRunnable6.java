@@ -1,5 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
+import android.view.View;
+
 /**
  * Runnable that toggles the current-time TextView between visible and
  * invisible states.
@@ -14,15 +16,14 @@ final class BlinkRunnable6 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips autoPlayPending and then shows the time (0 is VISIBLE) or hides it while
-        // keeping its space (4 is INVISIBLE).
+        // Each run shows the time or hides it while keeping its space, then flips blinkVisible.
         if (this.audio.timeCurrent != null) {
-            if (this.audio.autoPlayPending) {
-                this.audio.timeCurrent.setVisibility(0);
+            if (this.audio.blinkVisible) {
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            this.audio.autoPlayPending = !this.audio.autoPlayPending;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
+import android.view.View;
+
 final class BlinkRunnableAlt implements Runnable {
 
     BlinkRunnableAlt(Audio163748 audio163748) {
@@ -8,14 +10,14 @@ final class BlinkRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips seekingEnabled, so repeated posts make the time label blink between
+        // Each run flips blinkVisible, so repeated posts make the time label blink between
         // visible and invisible.
         if (activity.currentTimeView != null) {
-            if (activity.seekingEnabled)
-                activity.currentTimeView.setVisibility(0);
+            if (activity.blinkVisible)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
-            activity.seekingEnabled = !activity.seekingEnabled;
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

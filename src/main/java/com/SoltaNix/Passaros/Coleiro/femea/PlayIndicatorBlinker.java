@@ -16,14 +16,12 @@ final class PlayIndicatorBlinker implements Runnable {
   @Override
   public final void run() {
     if (this.player.currentTimeView != null) {
-      if (this.player.seekDragging) {
+      if (this.player.blinkVisible) {
         this.player.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         this.player.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      // seekDragging acts here as the blink phase: the view's visibility is set from it before it
-      // flips.
-      this.player.seekDragging = !this.player.seekDragging;
+      this.player.blinkVisible = !this.player.blinkVisible;
     }
   }
 }

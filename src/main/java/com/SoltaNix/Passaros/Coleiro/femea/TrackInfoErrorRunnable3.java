@@ -16,8 +16,7 @@ final class TrackInfoErrorRunnable3 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        // Duration 1 is the long toast length.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio163752 activity;

@@ -11,7 +11,7 @@ final class UnableToGetInfoRunnable implements Runnable {
     public final void run() {
         // Closes dialog 3 before the long toast.
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 	final Audio163747 activity;

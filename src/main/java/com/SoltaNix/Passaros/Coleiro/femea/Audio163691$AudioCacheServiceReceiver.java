@@ -13,6 +13,5 @@ public class Audio163691$AudioCacheServiceReceiver
 
   @Override
   public void onReceive(final Context context, Intent intent) {
-    Audio163691 player = activity;
   }
 }

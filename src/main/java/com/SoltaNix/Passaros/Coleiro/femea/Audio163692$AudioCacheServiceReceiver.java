@@ -13,6 +13,5 @@ public class Audio163692$AudioCacheServiceReceiver
 
   @Override
   public void onReceive(final Context context, Intent intent) {
-    Audio163692 player = activity;
   }
 }

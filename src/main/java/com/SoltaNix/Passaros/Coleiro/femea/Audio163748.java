@@ -1314,7 +1314,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Menu items carry the list position as their ID, so listOffset is added to get the
 		// playlist index.
-		int listIndex = (int)item.getItemId();
+		int listIndex = item.getItemId();
 		boolean handled = false;
 		if (listIndex != -1)
 		{

@@ -12,8 +12,7 @@ public class Audio163750$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		// No cache broadcast is acted on here; the activity field is only read.
-		final Audio163750 activity = this.activity;
+		// No cache broadcast is acted on here.
 	}
 
 }

@@ -605,7 +605,7 @@ public class Audio163752 extends SherlockListActivity implements
 							R.drawable.audio163752_background_image);
 		}
 
-		View frosting = (View) findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// An ARGB int is used directly as the overlay colour of the frosting view.
 			frosting.setBackgroundColor(2134061875);
@@ -1316,9 +1316,9 @@ public class Audio163752 extends SherlockListActivity implements
 						tv.setText(getString(R.string.track_has_no_title));
 					}
 				}
-				View artist_heading = (View) trackInfoView
+				View artist_heading = trackInfoView
 						.findViewById(R.id.artist_heading);
-				View artist_line = (View) trackInfoView
+				View artist_line = trackInfoView
 						.findViewById(R.id.artist_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null
@@ -1345,9 +1345,9 @@ public class Audio163752 extends SherlockListActivity implements
 					}
 				}
 
-				View album_heading = (View) trackInfoView
+				View album_heading = trackInfoView
 						.findViewById(R.id.album_heading);
-				View album_line = (View) trackInfoView
+				View album_line = trackInfoView
 						.findViewById(R.id.album_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
@@ -1373,9 +1373,9 @@ public class Audio163752 extends SherlockListActivity implements
 					}
 				}
 
-				View year_heading = (View) trackInfoView
+				View year_heading = trackInfoView
 						.findViewById(R.id.year_heading);
-				View year_line = (View) trackInfoView
+				View year_line = trackInfoView
 						.findViewById(R.id.year_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
@@ -1401,9 +1401,9 @@ public class Audio163752 extends SherlockListActivity implements
 					}
 				}
 
-				View shoutcast_heading = (View) trackInfoView
+				View shoutcast_heading = trackInfoView
 						.findViewById(R.id.shoutcast_heading);
-				View shoutcast_line = (View) trackInfoView
+				View shoutcast_line = trackInfoView
 						.findViewById(R.id.shoutcast_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null
@@ -1429,9 +1429,9 @@ public class Audio163752 extends SherlockListActivity implements
 						tv.setVisibility(View.GONE);
 					}
 				}
-				View description_heading = (View) trackInfoView
+				View description_heading = trackInfoView
 						.findViewById(R.id.description_heading);
-				View description_line = (View) trackInfoView
+				View description_line = trackInfoView
 						.findViewById(R.id.description_line);
 
 				tv = (TextView) trackInfoView
@@ -1557,7 +1557,7 @@ public class Audio163752 extends SherlockListActivity implements
 		}
 		// getListAdapter() must not be null here, or this line throws.
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(
-				(int) index);
+				index);
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);

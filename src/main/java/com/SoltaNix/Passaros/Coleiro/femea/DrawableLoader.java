@@ -26,7 +26,7 @@ final class DrawableLoader implements Runnable {
             while (this.cache.requests.size() > 0) {
                 // Requests are taken from the front, so they are served in the order they were
                 // queued; null entries are dropped.
-                drawableRequest = (DrawableRequest) this.cache.requests.remove(0);
+                drawableRequest = this.cache.requests.remove(0);
                 if (drawableRequest != null) {
                     // Already stored drawables are not reloaded; the callback reads the store
                     // later on the handler's thread.
@@ -36,12 +36,12 @@ final class DrawableLoader implements Runnable {
                         Context context;
                         TypedArray typedArray;
                         if (this.cache.contextRef != null) {
-                            context = (Context) this.cache.contextRef.get();
+                            context = this.cache.contextRef.get();
                         } else {
                             context = null;
                         }
                         if (this.cache.typedArrayRef != null) {
-                            typedArray = (TypedArray) this.cache.typedArrayRef.get();
+                            typedArray = this.cache.typedArrayRef.get();
                         } else {
                             typedArray = null;
                         }
@@ -50,7 +50,7 @@ final class DrawableLoader implements Runnable {
                         if (typedArray == null && context != null) {
                             this.cache.loadDrawables(context.getResources());
                             if (this.cache.typedArrayRef != null) {
-                                typedArray = (TypedArray) this.cache.typedArrayRef.get();
+                                typedArray = this.cache.typedArrayRef.get();
                             }
                         }
                         // The index must be non-negative, below 0x00FFFFFF and inside the array;

@@ -2380,7 +2380,6 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 
 			if ("com.SoltaNix.Passaros.Coleiro.femea.broadcast.STATE_CHANGED".equals(action)) {
 				final String playerStateName = intent.getStringExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.STATE");
-				final int playerType = intent.getIntExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.PLAYER_TYPE", 0);
 				// valueOf() throws if the state extra is missing or names no constant.
 				final PlayerState playerState = PlayerState.valueOf(playerStateName);
 				switch (playerState) {

@@ -668,7 +668,6 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             lastHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-            String debugString = "got mLastBad7Html: " + lastHtml;
             // Get any pending information about a track for which we were getting info
             pendingItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if (pendingItem != null) {

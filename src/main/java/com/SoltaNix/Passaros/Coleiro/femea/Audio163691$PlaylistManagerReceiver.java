@@ -107,11 +107,7 @@ public class Audio163691$PlaylistManagerReceiver
         } else {
           // Service keeps its own playlist.
         }
-        Audio163691 activity1 =
-          activity;
         activity.updateSeekBar();
-        Audio163691 activity2 =
-          activity;
         if (activity.audioService != null &&
             activity.isPlayingPlaylist() &&
             activity.audioService.getState() == PlayerState.Paused) {
@@ -119,7 +115,6 @@ public class Audio163691$PlaylistManagerReceiver
             activity.progressIndicator.startBlinking();
           }
         }
-        Audio163691 activity3 = activity;
       } else {
         // No playlist loaded.
       }
@@ -156,8 +151,6 @@ public class Audio163691$PlaylistManagerReceiver
         } else {
           // Service keeps its own playlist.
         }
-        Audio163691 audioActivity =
-          activity;
       } else {
         // No playlist expanded.
       }

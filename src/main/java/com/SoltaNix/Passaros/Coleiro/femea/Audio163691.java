@@ -1415,7 +1415,6 @@ public class Audio163691
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       lastBadHtml = savedInstanceState.getString("LastBad7Html");
-      String message = "got mLastBad7Html: " + lastBadHtml;
       pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
       // A track-info request or dialog in progress at save time counts as paused, and forces a
       // fresh playlist load below.

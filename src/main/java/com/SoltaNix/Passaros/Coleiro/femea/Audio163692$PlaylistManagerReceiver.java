@@ -107,11 +107,7 @@ public class Audio163692$PlaylistManagerReceiver
         } else {
           // Service keeps its own playlist.
         }
-        Audio163692 activity1 =
-          activity;
         activity.updateSeekBar();
-        Audio163692 activity2 =
-          activity;
         if (activity.audioService != null &&
             activity.isPlayingPlaylist() &&
             activity.audioService.getState() == PlayerState.Paused) {
@@ -119,7 +115,6 @@ public class Audio163692$PlaylistManagerReceiver
             activity.progressIndicator.startBlinking();
           }
         }
-        Audio163692 activity3 = activity;
       } else {
         // No playlist loaded.
       }
@@ -156,8 +151,6 @@ public class Audio163692$PlaylistManagerReceiver
         } else {
           // Service keeps its own playlist.
         }
-        Audio163692 audioActivity =
-          activity;
       } else {
         // No playlist expanded.
       }

@@ -1600,7 +1600,6 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String lastHtmlMessage = "got mLastBad7Html: " + lastBad7Html;
 			itemBeingFetched = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A fetch in progress when the activity was destroyed counts as loading, so the saved
 			// playlist is read regardless of its age.

@@ -615,7 +615,6 @@ public class Audio163750 extends SherlockListActivity implements
 			showingTrackInfo = icicle
 					.getBoolean("ShowingTrackInfo");
 			lastHtml = icicle.getString("LastBad7Html");
-			String mLastBad7Html = "got mLastBad7Html: " + lastHtml;
 			trackInfoItem = icicle
 					.getParcelable("GettingTrackInfo");
 			// A pending track-info fetch or an open info dialog forces a fresh playlist load

@@ -614,7 +614,6 @@ public class Audio163753 extends SherlockListActivity implements
 			showingTrackInfo = icicle
 					.getBoolean("ShowingTrackInfo");
 			errorItemName = icicle.getString("LastBad7Html");
-			String mLastBad7Html = "got mLastBad7Html: " + errorItemName;
 			trackInfoItem = icicle
 					.getParcelable("GettingTrackInfo");
 			// A pending track-info fetch or an open info dialog forces a fresh playlist load

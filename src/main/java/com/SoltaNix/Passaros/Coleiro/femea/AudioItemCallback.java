@@ -19,15 +19,14 @@ final class AudioItemCallback
         activity.showTrackInfo(item, playbackresult);
     }
 
-    public final void onPlaybackError(String s, int i)
+    public final void onPlaybackError(String url, int errorCode)
     {
-        new StringBuilder("onError: ").append(i).append(" for: ").append(s);
         // Only codes -3 and -1 record the failing item's name; every other code is ignored.
-        switch (i)
+        switch (errorCode)
         {
         case -3:
         case -1:
-            activity.errorItemName = s;
+            activity.errorItemName = url;
             break;
         default:
             break;

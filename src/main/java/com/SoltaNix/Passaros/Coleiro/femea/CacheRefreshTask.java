@@ -18,11 +18,11 @@ final class CacheRefreshTask extends AsyncTask {
         // reported.
         if (activity.playlist == null || activity.audioCacheService == null)
             return new Boolean(false);
-        boolean purgeCache = Preferences.isCacheEnabled();
+        boolean cacheEnabled = Preferences.isCacheEnabled();
         boolean autoDownload = Preferences.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
-            boolean scanCurrent;
+            boolean samePlaylist;
             AudioItem currentItem;
             int count;
             int index;
@@ -30,8 +30,8 @@ final class CacheRefreshTask extends AsyncTask {
             Playlist playlist = activity.audioService.getPlaylist();
             // Only when the service plays this same playlist is its current item marked; otherwise
             // an empty item matches nothing.
-            scanCurrent = activity.playlist.isSamePlaylist(playlist);
-            if (scanCurrent)
+            samePlaylist = activity.playlist.isSamePlaylist(playlist);
+            if (samePlaylist)
                 currentItem = activity.audioService.getCurrentItem();
             else
                 currentItem = AudioItem.empty();
@@ -58,7 +58,7 @@ final class CacheRefreshTask extends AsyncTask {
                     CacheItem cacheItem = activity.audioCacheService.getItem(audioUrl);
                     // An item stays cached only when purge is on and its file exists; otherwise
                     // its cached flag is cleared.
-                    if (cacheItem.isDirty() && (!purgeCache || !activity.isCached(audioUrl))) {
+                    if (cacheItem.isDirty() && (!cacheEnabled || !activity.isCached(audioUrl))) {
                         activity.audioCacheService.setDirty(audioUrl, false);
                         playlistChanged = true;
                     }
@@ -69,14 +69,14 @@ final class CacheRefreshTask extends AsyncTask {
                     if (autoDownload && cacheState == CacheState.QUEUED) {
                         if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                             activity.audioCacheService.downloadAudio(audioItem.getUri(), false, false);
-                    } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!scanCurrent || !isCurrentItem)) {
+                    } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrentItem)) {
                         activity.audioCacheService.setStatus(audioUrl, CacheState.STOPPED);
                         playlistChanged = true;
                     }
                 }
 
                 // The current item gets its live state last, overriding the reset above.
-                if (scanCurrent && isCurrentItem) {
+                if (samePlaylist && isCurrentItem) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
                             activity.audioCacheService.setStatus(audioUrl, CacheState.STREAMING);
@@ -109,7 +109,7 @@ final class CacheRefreshTask extends AsyncTask {
                 if (!cacheItem.isDirty())
                     continue;
 
-                if (!purgeCache || !activity.isCached(audioUrl)) {
+                if (!cacheEnabled || !activity.isCached(audioUrl)) {
                     activity.audioCacheService.setDirty(audioUrl, false);
                     playlistChanged = true;
                 }

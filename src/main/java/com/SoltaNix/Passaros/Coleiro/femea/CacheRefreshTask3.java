@@ -15,38 +15,32 @@ final class CacheRefreshTask3 extends AsyncTask
     }
 
     // Brings the cache entry states in line with the playlist and the current playback
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         // Set whenever any cache entry is changed; the list is redrawn only when it is true.
-        boolean flag = false;
-        if (activity.playlist == null || activity.cacheService == null)
+        boolean changed = false;
+        if (activity.playlist != null && activity.cacheService != null)
         {
-            if (activity.playlist != null)
-            {
-                AudioCacheService cacheservice = activity.cacheService;
-            }
-        } else
-        {
-            boolean flag1 = Preferences.isCacheEnabled();
-            boolean flag2 = Preferences.isAutoDownloadEnabled();
+            boolean cacheEnabled = Preferences.isCacheEnabled();
+            boolean autoDownload = Preferences.isAutoDownloadEnabled();
             // With a player bound, entries are also matched against the current track; without
             // one, only cached flags are cleared.
             if (activity.audioService != null)
             {
-                boolean flag3;
-                AudioItem audioitem;
+                boolean samePlaylist;
+                AudioItem currentItem;
                 int i;
                 int j;
                 // The current track counts only when the player holds this same playlist;
                 // otherwise an empty item matches nothing.
                 if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()))
                 {
-                    flag3 = true;
-                    audioitem = activity.audioService.getCurrentItem();
+                    samePlaylist = true;
+                    currentItem = activity.audioService.getCurrentItem();
                 } else
                 {
-                    flag3 = false;
-                    audioitem = AudioItem.empty();
+                    samePlaylist = false;
+                    currentItem = AudioItem.empty();
                 }
                 i = activity.playlist.size();
                 j = 0;
@@ -55,55 +49,55 @@ final class CacheRefreshTask3 extends AsyncTask
                     // Checks for cancellation on every item so a cancelled task stops early.
                     if (j >= i || isCancelled())
                         break;
-                    AudioItem audioitem1 = activity.playlist.getItem(j);
-                    if (audioitem1 != null)
+                    AudioItem item = activity.playlist.getItem(j);
+                    if (item != null)
                     {
-                        String s = audioitem1.getUri();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
-                        if (activity.cacheService.hasItem(s))
+                        String uri = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (activity.cacheService.hasItem(uri))
                         {
-                            CacheItem cacheitem = activity.cacheService.getItem(s);
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // The cached flag is dropped when caching is off or the item is no
                             // longer active.
-                            if (cacheitem.isDirty() && (!flag1 || !activity.isCached(s)))
+                            if (cacheItem.isDirty() && (!cacheEnabled || !activity.isCached(uri)))
                             {
-                                activity.cacheService.setDirty(s, false);
-                                flag = true;
+                                activity.cacheService.setDirty(uri, false);
+                                changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState state = cacheItem.getState();
                             // With queueing on, queued items are sent to the queue again, but only
                             // queueable ones that are not local.
-                            if (flag2 && cachestate == CacheState.QUEUED)
+                            if (autoDownload && state == CacheState.QUEUED)
                             {
-                                if (audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
-                                    activity.cacheService.downloadAudio(audioitem1.getUri(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream())
+                                    activity.cacheService.downloadAudio(item.getUri(), false, false);
                             } else
-                            if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
+                            if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // Entries marked playing or streaming that are not the current
                                 // track of this playlist are reset to stopped.
-                                activity.cacheService.setStatus(s, CacheState.STOPPED);
-                                flag = true;
+                                activity.cacheService.setStatus(uri, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current track's entry follows the player: streaming, playing, or
                         // paused.
-                        if (flag3 && flag4)
+                        if (samePlaylist && isCurrent)
                             if (activity.audioService.isPlaying())
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setStatus(s, CacheState.STREAMING);
-                                    flag = true;
+                                    activity.cacheService.setStatus(uri, CacheState.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setStatus(s, CacheState.PLAYING);
-                                    flag = true;
+                                    activity.cacheService.setStatus(uri, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             else
                             if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setStatus(s, CacheState.PAUSED);
-                                flag = true;
+                                activity.cacheService.setStatus(uri, CacheState.PAUSED);
+                                changed = true;
                             }
                     }
                     j ++;
@@ -114,21 +108,21 @@ final class CacheRefreshTask3 extends AsyncTask
                 int l = activity.playlist.size();
                 while (k < l && !isCancelled())
                 {
-                    AudioItem audioitem2 = activity.playlist.getItem(k);
-                    if (audioitem2 != null)
+                    AudioItem item = activity.playlist.getItem(k);
+                    if (item != null)
                     {
-                        String s1 = audioitem2.getUri();
-                        if (activity.cacheService.hasItem(s1) && activity.cacheService.getItem(s1).isDirty() && (!flag1 || !activity.isCached(s1)))
+                        String uri = item.getUri();
+                        if (activity.cacheService.hasItem(uri) && activity.cacheService.getItem(uri).isDirty() && (!cacheEnabled || !activity.isCached(uri)))
                         {
-                            activity.cacheService.setDirty(s1, false);
-                            flag = true;
+                            activity.cacheService.setDirty(uri, false);
+                            changed = true;
                         }
                     }
                     k++;
                 }
             }
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     protected final void onCancelled()
@@ -137,15 +131,15 @@ final class CacheRefreshTask3 extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)obj;
         // A cancelled task or one that changed nothing leaves the list as it is.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && changed.booleanValue())
         {
 
-            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-            if(baseadapter != null)
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if(adapter != null)
             {
-                baseadapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 return;
             }
         }

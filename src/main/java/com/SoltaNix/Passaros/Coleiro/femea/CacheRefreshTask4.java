@@ -21,16 +21,13 @@ final class CacheRefreshTask4 extends AsyncTask {
         // Without both a playlist and a cache service there is nothing to check; returning false
         // makes onPostExecute skip the refresh.
         if (owner.playlist == null || owner.audioCacheService == null) {
-            if (owner.playlist != null) {
-                AudioCacheService service = owner.audioCacheService;
-            }
             return Boolean.valueOf(false);
         }
 
         // The preferences are read once per run, so a change made during a run applies from the
         // next run.
-        boolean autoCache = Preferences.isCacheEnabled();
-        boolean fetchMissing = Preferences.isAutoDownloadEnabled();
+        boolean cacheEnabled = Preferences.isCacheEnabled();
+        boolean autoDownload = Preferences.isAutoDownloadEnabled();
         AudioService svc = owner.audioService;
         if (svc != null) {
             Playlist servicePlaylist = svc.getPlaylist();
@@ -59,25 +56,23 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (owner.audioCacheService.hasItem(path)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(path);
                         if (cacheItem.isDirty()) {
-                            boolean pinned = false;
-                            if (autoCache) {
-                                pinned = owner.isCached(path);
+                            boolean cached = false;
+                            if (cacheEnabled) {
+                                cached = owner.isCached(path);
                             }
-                            // Pinning is checked only when auto-cache is on; otherwise every
+                            // The cached check runs only when caching is enabled; otherwise every
                             // cached item has its dirty flag cleared.
-                            if (!pinned) {
+                            if (!cached) {
                                 owner.audioCacheService.setDirty(path, false);
                                 dirty = true;
                             }
                         }
                         CacheState state = cacheItem.getState();
-                        // With fetch-missing on, a queued item that is cacheable but not yet
-                        // loaded is downloaded; this alone does not mark the list changed.
-                        if (fetchMissing && state == CacheState.QUEUED) {
-                            boolean attempted = item.isCacheable();
-                            if (attempted) {
-                                boolean loaded = item.getType().isLiveStream();
-                                if (!loaded) {
+                        // With auto download on, a queued item that is cacheable and not a live
+                        // stream is downloaded; this alone does not mark the list changed.
+                        if (autoDownload && state == CacheState.QUEUED) {
+                            if (item.isCacheable()) {
+                                if (!item.getType().isLiveStream()) {
                                     owner.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             }
@@ -124,11 +119,11 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (owner.audioCacheService.hasItem(path)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(path);
                         if (cacheItem.isDirty()) {
-                            boolean pinned = false;
-                            if (autoCache) {
-                                pinned = owner.isCached(path);
+                            boolean cached = false;
+                            if (cacheEnabled) {
+                                cached = owner.isCached(path);
                             }
-                            if (!pinned) {
+                            if (!cached) {
                                 owner.audioCacheService.setDirty(path, false);
                                 dirty = true;
                             }

@@ -15,13 +15,13 @@ final class CacheStatusTask extends AsyncTask {
 		boolean dataChanged = false;
 		// With no playlist or no cache service, nothing is checked and the result is false.
 		if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
-			boolean wifi = Preferences.isCacheEnabled();
-			boolean auto = Preferences.isAutoDownloadEnabled();
+			boolean cacheEnabled = Preferences.isCacheEnabled();
+			boolean autoDownload = Preferences.isAutoDownloadEnabled();
 			if (this.audio.audioService != null) {
 				// The current item only counts if the service holds this same playlist; otherwise
 				// an empty item is used so no entry matches.
-				boolean isLoaded = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
-				AudioItem currentItem = isLoaded ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+				boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+				AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
 				int size = this.audio.playlist.size();
 				// Each loop checks isCancelled so a cancelled task stops between items.
 				for (int i = 0; (i < size) && !this.isCancelled(); ++i) {
@@ -31,23 +31,23 @@ final class CacheStatusTask extends AsyncTask {
 						boolean isCurrentItem = item.isSameAs(currentItem);
 						if (this.audio.audioCacheService.hasItem(audioUrl)) {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(audioUrl);
-							// A dirty flag is cleared unless on wifi with new metadata for the
-							// URL, in which case it stays dirty.
-							if (cacheItem.isDirty() && (!wifi || !this.audio.isTrackCached(audioUrl))) {
+							// A dirty flag is cleared unless caching is enabled and the track is
+							// cached, in which case it stays dirty.
+							if (cacheItem.isDirty() && (!cacheEnabled || !this.audio.isTrackCached(audioUrl))) {
 								this.audio.audioCacheService.setDirty(audioUrl, false);
 								dataChanged = true;
 							}
 							CacheState state = cacheItem.getState();
 							// Queued items start downloading only with auto download on, and never
 							// for local sources.
-							if (auto && (state == CacheState.QUEUED)) {
+							if (autoDownload && (state == CacheState.QUEUED)) {
 								if (item.isCacheable() && !item.getType().isLiveStream()) {
 									this.audio.audioCacheService.downloadAudio(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 								// A PLAYING or STREAMING mark on any item that is not the current
 								// item of the loaded playlist is reset to STOPPED.
-								if (!isLoaded || !isCurrentItem) {
+								if (!samePlaylist || !isCurrentItem) {
 									this.audio.audioCacheService.setStatus(audioUrl, CacheState.STOPPED);
 									dataChanged = true;
 								}
@@ -55,7 +55,7 @@ final class CacheStatusTask extends AsyncTask {
 						}
 						// The current item gets its live state; a stopped service leaves its state
 						// untouched.
-						if (isLoaded && isCurrentItem) {
+						if (samePlaylist && isCurrentItem) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
 									this.audio.audioCacheService.setStatus(audioUrl, CacheState.STREAMING);
@@ -80,7 +80,7 @@ final class CacheStatusTask extends AsyncTask {
 						String audioUrl = item.getUri();
 						if (this.audio.audioCacheService.hasItem(audioUrl)) {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(audioUrl);
-							if (cacheItem.isDirty() && (!wifi || !this.audio.isTrackCached(audioUrl))) {
+							if (cacheItem.isDirty() && (!cacheEnabled || !this.audio.isTrackCached(audioUrl))) {
 								this.audio.audioCacheService.setDirty(audioUrl, false);
 								dataChanged = true;
 							}

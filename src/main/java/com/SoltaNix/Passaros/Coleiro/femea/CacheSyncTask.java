@@ -17,19 +17,19 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         // If playlist exists, background sync cache status with items in playlist
         if(activity.playlist != null && activity.cacheService != null) {
 
-            // Check if need to unpin items on wifi network
-            final boolean wifiOnly = Preferences.isCacheEnabled();
+            // Check if cached files are kept while they exist
+            final boolean cacheEnabled = Preferences.isCacheEnabled();
 
             // Check if auto caching is enabled
-            final boolean autoCache = Preferences.isAutoDownloadEnabled();
+            final boolean autoDownload = Preferences.isAutoDownloadEnabled();
 
             if(activity.audioService != null) {
 
                 // Is the service playing this playlist?
-                final boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is compared so that no
                 // entry counts as current.
-                AudioItem trackCur = playing ? activity.audioService.getCurrentItem()
+                AudioItem trackCur = samePlaylist ? activity.audioService.getCurrentItem()
                                              : AudioItem.empty();
 
                 // The cancel check on each pass lets a cancelled sync stop early.
@@ -39,21 +39,21 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                     if(item != null) {
 
                         // Change status of cached tracks?
-                        final String hashId = item.getUri();
+                        final String uri = item.getUri();
                         final boolean matches = item.isSameAs(trackCur);
-                        if(activity.cacheService.hasItem(hashId)) {
+                        if(activity.cacheService.hasItem(uri)) {
 
-                            final CacheItem itemCached = activity.cacheService.getItem(hashId);
+                            final CacheItem itemCached = activity.cacheService.getItem(uri);
                             // Reset pinned items that are not protected
-                            if(itemCached.isDirty() && !(wifiOnly && Audio163688.isCacheProtected(activity, hashId))) {
-                                activity.cacheService.setDirty(hashId, false);
+                            if(itemCached.isDirty() && !(cacheEnabled && Audio163688.isCacheProtected(activity, uri))) {
+                                activity.cacheService.setDirty(uri, false);
                                 changesMade = true;
                             }
 
                             final CacheState state = itemCached.getState();
                             // Queued downloads resume only with auto caching on, and only for
                             // cacheable items whose metadata is not yet loaded.
-                            if(autoCache && state == CacheState.QUEUED) {
+                            if(autoDownload && state == CacheState.QUEUED) {
                                 // If auto caching, resume any queued downloads
                                 if(item.isCacheable() && !item.getType().isLiveStream()) {
                                     activity.cacheService.downloadAudio(item.getUri(), false, false);
@@ -61,28 +61,28 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                             }
                             // Playing items that don't match current track should be stopped
                             else if((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
-                                    (!playing || !matches)) {
+                                    (!samePlaylist || !matches)) {
                                 // Change status from 'playing' to 'stopped'
-                                activity.cacheService.setStatus(hashId, CacheState.STOPPED);
+                                activity.cacheService.setStatus(uri, CacheState.STOPPED);
                                 changesMade = true;
                             }
                         }
 
                         // Check playing status of currently playing audio item
-                        if(playing && matches) {
+                        if(samePlaylist && matches) {
                             if(activity.audioService.isPlaying()) {
 
                                 if(activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(hashId, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(uri, CacheState.STREAMING);
                                     changesMade = true;
                                 }
                                 else {
-                                    activity.cacheService.setStatus(hashId, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(uri, CacheState.PLAYING);
                                     changesMade = true;
                                 }
                             }
                             else if(activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(hashId, CacheState.PAUSED);
+                                activity.cacheService.setStatus(uri, CacheState.PAUSED);
                                 changesMade = true;
                             }
                         }
@@ -96,13 +96,13 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                     final AudioItem item = activity.playlist.getItem(itemNdx);
                     if(item != null) {
 
-                        final String hashId = item.getUri();
-                        if(activity.cacheService.hasItem(hashId)) {
+                        final String uri = item.getUri();
+                        if(activity.cacheService.hasItem(uri)) {
 
-                            final CacheItem itemCached = activity.cacheService.getItem(hashId);
+                            final CacheItem itemCached = activity.cacheService.getItem(uri);
                             // Reset pinned items that are not protected
-                            if(itemCached.isDirty() && !(wifiOnly && Audio163688.isCacheProtected(activity, hashId))) {
-                                activity.cacheService.setDirty(hashId, false);
+                            if(itemCached.isDirty() && !(cacheEnabled && Audio163688.isCacheProtected(activity, uri))) {
+                                activity.cacheService.setDirty(uri, false);
                                 changesMade = true;
                             }
                         }

@@ -16,107 +16,103 @@ final class CacheSyncTask2 extends AsyncTask {
     // With no playlist or no cache service the pass changes nothing and returns false.
     if (this.player.playlist != null && this.player.audioCacheService != null) {
       // Preferences are read once up front so every item is judged by the same settings.
-      final boolean pinCacheForPlaylist = Preferences.isCacheEnabled();
-      final boolean queueOnWifiOnly = Preferences.isAutoDownloadEnabled();
+      final boolean cacheEnabled = Preferences.isCacheEnabled();
+      final boolean autoDownload = Preferences.isAutoDownloadEnabled();
 
       if (this.player.audioService != null) {
         // The current item counts only when the service is serving this same playlist; otherwise
         // an empty item is used, matching nothing.
-        final boolean isServingPlaylist =
+        final boolean samePlaylist =
             this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
-        final AudioItem currentAudioItem =
-            isServingPlaylist
+        final AudioItem currentItem =
+            samePlaylist
                 ? this.player.audioService.getCurrentItem()
                 : AudioItem.empty();
 
-        final int nextAudioItemPosition = this.player.playlist.size();
+        final int count = this.player.playlist.size();
         // The cancel check runs before each item, so a cancelled task stops partway and returns
         // what changed so far.
-        for (int i = 0; i < nextAudioItemPosition && !this.isCancelled(); i++) {
-          final AudioItem nextAudioItem = this.player.playlist.getItem(i);
+        for (int i = 0; i < count && !this.isCancelled(); i++) {
+          final AudioItem item = this.player.playlist.getItem(i);
           // Null playlist entries are skipped.
-          if (nextAudioItem == null) {
+          if (item == null) {
             continue;
           }
-          final String nextAudioItemHashcode = nextAudioItem.getUri();
-          final boolean isCurrentAudioItem =
-              nextAudioItem.isSameAs(currentAudioItem);
-          if (this.player.audioCacheService.hasItem(nextAudioItemHashcode)) {
-            final CacheItem cacheItemInfo =
+          final String uri = item.getUri();
+          final boolean isCurrentItem =
+              item.isSameAs(currentItem);
+          if (this.player.audioCacheService.hasItem(uri)) {
+            final CacheItem cacheItem =
                 this.player.audioCacheService
-                    .getItem(nextAudioItemHashcode);
-            // A cached item is uncached unless pinning is on and the item is in the playlist.
-            if (cacheItemInfo.isDirty()
-                && (!pinCacheForPlaylist
-                    || !this.player.isCached(nextAudioItemHashcode))) {
+                    .getItem(uri);
+            // A dirty flag is cleared unless caching is enabled and the item is cached.
+            if (cacheItem.isDirty()
+                && (!cacheEnabled
+                    || !this.player.isCached(uri))) {
               this.player.audioCacheService
-                  .setDirty(nextAudioItemHashcode, false);
+                  .setDirty(uri, false);
               cacheChanged = true;
             }
-            final CacheState cacheState = cacheItemInfo.getState();
-            // With Wi-Fi-only queueing, a queued downloadable item whose source is unavailable is
-            // dequeued; this does not set cacheChanged.
-            if (queueOnWifiOnly && cacheState == CacheState.QUEUED) {
-              if (nextAudioItem.isCacheable() && !nextAudioItem.getType().isLiveStream()) {
+            final CacheState cacheState = cacheItem.getState();
+            // With auto download on, a queued cacheable item that is not a live stream is
+            // downloaded; this does not set cacheChanged.
+            if (autoDownload && cacheState == CacheState.QUEUED) {
+              if (item.isCacheable() && !item.getType().isLiveStream()) {
                 this.player.audioCacheService
-                    .downloadAudio(nextAudioItem.getUri(), false, false);
+                    .downloadAudio(item.getUri(), false, false);
               }
             } else if (cacheState == CacheState.PLAYING
                 || cacheState == CacheState.STREAMING) {
               // Items left marked playing or streaming are reset to stopped unless they are the
               // service's current item.
-              if (!isServingPlaylist || !isCurrentAudioItem) {
+              if (!samePlaylist || !isCurrentItem) {
                 this.player.audioCacheService
-                    .setStatus(nextAudioItemHashcode, CacheState.STOPPED);
+                    .setStatus(uri, CacheState.STOPPED);
                 cacheChanged = true;
               }
             }
           }
           // The current item's state is then overwritten from the live service, so it ends marked
           // streaming, playing or paused.
-          if (isServingPlaylist && isCurrentAudioItem) {
+          if (samePlaylist && isCurrentItem) {
             if (this.player.audioService.isPlaying()) {
               if (this.player.audioService.isStreaming()) {
                 this.player.audioCacheService
-                    .setStatus(nextAudioItemHashcode, CacheState.STREAMING);
+                    .setStatus(uri, CacheState.STREAMING);
                 cacheChanged = true;
               } else {
                 this.player.audioCacheService
-                    .setStatus(nextAudioItemHashcode, CacheState.PLAYING);
+                    .setStatus(uri, CacheState.PLAYING);
                 cacheChanged = true;
               }
             } else if (this.player.audioService.isPaused()) {
               this.player.audioCacheService
-                  .setStatus(nextAudioItemHashcode, CacheState.PAUSED);
+                  .setStatus(uri, CacheState.PAUSED);
               cacheChanged = true;
             }
           }
         }
       } else {
         // Without a playback service only the cache-flag rule applies; play states are left alone.
-        final int nextAudioItemPosition = this.player.playlist.size();
-        for (int i = 0; i < nextAudioItemPosition && !this.isCancelled(); i++) {
-          final AudioItem nextAudioItem = this.player.playlist.getItem(i);
-          if (nextAudioItem == null) {
+        final int count = this.player.playlist.size();
+        for (int i = 0; i < count && !this.isCancelled(); i++) {
+          final AudioItem item = this.player.playlist.getItem(i);
+          if (item == null) {
             continue;
           }
-          final String nextAudioItemHashcode = nextAudioItem.getUri();
-          if (!this.player.audioCacheService.hasItem(nextAudioItemHashcode)) {
+          final String uri = item.getUri();
+          if (!this.player.audioCacheService.hasItem(uri)) {
             continue;
           }
           if (this.player.audioCacheService
-                  .getItem(nextAudioItemHashcode)
+                  .getItem(uri)
                   .isDirty()
-              && (!pinCacheForPlaylist
-                  || !this.player.isCached(nextAudioItemHashcode))) {
-            this.player.audioCacheService.setDirty(nextAudioItemHashcode, false);
+              && (!cacheEnabled
+                  || !this.player.isCached(uri))) {
+            this.player.audioCacheService.setDirty(uri, false);
             cacheChanged = true;
           }
         }
-      }
-    } else {
-      if (this.player.playlist != null) {
-        final AudioCacheService service = this.player.audioCacheService;
       }
     }
     // The boolean travels back as an Object because the task is declared with raw types.

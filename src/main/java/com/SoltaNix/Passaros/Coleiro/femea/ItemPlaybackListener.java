@@ -1,7 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Forwards a playback result for one item to the activity and keeps the message for some error
+ * Forwards a playback result for one item to the activity and keeps the URL for some error
  * codes.
  */
 final class ItemPlaybackListener implements PlaybackListener2 {
@@ -18,19 +18,17 @@ final class ItemPlaybackListener implements PlaybackListener2 {
         Audio163688.postTrackInfo(activity, item, result);
     }
     @Override
-    public final void onPlaybackError(String msg, int error) {
+    public final void onPlaybackError(String url, int errorCode) {
 
-        // Codes -3 and -1 keep the message as lastHtml; other codes leave it unchanged.
-        switch(error) {
+        // Codes -3 and -1 keep the URL as lastHtml; other codes leave it unchanged.
+        switch(errorCode) {
             case -3:
-                activity.lastHtml = msg;
+                activity.lastHtml = url;
                 break;
 
             case -1:
-                activity.lastHtml = msg;
+                activity.lastHtml = url;
                 break;
         }
-
-        final String errorMsg = "onError: " + error + " for: " + msg;
     }
 }

@@ -12,14 +12,12 @@ final class PlaybackCallback implements PlaybackListener2 {
     }
 
     @Override
-    public final void onPlaybackError(String s, int i) {
-        (new StringBuilder("onError: ")).append(i).append(" for: ")
-                .append(s).toString();
+    public final void onPlaybackError(String url, int errorCode) {
         // Only codes -1 and -3 record the source as failed; -2, -4 and any other code are ignored.
-        switch (i) {
+        switch (errorCode) {
         case -1: 
         case -3: 
-            activity.failedSource = s;
+            activity.failedSource = url;
             break;
 
         case -4: 

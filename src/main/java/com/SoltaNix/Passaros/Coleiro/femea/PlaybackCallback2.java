@@ -22,8 +22,6 @@ final class PlaybackCallback2 implements PlaybackListener2 {
 
     @Override
     public final void onPlaybackError(String url, int error) {
-        String msg = "onError: " + error + " for: " + url;
-
         // Only error codes -1 and -3 keep the url in lastHtml; all other codes change nothing.
         switch (error) {
             case -1:

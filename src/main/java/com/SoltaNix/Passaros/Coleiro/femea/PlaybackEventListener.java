@@ -1,7 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Passes a ready result on to the activity and keeps the message of error types -3 and -1 in
+ * Passes a ready result on to the activity and keeps the URL of error codes -3 and -1 in
  * lastBadHtml.
  */
 final class PlaybackEventListener implements PlaybackListener2 {
@@ -19,12 +19,11 @@ final class PlaybackEventListener implements PlaybackListener2 {
 	}
 
 	@Override
-	public final void onPlaybackError(String message, int type) {
-		String errorString = "onError: " + type + " for: " + message;
-		switch (type) {
+	public final void onPlaybackError(String url, int errorCode) {
+		switch (errorCode) {
 		case -3:
 		case -1:
-			this.audio.lastBadHtml = message;
+			this.audio.lastBadHtml = url;
 			break;
 		default:
 			break;

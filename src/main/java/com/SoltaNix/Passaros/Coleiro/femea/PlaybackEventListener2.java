@@ -19,9 +19,6 @@ final class PlaybackEventListener2 implements PlaybackListener2 {
 
   @Override
   public final void onPlaybackError(final String trackUrl, final int errorType) {
-    // The message built here is never used; only the switch below has an effect.
-    final StringBuilder errorDetails = new StringBuilder();
-    errorDetails.append("onError: ").append(errorType).append(" for: ").append(trackUrl);
     switch (errorType) {
       // Only error types -3 and -1 record the URL in lastBadHtml; any other type leaves it
       // unchanged.

@@ -1,7 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Forwards resolved results to the activity and records the failing text for error codes -3 and
+ * Forwards resolved results to the activity and records the failing URL for error codes -3 and
  * -1.
  */
 final class PlaybackListener implements PlaybackListener2 {
@@ -20,13 +20,12 @@ final class PlaybackListener implements PlaybackListener2 {
     }
 
     @Override
-    public final void onPlaybackError(String errorText, int errorCode) {
-        // The built message is never used; other codes are ignored.
-        String errorMsg = "onError: " + errorCode + " for: " + errorText;
+    public final void onPlaybackError(String url, int errorCode) {
+        // Other codes are ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastHtml = errorText;
+                activity.lastHtml = url;
                 break;
 
             default:

@@ -12,22 +12,19 @@ final class PlaylistCacheSyncTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object aobj[]) {
-        boolean downloadsAllowed;
-        boolean playing;
+        boolean cacheEnabled;
+        boolean samePlaylist;
         AudioItem currentTrack;
         boolean changed;
         int count;
         // Without a playlist or a bound cache service there is nothing to sync, so the result is
         // false.
         if (owner.playlist == null || owner.audioCacheService == null) {
-            if (owner.playlist != null) {
-                AudioCacheService service = owner.audioCacheService;
-            }
             changed = false;
             return new Boolean(changed);
         }
-        downloadsAllowed = Preferences.isCacheEnabled();
-        boolean downloadsAllowedBool = Preferences.isAutoDownloadEnabled();
+        cacheEnabled = Preferences.isCacheEnabled();
+        boolean autoDownload = Preferences.isAutoDownloadEnabled();
         changed = false;
         // With no player service bound, only dirty flags are cleared and no playback state is
         // copied.
@@ -36,13 +33,13 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioItem = owner.playlist.getItem(i);
                 if (audioItem != null) {
-                    String s = audioItem.getUri();
-                    if (owner.audioCacheService.hasItem(s)) {
-                        CacheItem item = owner.audioCacheService.getItem(s);
+                    String uri = audioItem.getUri();
+                    if (owner.audioCacheService.hasItem(uri)) {
+                        CacheItem item = owner.audioCacheService.getItem(uri);
                         // A dirty flag is kept only while caching is enabled and the file is still
                         // in use, otherwise it is cleared.
-                        if (item.isDirty() && (!downloadsAllowed || !owner.isTrackCached(s))) {
-                            owner.audioCacheService.setDirty(s, false);
+                        if (item.isDirty() && (!cacheEnabled || !owner.isTrackCached(uri))) {
+                            owner.audioCacheService.setDirty(uri, false);
                             changed = true;
                         }
                     }
@@ -51,8 +48,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         } else {
             // The player state applies only when the service plays this same playlist; otherwise
             // the empty item matches no entry.
-            playing = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
-            if (playing) {
+            samePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+            if (samePlaylist) {
                 currentTrack = owner.audioService.getCurrentItem();
             } else
                 currentTrack = AudioItem.empty();
@@ -60,43 +57,43 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioItem = owner.playlist.getItem(i);
                 if (audioItem != null) {
-                    String s = audioItem.getUri();
+                    String uri = audioItem.getUri();
                     boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
-                    if (owner.audioCacheService.hasItem(s)) {
-                        CacheItem item = owner.audioCacheService.getItem(s);
-                        if (item.isDirty() && (!downloadsAllowed || !owner.isTrackCached(s))) {
-                            owner.audioCacheService.setDirty(s, false);
+                    if (owner.audioCacheService.hasItem(uri)) {
+                        CacheItem item = owner.audioCacheService.getItem(uri);
+                        if (item.isDirty() && (!cacheEnabled || !owner.isTrackCached(uri))) {
+                            owner.audioCacheService.setDirty(uri, false);
                             changed = true;
                         }
                         CacheState status = item.getState();
                         // Queued remote entries are downloaded only when auto download is on and
                         // their cache entry is not yet available.
-                        if (downloadsAllowedBool && status == CacheState.QUEUED) {
+                        if (autoDownload && status == CacheState.QUEUED) {
                             if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                                 owner.audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark is left on no entry other than the
                             // current track of this playlist.
-                            if (!playing || !isCurrentTrack) {
-                                owner.audioCacheService.setStatus(s, CacheState.STOPPED);
+                            if (!samePlaylist || !isCurrentTrack) {
+                                owner.audioCacheService.setStatus(uri, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                     }
                     // This runs even for items with no cache entry, so the current track always
                     // gets the live player state.
-                    if (playing && isCurrentTrack) {
+                    if (samePlaylist && isCurrentTrack) {
                         if (owner.audioService.isPlaying()) {
                             if (owner.audioService.isStreaming()) {
-                                owner.audioCacheService.setStatus(s, CacheState.STREAMING);
+                                owner.audioCacheService.setStatus(uri, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                owner.audioCacheService.setStatus(s, CacheState.PLAYING);
+                                owner.audioCacheService.setStatus(uri, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (owner.audioService.isPaused()) {
-                            owner.audioCacheService.setStatus(s, CacheState.PAUSED);
+                            owner.audioCacheService.setStatus(uri, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -113,10 +110,10 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Boolean boolean1;
-        boolean1 = (Boolean) obj;
+        Boolean changed;
+        changed = (Boolean) obj;
         // The list is redrawn only when something changed and the task was not cancelled.
-        if (!isCancelled() && boolean1.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseadapter = (BaseAdapter) owner.getListAdapter();
             if (baseadapter != null)
                 baseadapter.notifyDataSetChanged();

@@ -220,7 +220,6 @@ class ResolverSorter extends DataSetObservable {
         intent.setComponent(component);
         // The listener may veto the choice.
         if (this.mListener != null) {
-            Intent intentCopy = new Intent(intent);
             if (mListener.onChooseActivity()) {
                 return null;
             }

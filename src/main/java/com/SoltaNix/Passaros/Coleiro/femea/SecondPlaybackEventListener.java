@@ -19,10 +19,6 @@ final class SecondPlaybackEventListener implements PlaybackListener2 {
 
   @Override
   public final void onPlaybackError(final String trackUrl, final int errorType) {
-    // This message is built but never used; only the switch has an effect.
-    final StringBuilder errorDetails = new StringBuilder();
-    errorDetails.append("onError: ").append(errorType).append(" for: ").append(trackUrl);
-
     switch (errorType) {
       // Error types -3 and -1 store the URL in lastBadHtml; any other type is ignored.
       case -3:

@@ -15,15 +15,13 @@ final class TrackLoadCallback implements PlaybackListener2 {
     }
 
     @Override
-    public final void onPlaybackError(String str, int i) {
-        // This message is built and then never used.
-        String str2 = "onError: " + i + " for: " + str;
-        switch (i) {
+    public final void onPlaybackError(String url, int errorCode) {
+        switch (errorCode) {
             case -3:
-            // For codes -3 and -1 the string received is kept in lastHtml; -2 and any other code
+            // For codes -3 and -1 the URL is kept in lastHtml; -2 and any other code
             // are dropped.
             case -1:
-                this.activity.lastHtml = str;
+                this.activity.lastHtml = url;
                 return;
             case -2:
             default:

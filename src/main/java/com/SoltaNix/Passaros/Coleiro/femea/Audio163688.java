@@ -783,7 +783,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 0 : // About dialog
+            case ActionBarHelper.DIALOG_ABOUT : // About dialog
                 dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG :

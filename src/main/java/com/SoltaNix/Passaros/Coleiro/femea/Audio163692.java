@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -203,9 +204,9 @@ public class Audio163692
                          Toast.LENGTH_LONG).show();
         } else {
           boolean telephonyFound = hasTelephony();
-          // Type 1 is the call ringtone, which is refused on devices without telephony;
-          // notification (2) and alarm (4) sounds still go through.
-          if (telephonyFound == false && which == 1) {
+          // The call ringtone is refused on devices without telephony; notification and alarm
+          // sounds still go through.
+          if (telephonyFound == false && which == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this,
                            R.string.unable_to_set_ringtone_on_wifi,
                            Toast.LENGTH_LONG).show();
@@ -659,11 +660,11 @@ public class Audio163692
    */
   private String getRingtoneTypeName(int which) {
     switch (which) {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
         return getString(R.string.ringtone);
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
         return getString(R.string.notification_sound);
-      case 4:
+      case RingtoneManager.TYPE_ALARM:
         return getString(R.string.alarm_sound);
       default:
         throw new IllegalArgumentException("Invalid type: " + which);
@@ -1076,20 +1077,19 @@ public class Audio163692
         case 1:
           // Set ringtone for incoming calls.
           if (ringtoneEnabled) {
-            setAsRingtone(position, 1);
+            setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
           }
           break;
         case 2:
           // Set ringtone for notifications.
           if (notificationEnabled) {
-            setAsRingtone(position, 2);
+            setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
           }
           break;
         case 3:
           // Set ringtone for alarms.
           if (alarmEnabled) {
-            // Context group 3 maps to ringtone type 4, the alarm sound.
-            setAsRingtone(position, 4);
+            setAsRingtone(position, RingtoneManager.TYPE_ALARM);
           }
           break;
         case 4:
@@ -1098,9 +1098,9 @@ public class Audio163692
           // with the selected track.
           if (shareEnabled) {
             if (playlist != null) {
-              AudioItem item2 = playlist.getItem(position);
-              if (item2 != null) {
-                String text = describeNowPlaying(item2);
+              AudioItem track = playlist.getItem(position);
+              if (track != null) {
+                String text = describeNowPlaying(track);
                 if (text.length() == 0) {
                   // Valid intent must have nonempty text string extra.
                   text = getString(R.string.listening_to,
@@ -1125,13 +1125,13 @@ public class Audio163692
         case 6:
           // Get track information
           if (playlist != null) {
-            AudioItem item2 = playlist.getItem(position);
-            if (item2 != null) {
+            AudioItem track = playlist.getItem(position);
+            if (track != null) {
               // The live-stream check is done again in onPrepareDialog, where it picks the
               // metadata loader.
-              item2.getType().isLiveStream();
+              track.getType().isLiveStream();
               // Save the item so we can retry if needed:
-              pendingTrackItem = item2;
+              pendingTrackItem = track;
               // Start a modal progress dialog showing progress:
               showDialog(3);
             } else {
@@ -1144,24 +1144,24 @@ public class Audio163692
         case 11:
           // Add to cache and play when done.
           if (playlist != null) {
-            AudioItem item2 = playlist.getItem(position);
-            if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+            AudioItem track = playlist.getItem(position);
+            if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
               if (audioCacheService != null) {
                 // The flags passed are false,true here, against false,false for the cache-only
                 // action below; the third appears to match the AUTOPLAY extra.
-                audioCacheService.downloadAudio(item2.getUri(),
+                audioCacheService.downloadAudio(track.getUri(),
                                            false,
                                            true);
               } else {
                 // Ask the service to download it.
-                Intent intent2 =
+                Intent serviceIntent =
                   new Intent("com.SoltaNix.Passaros.Coleiro.femea.AudioCache.action.DOWNLOAD",
                              null, getApplicationContext(), AudioCacheService.class);
                 // Send the track URI string:
-                intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.FROM_URI", item2.getUri());
+                serviceIntent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.FROM_URI", track.getUri());
                 // Send a flag indicating playback start after caching was completed:
-                intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.AUTOPLAY", true);
-                startService(intent2);
+                serviceIntent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.AUTOPLAY", true);
+                startService(serviceIntent);
               }
             } else {
               // Track cannot be cached.
@@ -1171,24 +1171,24 @@ public class Audio163692
         case 12:
           // Add to cache without playing.
           if (playlist != null) {
-            AudioItem item2 = playlist.getItem(position);
-            if (item2 != null &&
-                item2.isCacheable() &&
-                !item2.getType().isLiveStream()) {
+            AudioItem track = playlist.getItem(position);
+            if (track != null &&
+                track.isCacheable() &&
+                !track.getType().isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.downloadAudio(item2.getUri(),
+                audioCacheService.downloadAudio(track.getUri(),
                                            false,
                                            false);
               } else {
                 // Ask the service to download it.
-                Intent intent2 =
+                Intent serviceIntent =
                   new Intent("com.SoltaNix.Passaros.Coleiro.femea.AudioCache.action.DOWNLOAD",
                              null, getApplicationContext(), AudioCacheService.class);
                 // Send the track URI string:
-                intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.FROM_URI", item2.getUri());
+                serviceIntent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.FROM_URI", track.getUri());
                 // Send a flag indicating no playback would start after caching was completed:
-                intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.AUTOPLAY", false);
-                startService(intent2);
+                serviceIntent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.AUTOPLAY", false);
+                startService(serviceIntent);
               }
             } else {
               // Track cannot be cached.
@@ -1197,9 +1197,9 @@ public class Audio163692
           break;
         case 13:
           if (playlist != null && audioCacheService != null) {
-            AudioItem item2 = playlist.getItem(position);
-            if (item2 != null) {
-              audioCacheService.cancelDownload(item2.getUri());
+            AudioItem track = playlist.getItem(position);
+            if (track != null) {
+              audioCacheService.cancelDownload(track.getUri());
             }
           }
           break;
@@ -1218,8 +1218,8 @@ public class Audio163692
                 playlist.isCurrentIndex(position)) {
               audioService.refreshPlaylist(); // Make sure we can (re)start.
               audioService.setAutoPlay(false);
-              Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-              startService(intent2);
+              Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+              startService(serviceIntent);
             } else {
               // Not the current track.
             }
@@ -1232,8 +1232,8 @@ public class Audio163692
                 playlist.isCurrentIndex(position)) {
               audioService.refreshPlaylist(); // Make sure we can (re)start.
               audioService.setAutoPlay(false);
-              Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-              startService(intent2);
+              Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+              startService(serviceIntent);
             } else {
               // Not the current track.
             }
@@ -1276,18 +1276,18 @@ public class Audio163692
       case 19:
           // Delete cached track.
           if (playlist != null) {
-            AudioItem item2 = playlist.getItem(position);
-            if (item2 != null) {
+            AudioItem track = playlist.getItem(position);
+            if (track != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteAudio(item2.getUri());
+                audioCacheService.deleteAudio(track.getUri());
               } else {
                 // Ask the service to delete it.
-                Intent intent2 =
+                Intent serviceIntent =
                   new Intent("com.SoltaNix.Passaros.Coleiro.femea.AudioCache.action.DELETE", null, getApplicationContext(),
                              AudioCacheService.class);
                 // Send the track URI string:
-                intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.FROM_URI", item2.getUri());
-                startService(intent2);
+                serviceIntent.putExtra("com.SoltaNix.Passaros.Coleiro.femea.extra.FROM_URI", track.getUri());
+                startService(serviceIntent);
               }
             } else {
               // Track not found.
@@ -1562,7 +1562,7 @@ public class Audio163692
 
     // Dialog ids: 0 about, 2 track info, 3 progress while track info loads.
     switch (which) {
-      case 0:
+      case ActionBarHelper.DIALOG_ABOUT:
         // About dialog:
         dialog = AboutDialogFactory.createAboutDialog(this);
         break;

@@ -1342,10 +1342,10 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 					final Intent shareIntent;
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(listIndex);
-						if (item2 != null)
+						AudioItem track = playlist.getItem(listIndex);
+						if (track != null)
 						{
-							String name = trackLabel(item2);
+							String name = trackLabel(track);
 							if (name.length() == 0)
 							{
 								name = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.theme));
@@ -1377,11 +1377,11 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 				case 6: // Info
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(listIndex);
-						if (item2 != null)
+						AudioItem track = playlist.getItem(listIndex);
+						if (track != null)
 						{
-							item2.getType().isLiveStream();
-							itemBeingFetched = item2;
+							track.getType().isLiveStream();
+							itemBeingFetched = track;
 							showDialog(3);
 						}
 					}
@@ -1725,7 +1725,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id)
 		{
-			case 0:
+			case ActionBarHelper.DIALOG_ABOUT:
 				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 			case 2:

@@ -1131,7 +1131,7 @@ public class Audio163750 extends SherlockListActivity implements
 		Dialog dialog = null;
 		DialogInterface.OnClickListener ocl;
 		switch (id) {
-		case 0:
+		case ActionBarHelper.DIALOG_ABOUT:
 			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 2:

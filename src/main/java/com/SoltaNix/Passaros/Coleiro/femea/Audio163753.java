@@ -1122,7 +1122,7 @@ public class Audio163753 extends SherlockListActivity implements
 		Dialog dialog = null;
 		DialogInterface.OnClickListener ocl;
 		switch (id) {
-		case 0:
+		case ActionBarHelper.DIALOG_ABOUT:
 			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 2:

@@ -116,28 +116,28 @@ public class Audio163753_PlaylistManager extends IntentService {
 
 							if (result != null) {
 
-								final Intent intent1 = new Intent();
-								intent1.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								intent1.addCategory(Intent.CATEGORY_DEFAULT);
+								final Intent playlistLoaded = new Intent();
+								playlistLoaded.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								playlistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 
 								// Set playlist as current
 								setCurrentPlaylist(result);
-								intent1.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILENAME", filename);
+								playlistLoaded.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILENAME", filename);
 
-								sendBroadcast(intent1);
+								sendBroadcast(playlistLoaded);
 							}
 						}
 						else {
 
-							final Intent intent2 = new Intent();
-							intent2.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							final Intent playlistNotLoaded = new Intent();
+							playlistNotLoaded.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status here is whatever loadPlaylist last wrote, such as STALE
 							// or NOT_FOUND, so receivers can tell why nothing loaded.
-							intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.STATUS", status.name());
-							intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILENAME", filename);
+							playlistNotLoaded.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.STATUS", status.name());
+							playlistNotLoaded.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILENAME", filename);
 
-							sendBroadcast(intent2);
+							sendBroadcast(playlistNotLoaded);
 
 						}
 					}
@@ -229,16 +229,16 @@ public class Audio163753_PlaylistManager extends IntentService {
 
 						if (newPlaylist != null) {
 
-							final Intent intent1 = new Intent();
-							intent1.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							final Intent playlistExpanded = new Intent();
+							playlistExpanded.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// Set playlist as current
 							setCurrentPlaylist(newPlaylist);
 
-							intent1.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
+							playlistExpanded.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
 
-							sendBroadcast(intent1);
+							sendBroadcast(playlistExpanded);
 						}
 						// Saving happens only after the expanded playlist has become current and
 						// PLAYLIST_EXPANDED has been sent.
@@ -306,12 +306,12 @@ public class Audio163753_PlaylistManager extends IntentService {
 
 					writeStatus(CacheError.SAVED);
 
-					final Intent intent2 = new Intent();
-					intent2.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					intent2.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILENAME", filename);
+					final Intent playlistSaved = new Intent();
+					playlistSaved.setAction("com.SoltaNix.Passaros.Coleiro.femea.Audio163753.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
+					playlistSaved.putExtra("com.SoltaNix.Passaros.Coleiro.femea.PlaylistManager.extra.FILENAME", filename);
 
-					sendBroadcast(intent2);
+					sendBroadcast(playlistSaved);
 					return;
 				}
 				catch (IOException ioe) {

@@ -2135,13 +2135,8 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	// The row last chosen for playing, which a stopped player service takes as its current track.
 	private static int selectedIndex = -1;
 
-	static int getClientTag() {
+	static int getSelectedIndex() {
 		return selectedIndex;
-	}
-
-	// Debug logging of the player state is off.
-	static boolean logPlayerState() {
-		return false;
 	}
 
 	/*

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives cache service broadcasts, but only calls logCacheChanges and changes no state.
+ * Receives cache service broadcasts; onReceive takes no action.
  */
 public class Audio163688$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio163688 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio163688.logCacheChanges();
     }
 }

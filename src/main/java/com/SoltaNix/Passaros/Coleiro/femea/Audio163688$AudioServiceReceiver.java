@@ -57,7 +57,6 @@ public class Audio163688$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     break;
                 case Playing:
-                    Audio163688.logStateChanges();
                     activity.updateSeekBar();
                     Audio163688.showPlayPauseState(activity, true);
                     Audio163688.showLoadingIndicator(activity);
@@ -84,12 +83,9 @@ public class Audio163688$AudioServiceReceiver extends BroadcastReceiver {
                             "com.SoltaNix.Passaros.Coleiro.femea.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(newPosition);
                     activity.setTimeCurrent(Audio163688.formatPosition(newPosition));
-                } else {
-                    Audio163688.logPositionChanges();
                 }
             } else if ("com.SoltaNix.Passaros.Coleiro.femea.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
-                Audio163688.logNowPlayingChanges();
                 String nowPlayingText = intent.getStringExtra(
                         "com.SoltaNix.Passaros.Coleiro.femea.extra.NOW_PLAYING_TEXT");
                 // An empty text shows no_track. While stopped, a title other than no_track is

@@ -52,15 +52,12 @@ public class Audio163688$PlaylistManagerReceiver extends BroadcastReceiver {
                             .setPlaylist(activity.playlist);
                     activity.audioService.refreshPlaylist();
                 }
-                Audio163688.logStateChanges();
                 activity.updateSeekBar();
-                Audio163688.logPositionChanges();
                 if (activity.audioService != null
                         && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     Audio163688.hideLoadingIndicator(activity);
                 }
-                Audio163688.logCacheChanges();
             }
         } else if ("com.SoltaNix.Passaros.Coleiro.femea.Audio163688.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -88,7 +85,6 @@ public class Audio163688$PlaylistManagerReceiver extends BroadcastReceiver {
                             .setPlaylist(activity.playlist);
                     activity.audioService.refreshPlaylist();
                 }
-                Audio163688.logCacheChanges();
             }
             // The spinner is hidden even when the manager had no playlist to give.
             activity.hideProgressIndicator();

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives cache service broadcasts, but only calls logCacheChanges and changes no state.
+ * Receives cache service broadcasts; onReceive takes no action.
  */
 public class Audio163689$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio163689 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio163689.logCacheChanges();
     }
 }

@@ -57,7 +57,6 @@ public class Audio163689$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     break;
                 case Playing:
-                    Audio163689.logStateChanges();
                     activity.updateSeekBar();
                     Audio163689.showPlayPauseState(activity, true);
                     Audio163689.showLoadingIndicator(activity);
@@ -84,12 +83,9 @@ public class Audio163689$AudioServiceReceiver extends BroadcastReceiver {
                             "com.SoltaNix.Passaros.Coleiro.femea.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(newPosition);
                     activity.setTimeCurrent(Audio163689.formatPosition(newPosition));
-                } else {
-                    Audio163689.logPositionChanges();
                 }
             } else if ("com.SoltaNix.Passaros.Coleiro.femea.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
-                Audio163689.logNowPlayingChanges();
                 String nowPlayingText = intent.getStringExtra(
                         "com.SoltaNix.Passaros.Coleiro.femea.extra.NOW_PLAYING_TEXT");
                 // An empty text shows no_track. While stopped, a title other than no_track is

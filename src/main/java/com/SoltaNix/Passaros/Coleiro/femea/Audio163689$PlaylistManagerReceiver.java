@@ -52,15 +52,12 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
                             .setPlaylist(activity.playlist);
                     activity.audioService.refreshPlaylist();
                 }
-                Audio163689.logStateChanges();
                 activity.updateSeekBar();
-                Audio163689.logPositionChanges();
                 if (activity.audioService != null
                         && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     Audio163689.hideLoadingIndicator(activity);
                 }
-                Audio163689.logCacheChanges();
             }
         } else if ("com.SoltaNix.Passaros.Coleiro.femea.Audio163689.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -88,7 +85,6 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
                             .setPlaylist(activity.playlist);
                     activity.audioService.refreshPlaylist();
                 }
-                Audio163689.logCacheChanges();
             }
             // The spinner is hidden even when the manager had no playlist to give.
             activity.hideProgressIndicator();

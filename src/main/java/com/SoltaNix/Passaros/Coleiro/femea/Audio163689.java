@@ -2111,10 +2111,6 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         audio.trackInfoDescription = item.getDescription();
     }
 
-    static boolean logStateChanges() {
-        return true;
-    }
-
     static boolean isCached(Audio163689 audio, String uri) {
         // False for a null or empty uri or when no cache service is bound.
         return audio.cacheService != null && uri != null && uri.length() > 0
@@ -2170,25 +2166,13 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         audio.updatePlayPauseButtons(playing);
     }
 
-    static boolean logPositionChanges() {
-        return false;
-    }
-
     static boolean isNewHtml(Audio163689 audio, String uri) {
         return audio.isDifferentFromLastHtml(uri);
-    }
-
-    static boolean logNowPlayingChanges() {
-        return true;
     }
 
     static int resetInfoScrollY(Audio163689 audio) {
         audio.infoScrollY = 0;
         return 0;
-    }
-
-    static boolean logCacheChanges() {
-        return false;
     }
 
     static AudioItem clearPendingItem(Audio163689 audio) {
@@ -2243,7 +2227,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     // The row last chosen for playing, which a stopped player service takes as its current track.
     private static int selectedIndex = -1;
 
-    static int refreshStatus() {
+    static int getSelectedIndex() {
         return selectedIndex;
     }
 

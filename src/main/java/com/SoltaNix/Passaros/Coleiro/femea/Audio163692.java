@@ -506,13 +506,8 @@ public class Audio163692
   // The row last chosen for playing, which a stopped player service takes as its current track.
   private static int selectedPosition = -1;
 
-  static int getListPosition() {
+  static int getSelectedIndex() {
     return selectedPosition;
-  }
-
-  // Debug logging of the playback state is off.
-  static boolean refreshPlaybackState() {
-    return false;
   }
 
   // The current time blinks while the player is paused.

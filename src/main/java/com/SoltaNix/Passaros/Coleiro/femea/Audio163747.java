@@ -451,12 +451,6 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 		return selectedPosition;
 	}
 
-	// Debug logging of the player state is off.
-	static boolean refreshPlayerUi()
-	{
-		return false;
-	}
-
 	/**
 	 * Plays the first track when the service connects after a refresh asked for it, unless the
 	 * service is busy with this playlist.

@@ -446,15 +446,9 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 	// Whether the next blink shows the current time (true) or hides it.
 	boolean blinkVisible;
 
-	static int getPlaybackOrder()
+	static int getSelectedPosition()
 	{
 		return selectedPosition;
-	}
-
-	// Debug logging of the player state is off.
-	static boolean checkServiceState()
-	{
-		return false;
 	}
 
 	/**

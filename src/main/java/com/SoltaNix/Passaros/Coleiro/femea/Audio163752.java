@@ -995,13 +995,8 @@ public class Audio163752 extends SherlockListActivity implements
 	// Whether the cache service is bound.
 	boolean cacheBound;
 
-	static int getCurrentIndex() {
+	static int getSelectedIndex() {
 		return selectedIndex;
-	}
-
-	// Debug logging of the playback state is off.
-	static boolean resetPlaybackState() {
-		return false;
 	}
 
 	// The current time blinks while the player is paused.

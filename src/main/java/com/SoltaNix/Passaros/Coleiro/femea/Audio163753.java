@@ -994,13 +994,8 @@ public class Audio163753 extends SherlockListActivity implements
 	// Whether the cache service is bound.
 	boolean cacheBound;
 
-	static int currentPlayOrder() {
+	static int getSelectedIndex() {
 		return selectedIndex;
-	}
-
-	// Debug logging of the playback state is off.
-	static boolean refreshPlayerState() {
-		return false;
 	}
 
 	// The current time blinks while the player is paused.

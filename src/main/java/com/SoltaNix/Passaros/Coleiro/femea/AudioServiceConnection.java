@@ -21,7 +21,6 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        Audio163750.resetPlaybackState();
         // The paused state is applied again so the UI matches a service that was already paused
         // before binding.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
@@ -35,18 +34,16 @@ final class AudioServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio163750.getCurrentIndex());
+                this.audio.audioService.setCurrentIndex(Audio163750.getSelectedIndex());
             } else if (this.audio.playlist.hasSameSource(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio163750.getCurrentIndex());
-                Audio163750.getCurrentIndex();
+                this.audio.audioService.setCurrentIndex(Audio163750.getSelectedIndex());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio163750.getCurrentIndex();
             // Saved list and seek positions are restored only after the playlists have been
             // matched up.
             if (this.audio.needsInitialSeek) {

@@ -20,7 +20,6 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache("Audio163687_cache.dat");
-        Audio163687.getClientTag();
     }
 
     @Override
@@ -28,6 +27,5 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheServiceBound = false;
         // The bound flag is cleared first so the loss handler sees the service as unbound.
         activity.onCacheServiceLost();
-        Audio163687.getClientTag();
     }
 }

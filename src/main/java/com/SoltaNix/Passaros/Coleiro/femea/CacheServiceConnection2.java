@@ -20,7 +20,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		this.audio.audioCacheService = (AudioCacheService) binder.getService();
 		this.audio.hasPendingFlag = true;
 		this.audio.audioCacheService.requestCache("Audio163692_cache.dat");
-		Audio163692.getListPosition();
 	}
 
 	@Override
@@ -28,6 +27,5 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// On disconnect the flag is cleared and the cache state reset.
 		this.audio.hasPendingFlag = false;
 		Audio163692.clearCacheState(this.audio);
-		Audio163692.getListPosition();
 	}
 }

@@ -17,7 +17,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
         activity.cacheAvailable = true;
         // The cache file name is tied to this activity, so each screen keeps its own cache.
         activity.audioCacheService.requestCache("Audio163747_cache.dat");
-        Audio163747.getSelectedPosition();
     }
 
     @Override
@@ -25,7 +24,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // Clears the flag before onCacheDisconnected runs.
         activity.cacheAvailable = false;
         Audio163747.onCacheDisconnected(activity);
-        Audio163747.getSelectedPosition();
     }
 
 	final Audio163747 activity;

@@ -23,7 +23,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
     this.player.audioCacheService.requestCache(
         "Audio163749_cache.dat");
 
-    Audio163749.getPlaybackOrder();
   }
 
   @Override
@@ -32,6 +31,5 @@ final class CacheServiceConnection4 implements ServiceConnection {
     // Cache-dependent state is released once the service goes away.
     this.player.releaseCacheState();
 
-    Audio163749.getPlaybackOrder();
   }
 }

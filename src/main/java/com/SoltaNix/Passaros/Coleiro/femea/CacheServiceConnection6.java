@@ -21,7 +21,6 @@ final class CacheServiceConnection6 implements ServiceConnection
         activity.cacheBound = true;
         // The file name is tied to this activity so its cache does not mix with others.
         activity.cacheService.requestCache("Audio163753_cache.dat");
-        Audio163753.currentPlayOrder();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -29,7 +28,6 @@ final class CacheServiceConnection6 implements ServiceConnection
         activity.cacheBound = false;
         // The cache references are cleared on disconnect so nothing uses a service that is gone.
         activity.clearCacheState();
-        Audio163753.currentPlayOrder();
     }
 
     final Audio163753 activity;

@@ -23,7 +23,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.audio.serviceBound = true;
         // Every connect asks for the same fixed cache file name.
         this.audio.cacheService.requestCache("Audio163750_cache.dat");
-        Audio163750.getCurrentIndex();
     }
 
     @Override
@@ -31,6 +30,5 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.audio.serviceBound = false;
         // The bound flag is cleared before the caching state.
         this.audio.clearCacheState();
-        Audio163750.getCurrentIndex();
     }
 }

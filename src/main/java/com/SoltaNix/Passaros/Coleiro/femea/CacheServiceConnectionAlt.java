@@ -18,7 +18,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         activity.cacheAvailable = true;
         // The cache file name is tied to this activity, so each screen keeps its own cache.
         activity.audioCacheService.requestCache("Audio163748_cache.dat");
-        Audio163748.getSelectedPosition();
     }
 
     @Override
@@ -27,7 +26,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // screen.
         activity.cacheAvailable = false;
         Audio163748.onCacheDisconnected(activity);
-        Audio163748.getSelectedPosition();
     }
 
 	final Audio163748 activity;

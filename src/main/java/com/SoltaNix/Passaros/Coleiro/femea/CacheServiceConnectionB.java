@@ -18,13 +18,11 @@ final class CacheServiceConnectionB implements ServiceConnection {
         this.activity.cacheBound = true;
         // The file name is fixed per activity class, so each activity keeps its own cache file.
         this.activity.cacheService.requestCache("Audio163752_cache.dat");
-        Audio163752.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
         this.activity.clearCacheState();
-        Audio163752.getCurrentIndex();
     }
 }

@@ -34,8 +34,6 @@ final class PlaybackProgressTicker implements Runnable {
       if (this.player.audioService.isPlaying()) {
         this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
       }
-    } else {
-      Audio163748.checkServiceState();
     }
   }
 }

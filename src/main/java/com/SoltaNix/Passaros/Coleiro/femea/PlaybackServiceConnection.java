@@ -21,7 +21,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		this.audio.audioService = (AudioService) binder.getService();
 		this.audio.serviceBound = true;
 		this.audio.updateSeekBar();
-		Audio163692.refreshPlaybackState();
 		// A paused player does not post its own updates, so progress updates are started here to
 		// show the position.
 		if (this.audio.audioService.getState() == PlayerState.Paused) {
@@ -36,8 +35,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				if (this.audio.playlist.hasSameSource(currentList)) {
 					this.audio.playlist = currentList;
 					this.audio.audioService.refreshPlaylist();
-					this.audio.audioService.setCurrentIndex(Audio163692.getListPosition());
-					int position = Audio163692.getListPosition();
+					this.audio.audioService.setCurrentIndex(Audio163692.getSelectedIndex());
 					PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentList);
@@ -49,9 +47,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// reloaded at the saved position.
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refreshPlaylist();
-				this.audio.audioService.setCurrentIndex(Audio163692.getListPosition());
+				this.audio.audioService.setCurrentIndex(Audio163692.getSelectedIndex());
 			}
-			int position = Audio163692.getListPosition();
 			// The list is only redrawn and its scroll restored when shouldRefreshList is set.
 			if (this.audio.shouldRefreshList) {
 				Audio163692.refreshList(this.audio);

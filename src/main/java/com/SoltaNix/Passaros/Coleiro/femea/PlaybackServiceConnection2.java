@@ -24,8 +24,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     this.player.serviceConnected = true;
     this.player.updateSeekBar();
 
-    Audio163749.checkServiceState();
-
     if (this.player.audioService.getState() == PlayerState.Paused) {
       this.player.restorePausedState();
     }
@@ -43,7 +41,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     if (serviceCurrentPlaylist == null || serviceCurrentPlaylist.size() == 0) {
       this.player.audioService.setPlaylist(this.player.playlist);
       this.player.audioService.refreshPlaylist();
-      this.player.audioService.setCurrentIndex(Audio163749.getPlaybackOrder());
+      this.player.audioService.setCurrentIndex(Audio163749.getSelectedPosition());
     } else {
       final boolean samePlaylist =
           this.player.playlist.hasSameSource(serviceCurrentPlaylist);
@@ -52,8 +50,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
       if (samePlaylist) {
         this.player.playlist = serviceCurrentPlaylist;
         this.player.audioService.refreshPlaylist();
-        this.player.audioService.setCurrentIndex(Audio163749.getPlaybackOrder());
-        Audio163749.getPlaybackOrder();
+        this.player.audioService.setCurrentIndex(Audio163749.getSelectedPosition());
 
         // Update the adapter
         final PlaylistAdapter adapter =
@@ -64,8 +61,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         }
       }
     }
-
-    Audio163749.getPlaybackOrder();
 
     // Pending list state and playback are restored only after the service holds the reconciled
     // playlist.

@@ -20,7 +20,6 @@ final class PlayerCacheConnection implements ServiceConnection {
 		this.audio.audioCacheService = (AudioCacheService) binder.getService();
 		this.audio.hasPendingFlag = true;
 		this.audio.audioCacheService.requestCache("Audio163691_cache.dat");
-		Audio163691.getListPosition();
 	}
 
 	@Override
@@ -28,6 +27,5 @@ final class PlayerCacheConnection implements ServiceConnection {
 		// On disconnect the flag is cleared and the cache state reset.
 		this.audio.hasPendingFlag = false;
 		Audio163691.clearCacheState(this.audio);
-		Audio163691.getListPosition();
 	}
 }

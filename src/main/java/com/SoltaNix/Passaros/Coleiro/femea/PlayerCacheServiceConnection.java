@@ -27,7 +27,6 @@ final class PlayerCacheServiceConnection implements ServiceConnection {
         // Create/load cache file
         player.cacheService.requestCache("Audio163688_cache.dat");
 
-        Audio163688.getClientTag();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {
@@ -38,6 +37,5 @@ final class PlayerCacheServiceConnection implements ServiceConnection {
         // released.
         Audio163688.releaseCacheService(player);
 
-        Audio163688.getClientTag();
     }
 }

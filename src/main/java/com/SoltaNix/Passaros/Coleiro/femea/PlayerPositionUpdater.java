@@ -30,8 +30,6 @@ final class PlayerPositionUpdater implements Runnable {
 				// loop.
 				this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
 			}
-		} else {
-			Audio163691.refreshPlaybackState();
 		}
 	}
 }

@@ -34,11 +34,6 @@ final class PlayerProgressUpdater implements Runnable {
                 if(player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressRunnable, 1000);
             }
-            else {
-                // Without a seek bar there is nothing to update here, so the seek bar update is
-                // handed on.
-                Audio163688.logPlayerState();
-            }
         }
     }
 }

@@ -21,7 +21,6 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         activity.serviceBound = true;
         activity.updatePlayerUi();
-        Audio163687.logPlayerState();
         if (activity.audioService.getState() == PlayerState.Paused)
             activity.showLoadingIndicator();
         if (activity.playlist != null && activity.audioService != null) {
@@ -32,8 +31,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (activity.playlist.hasSameSource(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setCurrentIndex(Audio163687.getClientTag());
-                    Audio163687.getClientTag();
+                    activity.audioService.setCurrentIndex(Audio163687.getSelectedIndex());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -41,9 +39,8 @@ final class PlayerServiceConnection implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio163687.getClientTag());
+                activity.audioService.setCurrentIndex(Audio163687.getSelectedIndex());
             }
-            Audio163687.getClientTag();
             // Pending playback starts only once the playlist handoff above is done.
             if (activity.pendingScrollToCurrent) {
                 activity.startPendingPlayback();

@@ -16,7 +16,6 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio163747.refreshPlayerUi();
         if (activity.audioService.getState() == PlayerState.Paused)
             activity.startTimeBlink();
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,13 +29,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 activity.playlist = playlist;
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio163747.getSelectedPosition());
-                Audio163747.getSelectedPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity
                         .getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio163747.getSelectedPosition();
             // Pending auto play is applied only after the playlist has been handed over above.
             if (activity.pendingAutoPlay) {
                 Audio163747.reloadPlaylist(activity);

@@ -17,7 +17,6 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio163751.resetPlaybackState();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
             this.activity.onPausedState();
         }
@@ -28,18 +27,16 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio163751.getCurrentIndex());
+                this.activity.audioService.setCurrentIndex(Audio163751.getSelectedIndex());
             } else if (this.activity.playlist.hasSameSource(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio163751.getCurrentIndex());
-                Audio163751.getCurrentIndex();
+                this.activity.audioService.setCurrentIndex(Audio163751.getSelectedIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio163751.getCurrentIndex();
             // The initial seek runs only after the service and the playlist are in place.
             if (this.activity.needsInitialSeek) {
                 this.activity.restoreListPosition();

@@ -21,7 +21,6 @@ final class PlayerServiceConnection4 implements ServiceConnection
         activity.serviceBound = true;
         // The player must be set up before its state is read below.
         activity.initPlayer();
-        Audio163753.refreshPlayerState();
         // A paused player needs the paused view restored at once.
         if (activity.audioService.getState() == PlayerState.Paused)
             activity.onPausedState();
@@ -37,8 +36,7 @@ final class PlayerServiceConnection4 implements ServiceConnection
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setCurrentIndex(Audio163753.currentPlayOrder());
-                    Audio163753.currentPlayOrder();
+                    activity.audioService.setCurrentIndex(Audio163753.getSelectedIndex());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -47,9 +45,8 @@ final class PlayerServiceConnection4 implements ServiceConnection
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio163753.currentPlayOrder());
+                activity.audioService.setCurrentIndex(Audio163753.getSelectedIndex());
             }
-            Audio163753.currentPlayOrder();
             // Blinking and progress updates restart only when playback should resume after
             // connecting.
             if (activity.resumeAfterConnect)

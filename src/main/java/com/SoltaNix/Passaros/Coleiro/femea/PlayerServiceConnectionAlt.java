@@ -20,7 +20,6 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         activity.audioServiceBound = true;
         activity.updateSeekBar();
-        Audio163688.logPlayerState();
         if (activity.audioService.getState() == PlayerState.Paused)
             activity.showPausedState();
         if (activity.playlist != null && activity.audioService != null) {
@@ -31,8 +30,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 if (activity.playlist.hasSameSource(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setCurrentIndex(Audio163688.getClientTag());
-                    Audio163688.getClientTag();
+                    activity.audioService.setCurrentIndex(Audio163688.getSelectedIndex());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -40,9 +38,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio163688.getClientTag());
+                activity.audioService.setCurrentIndex(Audio163688.getSelectedIndex());
             }
-            Audio163688.getClientTag();
             // Pending playback starts only after the playlist handoff.
             if (activity.playOnConnect) {
                 activity.startPendingPlayback();

@@ -17,7 +17,6 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio163752.resetPlaybackState();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
             this.activity.onPausedState();
         }
@@ -27,18 +26,16 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio163752.getCurrentIndex());
+                this.activity.audioService.setCurrentIndex(Audio163752.getSelectedIndex());
             } else if (this.activity.playlist.hasSameSource(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio163752.getCurrentIndex());
-                Audio163752.getCurrentIndex();
+                this.activity.audioService.setCurrentIndex(Audio163752.getSelectedIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio163752.getCurrentIndex();
             // The initial seek runs only after the service and the playlist are in place.
             if (this.activity.needsInitialSeek) {
                 this.activity.restoreListPosition();

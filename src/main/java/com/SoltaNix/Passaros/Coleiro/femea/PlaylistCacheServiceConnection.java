@@ -24,7 +24,6 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
         // Create/load cache file
         activity.cacheService.requestCache("Audio163689_cache.dat");
 
-        Audio163689.refreshStatus();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {
@@ -34,6 +33,5 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
         // The flag is cleared before releasing so the service is not used mid-release.
         Audio163689.releaseCacheService(activity);
 
-        Audio163689.refreshStatus();
     }
 }

@@ -35,10 +35,6 @@ final class PlaylistProgressUpdater implements Runnable {
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
             }
-            else {
-                // Without a seek bar the update is handed on instead of being rescheduled.
-                Audio163689.logPositionChanges();
-            }
         }
     }
 }

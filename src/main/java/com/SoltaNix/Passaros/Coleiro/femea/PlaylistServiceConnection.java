@@ -22,7 +22,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
         activity.bound = true;
 
         activity.updateSeekBar();
-        Audio163689.logStateChanges();
 
         // Resume if suspended playback is present
         if(activity.audioService.getState() == PlayerState.Paused)
@@ -45,8 +44,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                     // instance.
                     activity.playlist = playlistCur;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setCurrentIndex(Audio163689.refreshStatus());
-                    Audio163689.refreshStatus();
+                    activity.audioService.setCurrentIndex(Audio163689.getSelectedIndex());
 
                     // Give the new playlist to the list adapter
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -59,11 +57,10 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 // The service has no usable playlist, so the activity's playlist is handed over
                 // and loaded.
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio163689.refreshStatus());
+                activity.audioService.setCurrentIndex(Audio163689.getSelectedIndex());
             }
 
             // Refresh status regardless of playlist change
-            Audio163689.refreshStatus();
 
             // Process pending auto play if needed
             if(activity.pendingAutoPlay) {

@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable implements Runnable {
 				// loop.
 				this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
 			}
-		} else {
-			Audio163692.refreshPlaybackState();
 		}
 	}
 }

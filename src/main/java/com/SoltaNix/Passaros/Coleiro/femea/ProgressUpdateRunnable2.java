@@ -23,8 +23,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
             // Reschedules itself every 1000 ms only while playing, so pausing ends the loop.
             if (activity.audioService.isPlaying())
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-        } else {
-            Audio163747.refreshPlayerUi();
         }
     }
 

@@ -15,29 +15,22 @@ final class ProgressUpdateRunnable3 implements Runnable
             return;
         if (activity.seekBar != null)
         {
-            int i = activity.audioService.getPosition();
+            int position = activity.audioService.getPosition();
             // A position of -1 means none is available, so the label shows zero time instead of a
             // formatted value.
-            if (i != -1)
+            if (position != -1)
             {
-                activity.seekBar.setProgress(i);
-                activity.setCurrentTime(TimeFormatter.format(i));
+                activity.seekBar.setProgress(position);
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else
             {
-                activity.seekBar.setProgress(i);
+                activity.seekBar.setProgress(position);
                 activity.setCurrentTime("0:00");
             }
             // Reschedules itself every second only while playing; a pause or stop ends the loop
             // until something posts it again.
             if (activity.audioService.isPlaying())
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
-            return;
-        } else
-        {
-            // With no seek bar there is nothing to update, so the whole player state is refreshed
-            // instead.
-            Audio163752.resetPlaybackState();
-            return;
         }
     }
 

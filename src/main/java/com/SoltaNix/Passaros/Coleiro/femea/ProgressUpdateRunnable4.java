@@ -18,7 +18,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
             return;
         }
         if (this.audio.seekBar == null) {
-            Audio163750.resetPlaybackState();
             return;
         }
         int position = this.audio.audioService.getPosition();

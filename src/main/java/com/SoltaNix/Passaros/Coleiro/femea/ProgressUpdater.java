@@ -27,8 +27,6 @@ final class ProgressUpdater implements Runnable {
                 // Rescheduling stops once playback stops, so the loop ends by itself.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else {
-                Audio163687.logPlayerState();
             }
     }
 }

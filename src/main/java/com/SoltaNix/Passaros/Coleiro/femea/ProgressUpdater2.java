@@ -26,10 +26,7 @@ final class ProgressUpdater2 implements Runnable {
             // until something posts it again.
             if (this.activity.audioService.isPlaying()) {
                 this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
-                return;
             }
-            return;
         }
-        Audio163751.resetPlaybackState();
     }
 }

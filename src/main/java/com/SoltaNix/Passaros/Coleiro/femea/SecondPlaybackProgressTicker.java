@@ -33,8 +33,6 @@ final class SecondPlaybackProgressTicker implements Runnable {
       if (this.player.audioService.isPlaying()) {
         this.player.seekBar.postDelayed(this.player.seekUpdater, 1000L);
       }
-    } else {
-      Audio163749.checkServiceState();
     }
   }
 }

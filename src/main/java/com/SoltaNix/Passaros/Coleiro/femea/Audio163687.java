@@ -668,9 +668,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// prepareComparison() is called before comparing the playlists.
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isIdentical((Object)playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// If the service is playing an unrelated playlist, it is left untouched and
 					// the method returns.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -56,7 +56,7 @@ public class Audio163688$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                         && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio163688.hideLoadingIndicator(activity);
+                    Audio163688.showLoadingIndicator(activity);
                 }
             }
         } else if ("com.SoltaNix.Passaros.Coleiro.femea.Audio163688.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -32,14 +32,14 @@ public class Audio163689$AudioServiceReceiver extends BroadcastReceiver {
                         .valueOf(newState);
                 BaseAdapter adapter;
                 switch (newPlayState) {
-                // Preparing shows the pause button and the loading indicator and resets the
+                // Preparing shows the pause button, stops the time blink and resets the
                 // position to 0.
                 case Preparing:
                     if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Audio163689.showPlayPauseState(activity, true);
-                    Audio163689.showLoadingIndicator(activity);
+                    Audio163689.hideLoadingIndicator(activity);
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -48,7 +48,7 @@ public class Audio163689$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     Audio163689.resetSeekBar(activity);
                     Audio163689.showPlayPauseState(activity, false);
-                    Audio163689.showLoadingIndicator(activity);
+                    Audio163689.hideLoadingIndicator(activity);
                     // On stop the title is cleared unless it already shows the no_track text.
                     if (activity.statusText != null
                             && !activity.statusText
@@ -59,11 +59,11 @@ public class Audio163689$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();
                     Audio163689.showPlayPauseState(activity, true);
-                    Audio163689.showLoadingIndicator(activity);
+                    Audio163689.hideLoadingIndicator(activity);
                     break;
                 case Paused:
                     Audio163689.showPlayPauseState(activity, false);
-                    Audio163689.hideLoadingIndicator(activity);
+                    Audio163689.showLoadingIndicator(activity);
                     break;
                 default:
                     // No-op

@@ -56,7 +56,7 @@ public class Audio163689$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                         && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio163689.hideLoadingIndicator(activity);
+                    Audio163689.showLoadingIndicator(activity);
                 }
             }
         } else if ("com.SoltaNix.Passaros.Coleiro.femea.Audio163689.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

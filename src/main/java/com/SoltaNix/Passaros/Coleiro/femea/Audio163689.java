@@ -2126,10 +2126,9 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && target != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
                 // When the service playlist is another playlist that does not match the target,
                 // the method returns without handing anything to the service.
-                if (!servicePlaylist.isIdentical((Object) audio.playlist)) {
+                if (!servicePlaylist.isIdentical(audio.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(target)) {
                         return;
                     }
@@ -2185,7 +2184,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static void showLoadingIndicator(Audio163689 audio) {
+    static void hideLoadingIndicator(Audio163689 audio) {
         // Does nothing until timeCurrentView has been looked up.
         if (audio.loadingIndicator != null && audio.timeCurrentView != null) {
             audio.loadingIndicator.stopBlinking();
@@ -2204,7 +2203,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         audio.setTimeCurrent("0:00");
     }
 
-    static void hideLoadingIndicator(Audio163689 audio) {
+    static void showLoadingIndicator(Audio163689 audio) {
         if (audio.loadingIndicator != null) {
             audio.loadingIndicator.startBlinking();
         }

@@ -28,8 +28,7 @@ public class Audio163691$PlaylistManagerReceiver
         pl != null) {
       final Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.prepareComparison();
-        if (!servicePlaylist.isIdentical((Object) activity.playlist)) {
+        if (!servicePlaylist.isIdentical(activity.playlist)) {
           if (!servicePlaylist.isSamePlaylist(pl)) {
             // A service playing some other playlist is left alone.
             return;

@@ -1122,7 +1122,6 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null)
 			{
-				Playlist.prepareComparison();
 				// When the service holds a different playlist, the loaded one is used only if it
 				// is the same list; otherwise the service is left alone.
 				if (!serviceList.isIdentical(playlist))

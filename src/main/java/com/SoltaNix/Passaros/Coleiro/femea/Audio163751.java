@@ -1082,10 +1082,9 @@ public class Audio163751 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Playlist.resetComparison is called before the comparisons below.
-				Playlist.prepareComparison();
 				// When the service's playlist is not the activity's current one, it must match
 				// newPlaylist or nothing is handed over.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

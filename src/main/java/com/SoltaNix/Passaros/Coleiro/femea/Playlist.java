@@ -50,10 +50,6 @@ public class Playlist {
 		return false;
 	}
 
-	/** Called before a screen compares its playlist with the service's; nothing to prepare. */
-	public static void prepareComparison() {
-	}
-
 	public String getId() {
 		return id;
 	}

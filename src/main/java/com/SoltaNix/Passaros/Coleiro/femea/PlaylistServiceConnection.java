@@ -25,7 +25,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 
         // Resume if suspended playback is present
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio163689.hideLoadingIndicator(activity);
+            Audio163689.showLoadingIndicator(activity);
 
         // Compare playlist to playlist in service, and replace list if different
         if(activity.playlist != null && activity.audioService != null) {

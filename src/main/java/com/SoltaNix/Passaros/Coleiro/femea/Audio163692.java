@@ -105,7 +105,7 @@ public class Audio163692
   TextView timeCurrentView;
   private TextView timeTotalView;
   private TextView trackTitleView;
-  boolean hasPendingFlag;
+  boolean cacheBound;
   String statusText;
   MetadataTask2 pendingListener;
   private boolean showProgress;
@@ -2245,9 +2245,9 @@ public class Audio163692
       serviceBound = false;
       bindRequested = false;
     }
-    if (hasPendingFlag) {
+    if (cacheBound) {
       unbindService(cacheServiceConnection);
-      hasPendingFlag = false;
+      cacheBound = false;
     }
 
     // Disconnect all receivers from the Activity:

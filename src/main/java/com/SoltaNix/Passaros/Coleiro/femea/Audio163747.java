@@ -88,7 +88,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 	String infoTitle;
 	String infoAlbum;
 	String infoArtist;
-	String infoGenre;
+	String infoYear;
 	String infoComment;
 	String infoLocation;
 	int scrollPosition;
@@ -436,7 +436,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 		}
 		infoArtist = "";
 		infoAlbum = "";
-		infoGenre = "";
+		infoYear = "";
 		infoLocation = item.getDescription();
 	}
 
@@ -1601,7 +1601,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 			infoTitle = savedInstanceState.getString("TrackInfoTitle");
 			infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			infoArtist = savedInstanceState.getString("TrackInfoArtist");
-			infoGenre = savedInstanceState.getString("TrackInfoYear");
+			infoYear = savedInstanceState.getString("TrackInfoYear");
 			infoComment = savedInstanceState.getString("TrackInfoShoutcast");
 			infoLocation = savedInstanceState.getString("TrackInfoDescription");
 			scrollPosition = savedInstanceState.getInt("TrackInfoScrollY", 0);
@@ -1992,7 +1992,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 				hdr = trackInfoView.findViewById(R.id.year_heading);
 				line = trackInfoView.findViewById(R.id.year_line);
 				tv = (TextView)trackInfoView.findViewById(R.id.year_text);
-				if (infoGenre != null && infoGenre.length() > 0)
+				if (infoYear != null && infoYear.length() > 0)
 				{
 					if (hdr != null)
 						hdr.setVisibility(View.VISIBLE);
@@ -2000,7 +2000,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 						line.setVisibility(View.VISIBLE);
 					if (tv != null)
 					{
-						tv.setText(infoGenre);
+						tv.setText(infoYear);
 						tv.setVisibility(View.VISIBLE);
 					}
 				}
@@ -2268,7 +2268,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoTitle", infoTitle);
 		outState.putString("TrackInfoAlbum", infoAlbum);
 		outState.putString("TrackInfoArtist", infoArtist);
-		outState.putString("TrackInfoYear", infoGenre);
+		outState.putString("TrackInfoYear", infoYear);
 		outState.putString("TrackInfoShoutcast", infoComment);
 		outState.putString("TrackInfoDescription", infoLocation);
 		outState.putBoolean("StartProgressWhenActionReady", progressPending);

@@ -286,16 +286,16 @@ public class Audio163752 extends SherlockListActivity implements
 	 */
 	@Override
 	public boolean onContextItemSelected(final android.view.MenuItem item) {
-		int j = item.getItemId();
+		int position = item.getItemId();
 		// An id of -1 carries no position, so the item goes to the superclass.
-		if (j != -1) {
+		if (position != -1) {
 			// Turns the list position into a playlist index, the same way as onCreateContextMenu
 			// and onListItemClick.
-			j += positionOffset;
+			position += positionOffset;
 			int groupId = item.getGroupId();
 			if (groupId == 6) {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(j);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						TrackType type = audioItem.getType();
 						boolean isSeekable = !type.isLiveStream();
@@ -307,24 +307,24 @@ public class Audio163752 extends SherlockListActivity implements
 				}
 			} else if (groupId == 1) {
 				if (ringtoneAllowed) {
-					setRingtoneFromItem(j,
+					setRingtoneFromItem(position,
 							RingtoneManager.TYPE_RINGTONE);
 				}
 			} else if (groupId == 2) {
 				if (notificationAllowed) {
-					setRingtoneFromItem(j,
+					setRingtoneFromItem(position,
 							RingtoneManager.TYPE_NOTIFICATION);
 				}
 			} else if (groupId == 3) {
 				if (alarmAllowed) {
-					setRingtoneFromItem(j,
+					setRingtoneFromItem(position,
 							RingtoneManager.TYPE_ALARM);
 				}
 			} else if (groupId == 4) {
 				if (shareAllowed) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getItem(j);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							String text = getNowPlayingText(audioItem);
 							// An empty share text falls back to a line naming the app title.
@@ -358,16 +358,16 @@ public class Audio163752 extends SherlockListActivity implements
 					}
 				}
 			} else if (groupId == 14) {
-				playTrack(j);
+				playTrack(position);
 			} else if (groupId == 15) {
-				playTrack(j);
+				playTrack(position);
 			} else if (groupId == 16) {
 				// Pause, stop and reset act on the service only when the chosen row is the current
 				// track of the playlist the service is playing.
 				if (audioService != null && playlist != null) {
 					boolean isPlaylistTrack = (playlist
 							.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentIndex(j));
+							&& playlist.isCurrentIndex(position));
 					if (isPlaylistTrack) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -380,7 +380,7 @@ public class Audio163752 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean isPlaylistTrack = (playlist
 							.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentIndex(j));
+							&& playlist.isCurrentIndex(position));
 					if (isPlaylistTrack) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -395,7 +395,7 @@ public class Audio163752 extends SherlockListActivity implements
 					boolean didReset = false;
 					boolean isPlaylistTrack = (playlist
 							.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentIndex(j));
+							&& playlist.isCurrentIndex(position));
 					if (isPlaylistTrack) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -404,13 +404,13 @@ public class Audio163752 extends SherlockListActivity implements
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getUri(j), 0);
+									playlist.getUri(position), 0);
 						}
 						didReset = true;
 					} else {
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getUri(j), 0);
+									playlist.getUri(position), 0);
 							didReset = true;
 						}
 					}
@@ -423,7 +423,7 @@ public class Audio163752 extends SherlockListActivity implements
 				}
 			} else if (groupId == 11) {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(j);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						TrackType type = audioItem.getType();
 						boolean isSeekable = !type.isLiveStream();
@@ -457,7 +457,7 @@ public class Audio163752 extends SherlockListActivity implements
 				}
 			} else if (groupId == 12) {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(j);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						TrackType type = audioItem.getType();
 						boolean isSeekable = !type.isLiveStream();
@@ -486,14 +486,14 @@ public class Audio163752 extends SherlockListActivity implements
 				}
 			} else if (groupId == 13) {
 				if (playlist != null && cacheService != null) {
-					AudioItem audioItem = playlist.getItem(j);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 			} else if (groupId == 19) {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(j);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
 							cacheService.deleteAudio(audioItem.getUri());
@@ -1088,25 +1088,25 @@ public class Audio163752 extends SherlockListActivity implements
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int j = servicePlaylist.getCurrentIndex();
+					int currentIndex = servicePlaylist.getCurrentIndex();
 					// When the service's index does not point at the item it is playing, the item
 					// is looked up in the new list, first as an item and then by URI. If it is not
 					// found, -1 leaves the current index alone.
-					if (j == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(j),
+					if (currentIndex == -1
+							|| !AudioItem.areSame(servicePlaylist.getItem(currentIndex),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							j = newPlaylist.indexOf(current);
-							if (j == -1) {
-								j = newPlaylist.indexOfUri(current.getUri());
+							currentIndex = newPlaylist.indexOf(current);
+							if (currentIndex == -1) {
+								currentIndex = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
-							j = -1;
+							currentIndex = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(j)) {
-						newPlaylist.setCurrentIndex(j);
+					if (newPlaylist.isValidIndex(currentIndex)) {
+						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 				newPlaylist.setPlayerState(audioService.getState());

@@ -14,9 +14,9 @@ final class AudioItemCallback
         item = audioitem;
     }
 
-    public final void onPlaybackResult(PlaybackResult playbackresult)
+    public final void onPlaybackResult(PlaybackResult result)
     {
-        activity.showTrackInfo(item, playbackresult);
+        activity.showTrackInfo(item, result);
     }
 
     public final void onPlaybackError(String url, int errorCode)

@@ -130,9 +130,9 @@ final class CacheRefreshTask extends AsyncTask {
         Boolean playlistChanged = (Boolean) obj;
         // The list is redrawn only after a change and when not cancelled.
         if (!isCancelled() && playlistChanged) {
-            BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-            if (baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -29,8 +29,8 @@ final class CacheRefreshTask3 extends AsyncTask
             {
                 boolean samePlaylist;
                 AudioItem currentItem;
-                int i;
-                int j;
+                int count;
+                int index;
                 // The current track counts only when the player holds this same playlist;
                 // otherwise an empty item matches nothing.
                 if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()))
@@ -42,14 +42,14 @@ final class CacheRefreshTask3 extends AsyncTask
                     samePlaylist = false;
                     currentItem = AudioItem.empty();
                 }
-                i = activity.playlist.size();
-                j = 0;
+                count = activity.playlist.size();
+                index = 0;
                 do
                 {
                     // Checks for cancellation on every item so a cancelled task stops early.
-                    if (j >= i || isCancelled())
+                    if (index >= count || isCancelled())
                         break;
-                    AudioItem item = activity.playlist.getItem(j);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null)
                     {
                         String uri = item.getUri();
@@ -100,15 +100,15 @@ final class CacheRefreshTask3 extends AsyncTask
                                 changed = true;
                             }
                     }
-                    j ++;
+                    index ++;
                 } while (true);
             } else
             {
-                int k = 0;
-                int l = activity.playlist.size();
-                while (k < l && !isCancelled())
+                int index = 0;
+                int count = activity.playlist.size();
+                while (index < count && !isCancelled())
                 {
-                    AudioItem item = activity.playlist.getItem(k);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null)
                     {
                         String uri = item.getUri();
@@ -118,7 +118,7 @@ final class CacheRefreshTask3 extends AsyncTask
                             changed = true;
                         }
                     }
-                    k++;
+                    index++;
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Stores the cache service on binding, sets hasPendingFlag and asks for the named cache file.
+ * Stores the cache service on binding, sets cacheBound and asks for the named cache file.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
 	final Audio163692 audio;
@@ -18,14 +18,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		ServiceBinder binder = (ServiceBinder) service;
 		this.audio.audioCacheService = (AudioCacheService) binder.getService();
-		this.audio.hasPendingFlag = true;
+		this.audio.cacheBound = true;
 		this.audio.audioCacheService.requestCache("Audio163692_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// On disconnect the flag is cleared and the cache state reset.
-		this.audio.hasPendingFlag = false;
+		this.audio.cacheBound = false;
 		Audio163692.clearCacheState(this.audio);
 	}
 }

@@ -15,15 +15,15 @@ final class CacheServiceConnection6 implements ServiceConnection
         activity = audio163753;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.cacheBound = true;
         // The file name is tied to this activity so its cache does not mix with others.
         activity.cacheService.requestCache("Audio163753_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.cacheBound = false;
         // The cache references are cleared on disconnect so nothing uses a service that is gone.

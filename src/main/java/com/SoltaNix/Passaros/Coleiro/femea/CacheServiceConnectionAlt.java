@@ -11,17 +11,17 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname,
-            IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name,
+            IBinder service) {
         // The binder is assumed to be a ServiceBinder wrapping an AudioCacheService.
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheAvailable = true;
         // The cache file name is tied to this activity, so each screen keeps its own cache.
         activity.audioCacheService.requestCache("Audio163748_cache.dat");
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Clears the flag before onCacheDisconnected runs, keeping the same order as the other
         // screen.
         activity.cacheAvailable = false;

@@ -14,7 +14,7 @@ final class CancelLoadListener implements android.content.DialogInterface.OnCanc
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         if (activity.streamTask != null) {
             activity.streamTask.cancel(true);
             activity.clearMetadataTask();

@@ -9,7 +9,7 @@ final class CancelTaskListener implements
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Nothing happens when no info task exists, so dialog 3 then stays open.
         if (activity.infoTask != null) {
             // Cancels with interrupt so a blocked lookup can stop.

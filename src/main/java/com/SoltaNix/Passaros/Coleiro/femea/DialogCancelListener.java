@@ -9,7 +9,7 @@ final class DialogCancelListener implements
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Cancelling dialog 2 clears the flag so it is not shown again.
         activity.showingTrackInfo = false;
     }

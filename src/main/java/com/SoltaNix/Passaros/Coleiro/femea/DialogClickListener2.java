@@ -8,7 +8,7 @@ final class DialogClickListener2 implements android.content.DialogInterface.OnCl
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any button clears the flag, just like cancel.
         activity.showingTrackInfo = false;
     }

@@ -14,7 +14,7 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 }

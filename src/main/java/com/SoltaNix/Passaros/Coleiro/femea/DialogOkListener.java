@@ -14,7 +14,7 @@ final class DialogOkListener
         activity = audio163752;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.showingTrackInfo = false;
     }

@@ -14,7 +14,7 @@ final class DialogOkListener2
         activity = audio163753;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.showingTrackInfo = false;
     }

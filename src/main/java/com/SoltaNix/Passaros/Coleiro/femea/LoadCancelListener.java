@@ -14,7 +14,7 @@ final class LoadCancelListener
         activity = audio163752;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // With no fetch task there is nothing to stop, so the dialog is left alone.
         if (activity.fetchTask != null)

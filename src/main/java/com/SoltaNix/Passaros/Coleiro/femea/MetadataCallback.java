@@ -19,7 +19,7 @@ final class MetadataCallback implements MetadataCallback2 {
         activity.removeDialog(3);
         activity.releaseMetadataSource();
         activity.trackInfoTitle = item.getTitle();
-        // A null result leaves artist, album and genre empty; the title and description always
+        // A null result leaves artist, album and year empty; the title and description always
         // come from the item.
         if (trackMetadata != null) {
             activity.trackInfoArtist = trackMetadata.getArtist();

@@ -40,20 +40,20 @@ public final class MetadataTask extends AsyncTask implements MetadataTask2 {
     private static TrackMetadata extractMetadata(AssetFileDescriptor... assets)
     {
         if (assets[0] != null) {
-            MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor descriptor = assets[0];
-                mediametadataretriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 // The artist falls back to a second key when the first is absent; null values are
                 // passed on to the builder as they are.
-                return new MetadataBuilder().title(mediametadataretriever.extractMetadata(7)).artist(mediametadataretriever.extractMetadata(2) != null ? mediametadataretriever.extractMetadata(2) : mediametadataretriever.extractMetadata(13)).album(mediametadataretriever.extractMetadata(1)).year(mediametadataretriever.extractMetadata(8)).duration(mediametadataretriever.extractMetadata(9)).genre(mediametadataretriever.extractMetadata(6)).build();
-            } catch (IllegalArgumentException illegalargumentexception) {
-                illegalargumentexception.printStackTrace();
-            } catch (RuntimeException runtimeexception) {
-                runtimeexception.printStackTrace();
+                return new MetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             } finally {
                 // The retriever is released on every path, including after a successful return.
-                try { mediametadataretriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
         // Reached when the descriptor is null or extraction threw.

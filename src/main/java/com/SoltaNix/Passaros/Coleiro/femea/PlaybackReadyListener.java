@@ -14,7 +14,7 @@ final class PlaybackReadyListener
         item = audioitem;
     }
 
-    public final void onMetadata(TrackMetadata trackmetadata)
+    public final void onMetadata(TrackMetadata metadata)
     {
         // Dialog 3 must be removed before dialog 2 is shown so the loading and info dialogs are
         // never on screen together.
@@ -23,11 +23,11 @@ final class PlaybackReadyListener
         activity.trackInfoTitle = item.getTitle();
         // Null metadata leaves year, artist and album empty instead of null, so the views always
         // get strings.
-        if (trackmetadata != null)
+        if (metadata != null)
         {
-            activity.trackInfoYear = trackmetadata.getYear();
-            activity.trackInfoArtist = trackmetadata.getArtist();
-            activity.trackInfoAlbum = trackmetadata.getAlbum();
+            activity.trackInfoYear = metadata.getYear();
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoAlbum = metadata.getAlbum();
         } else
         {
             activity.trackInfoYear = "";

@@ -17,8 +17,8 @@ final class PlayerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updatePlayerUi();
         if (activity.audioService.getState() == PlayerState.Paused)
@@ -32,9 +32,9 @@ final class PlayerServiceConnection implements ServiceConnection {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
                     activity.audioService.setCurrentIndex(Audio163687.getSelectedIndex());
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
-                    if (playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
@@ -52,7 +52,7 @@ final class PlayerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // audioService is kept after disconnect; only the bound flag is cleared.
         activity.serviceBound = false;
     }

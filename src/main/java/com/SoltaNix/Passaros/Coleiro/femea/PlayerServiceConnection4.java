@@ -15,9 +15,9 @@ final class PlayerServiceConnection4 implements ServiceConnection
     /**
      * Binds the player, then either takes over its playlist or hands it this activity's playlist.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         // The player must be set up before its state is read below.
         activity.initPlayer();
@@ -37,9 +37,9 @@ final class PlayerServiceConnection4 implements ServiceConnection
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
                     activity.audioService.setCurrentIndex(Audio163753.getSelectedIndex());
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-                    if (playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
@@ -58,7 +58,7 @@ final class PlayerServiceConnection4 implements ServiceConnection
         activity.refreshPlaybackViews();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; the service reference stays set.
         activity.serviceBound = false;

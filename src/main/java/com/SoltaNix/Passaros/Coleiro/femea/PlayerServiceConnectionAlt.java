@@ -16,8 +16,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.audioServiceBound = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused)
@@ -31,9 +31,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
                     activity.audioService.setCurrentIndex(Audio163688.getSelectedIndex());
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
-                    if (playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
@@ -51,7 +51,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         activity.audioServiceBound = false;
     }
 }

@@ -10,10 +10,10 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname,
-            IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name,
+            IBinder service) {
         // The binder is assumed to be a ServiceBinder wrapping an AudioService.
-        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused)
@@ -29,10 +29,10 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
                 activity.playlist = playlist;
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio163748.getSelectedPosition());
-                PlaylistAdapter playlistadapter = (PlaylistAdapter) activity
+                PlaylistAdapter adapter = (PlaylistAdapter) activity
                         .getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                if (adapter != null)
+                    adapter.setPlaylist(playlist);
             }
             // Pending auto play is applied only after the playlist has been handed over above.
             if (activity.pendingAutoPlay) {
@@ -44,7 +44,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is reset; audioService keeps its last reference.
         activity.serviceBound = false;
     }

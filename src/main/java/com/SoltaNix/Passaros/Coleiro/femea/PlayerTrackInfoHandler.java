@@ -15,7 +15,7 @@ final class PlayerTrackInfoHandler implements MetadataCallback2 {
 	@Override
 	public final void onMetadata(TrackMetadata m) {
 		// Dialog 3 is closed before the info dialog 2 opens; a null m still yields a dialog with
-		// title and genre and empty artist, album and year.
+		// title and description and empty artist, album and year.
 		this.audio.removeDialog(3);
 		Audio163691.resetTrackInfo(this.audio);
 		this.audio.trackInfoTitle = this.item.getTitle();

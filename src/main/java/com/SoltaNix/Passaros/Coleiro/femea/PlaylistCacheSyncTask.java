@@ -11,7 +11,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
      * was changed.
      */
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         boolean cacheEnabled;
         boolean samePlaylist;
         AudioItem currentTrack;
@@ -114,9 +114,9 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         changed = (Boolean) obj;
         // The list is redrawn only when something changed and the task was not cancelled.
         if (!isCancelled() && changed.booleanValue()) {
-            BaseAdapter baseadapter = (BaseAdapter) owner.getListAdapter();
-            if (baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter) owner.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

@@ -14,7 +14,7 @@ final class ProgressDialogCancelListener
         activity = audio163752;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         activity.showingTrackInfo = false;
     }

@@ -14,7 +14,7 @@ final class ProgressDialogCancelListener2
         activity = audio163753;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         activity.showingTrackInfo = false;
     }

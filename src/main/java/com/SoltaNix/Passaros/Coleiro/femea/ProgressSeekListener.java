@@ -11,15 +11,15 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
-        // Only user drags seek; progress set by the updater arrives with flag false and is ignored
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags seek; progress set by the updater arrives with fromUser false and is ignored
         // here.
-        if (flag && activity.audioService != null) {
+        if (fromUser && activity.audioService != null) {
             // Non-seekable streams still update the time label, so the label follows the thumb
             // even when playback does not move.
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTime(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -10,17 +10,17 @@ final class ProgressSeekListener2 implements
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i,
-            boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress,
+            boolean fromUser) {
         // Only user drags seek; progress set by code arrives with fromUser false and is ignored
         // here.
-        if (flag && activity.audioService != null) {
+        if (fromUser && activity.audioService != null) {
             // The label still follows the thumb even when the service plays another playlist and
             // no seek is sent.
             if (activity.isServicePlayingPlaylist()) {
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(TimeFormatter.format(i));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -15,11 +15,11 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
-        if (flag && activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setTimeCurrent(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

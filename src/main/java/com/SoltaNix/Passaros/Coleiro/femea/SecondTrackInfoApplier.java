@@ -1,7 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Fallback without metadata: dialog 2 opens with only the item's title and genre.
+ * Fallback without metadata: dialog 2 opens with only the item's title and description.
  */
 final class SecondTrackInfoApplier implements Runnable {
   final Audio163749 player;

@@ -18,16 +18,16 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Only changes made by the user are handled; progress set by the updater comes back with z
-        // false and is ignored here.
-        if (z && this.activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only changes made by the user are handled; progress set by the updater comes back with
+        // fromUser false and is ignored here.
+        if (fromUser && this.activity.audioService != null) {
             // The seek goes to the service only when this playlist is playing, but the time label
             // is updated in every case.
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.seekTo(i);
+                this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(TimeFormatter.format(i));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

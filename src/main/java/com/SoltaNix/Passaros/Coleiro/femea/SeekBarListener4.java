@@ -10,16 +10,16 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
         activity = audio163753;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
         // Only touch drags seek; progress set from code is ignored so the updater does not seek
         // back into the player.
-        if (flag && activity.audioService != null)
+        if (fromUser && activity.audioService != null)
         {
             // The time label still follows the drag even when seeking is not possible.
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setTimeText(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -18,16 +18,16 @@ final class SeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Only changes made by the user are handled; programmatic progress updates arrive with z
-        // false.
-        if (z && this.activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only changes made by the user are handled; programmatic progress updates arrive with
+        // fromUser false.
+        if (fromUser && this.activity.audioService != null) {
             // The seek goes to the service only when this playlist is playing; the label is
             // updated regardless.
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.seekTo(i);
+                this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(TimeFormatter.format(i));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

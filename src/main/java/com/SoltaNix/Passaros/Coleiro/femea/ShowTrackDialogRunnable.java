@@ -17,7 +17,7 @@ final class ShowTrackDialogRunnable implements Runnable {
         activity.infoTitle = track.getTitle();
         activity.infoArtist = "";
         activity.infoAlbum = "";
-        activity.infoGenre = "";
+        activity.infoYear = "";
         activity.infoComment = "";
         activity.infoLocation = track.getDescription();
         activity.refreshTrackViews();

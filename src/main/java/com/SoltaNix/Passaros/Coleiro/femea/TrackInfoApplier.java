@@ -1,7 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Fallback when no metadata is available: shows dialog 2 with only the item's title and genre.
+ * Fallback when no metadata is available: shows dialog 2 with only the item's title and description.
  */
 final class TrackInfoApplier implements Runnable {
   final Audio163748 player;

@@ -7,21 +7,21 @@ final class TrackInfoCallback implements MetadataCallback2 {
     }
 
     /**
-     * A null metadata result still opens the dialog, with empty artist, album and genre.
+     * A null metadata result still opens the dialog, with empty artist, album and year.
      */
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         activity.removeDialog(3);
         Audio163747.resetTrackInfo(activity);
         activity.infoTitle = track.getTitle();
-        if (trackmetadata != null) {
-            activity.infoArtist = trackmetadata.getArtist();
-            activity.infoAlbum = trackmetadata.getAlbum();
-            activity.infoGenre = trackmetadata.getYear();
+        if (metadata != null) {
+            activity.infoArtist = metadata.getArtist();
+            activity.infoAlbum = metadata.getAlbum();
+            activity.infoYear = metadata.getYear();
         } else {
             activity.infoArtist = "";
             activity.infoAlbum = "";
-            activity.infoGenre = "";
+            activity.infoYear = "";
         }
         // The comment is always cleared, even when metadata arrived.
         activity.infoComment = "";

@@ -1,7 +1,7 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Shows the info dialog with only the item's title and genre, for when metadata is not used.
+ * Shows the info dialog with only the item's title and description, for when metadata is not used.
  */
 final class TrackInfoFallbackRunnable implements Runnable {
     final Audio163688 activity;

@@ -20,7 +20,7 @@ final class TrackInfoLoadedListener implements MetadataCallback2 {
 
         // Clear and set track info
         Audio163688.clearTrackInfo(activity);
-        // The title and genre always come from the item, even when metadata is missing.
+        // The title and description always come from the item, even when metadata is missing.
         activity.trackInfoTitle = item.getTitle();
         if(metadata != null) {
             activity.trackInfoArtist = metadata.getArtist();

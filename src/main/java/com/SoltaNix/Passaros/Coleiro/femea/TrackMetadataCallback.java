@@ -19,7 +19,7 @@ final class TrackMetadataCallback implements MetadataCallback2 {
     this.player.resetTrackInfo();
     this.player.trackInfoTitle = this.item.getTitle();
     // A null metadata blanks artist, album and year instead of failing, so the dialog still opens
-    // with title and genre.
+    // with title and description.
     if (metadata != null) {
       this.player.trackInfoArtist = metadata.getArtist();
       this.player.trackInfoAlbum = metadata.getAlbum();

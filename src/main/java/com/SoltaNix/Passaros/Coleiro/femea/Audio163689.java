@@ -221,7 +221,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     // Threading
     private final Handler handler = new Handler();
     // For home-button handling
-    private static HomeAsUpHelper imageHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     // Display rotation when the activity was created
     private int lastRotation = -1;
     private static boolean sFirstRun = true;
@@ -645,7 +645,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         // Set up ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, imageHelper.shouldUseHomeAsUp(this, "gallery"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();

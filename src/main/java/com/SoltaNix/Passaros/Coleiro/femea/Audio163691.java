@@ -75,7 +75,7 @@ public class Audio163691
   boolean shouldRefreshList;
   private Parcelable listState;
   private CacheStatusTask pendingTask;
-  private static HomeAsUpHelper galleryHelper = new HomeAsUpHelper();
+  private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   SeekBar seekBar;
   private Toast toast = null;
   // AudioService
@@ -1382,7 +1382,7 @@ public class Audio163691
     final ActionBar ab = getSupportActionBar();
     if (ab != null) {
       ActionBarHelper.setupActionBar(ab, false,
-                                      galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+                                      homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
       ActionBarHelper.applyTheme(this, ab, themeId);
     }
 

@@ -188,7 +188,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Helper that decides whether the action bar shows the home button.
 	 */
-	private static HomeAsUpHelper imageLoader = new HomeAsUpHelper();
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	private static boolean debugFlag = true;
 
@@ -1568,7 +1568,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 		if (actionBar != null)
 		{
 			ActionBarHelper.setupActionBar(actionBar, false,
-				imageLoader.shouldUseHomeAsUp(this, "gallery"));
+				homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 		ListView lv = getListView();

@@ -62,7 +62,7 @@ public class Audio163752 extends SherlockListActivity implements
 
 	private PlayerType streamMode = PlayerType.STREAM;
 
-	private static HomeAsUpHelper artLoader = new HomeAsUpHelper();
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	private MenuItem refreshItem;
 
@@ -590,7 +590,7 @@ public class Audio163752 extends SherlockListActivity implements
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarHelper.setupActionBar(ab, false,
-					artLoader.shouldUseHomeAsUp(this, "gallery"));
+					homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 

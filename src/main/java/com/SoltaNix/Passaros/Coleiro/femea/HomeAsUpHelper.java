@@ -14,7 +14,6 @@ public final class HomeAsUpHelper {
      */
     public final boolean shouldUseHomeAsUp(Activity activity, String s) {
         if (!homeAsUpChecked) {
-            (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity).toString();
             // True unless s is "none" and the activity has no parent activity name.
             if (!"none".equals(s) || ActionBarHelper.getParentActivityName(activity) != null)
                 homeAsUpResult = true;

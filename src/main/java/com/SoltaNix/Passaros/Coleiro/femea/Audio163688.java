@@ -110,7 +110,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
     private static final String STATUS_TEXT = "StatusText";
     private static final String TRACK_INFO_ARTIST = "TrackInfoArtist";
     private static final String TRACK_INFO_YEAR = "TrackInfoYear";
-    private static final String TRACK_INFO_SOURCE = "TrackInfoShoutcast";
+    private static final String TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     // Instance variables
     private CacheSyncTask metadataTask;
@@ -677,7 +677,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM);
             trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST);
             trackInfoYear = savedInstanceState.getString(TRACK_INFO_YEAR);
-            trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SOURCE);
+            trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST);
             trackInfoDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION);
             infoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_Y, 0);
             statusText = savedInstanceState.getString(STATUS_TEXT);
@@ -1296,7 +1296,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
         savedInstanceState.putString(TRACK_INFO_ALBUM, trackInfoAlbum);
         savedInstanceState.putString(TRACK_INFO_ARTIST, trackInfoArtist);
         savedInstanceState.putString(TRACK_INFO_YEAR, trackInfoYear);
-        savedInstanceState.putString(TRACK_INFO_SOURCE, trackInfoShoutcast);
+        savedInstanceState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         savedInstanceState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
         savedInstanceState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, progressPending);
         savedInstanceState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);

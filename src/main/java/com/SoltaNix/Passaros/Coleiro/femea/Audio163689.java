@@ -110,7 +110,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     private static final String STATUS_TEXT = "StatusText";
     private static final String TRACK_INFO_ARTIST = "TrackInfoArtist";
     private static final String TRACK_INFO_YEAR = "TrackInfoYear";
-    private static final String TRACK_INFO_SOURCE = "TrackInfoShoutcast";
+    private static final String TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     // Instance variables
     private android.os.AsyncTask metadataTask;
@@ -121,7 +121,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     String trackInfoAlbum;
     String trackInfoArtist;
     String trackInfoYear;
-    String trackInfoSource;
+    String trackInfoShoutcast;
     String trackInfoDescription;
     /**
      * Uri compared against a live item's uri in isDifferentFromLastHtml; when they are equal, the
@@ -677,7 +677,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM);
             trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST);
             trackInfoYear = savedInstanceState.getString(TRACK_INFO_YEAR);
-            trackInfoSource = savedInstanceState.getString(TRACK_INFO_SOURCE);
+            trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST);
             trackInfoDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION);
             infoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_Y, 0);
             statusText = savedInstanceState.getString(STATUS_TEXT);
@@ -1067,8 +1067,8 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     line = trackInfoView.findViewById(R.id.shoutcast_line);
                     textView = (TextView) trackInfoView
                             .findViewById(R.id.shoutcast_text);
-                    if (trackInfoSource != null
-                            && trackInfoSource.length() > 0) {
+                    if (trackInfoShoutcast != null
+                            && trackInfoShoutcast.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
                         }
@@ -1076,7 +1076,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                             line.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
-                            textView.setText(trackInfoSource);
+                            textView.setText(trackInfoShoutcast);
                             textView.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -1296,7 +1296,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         savedInstanceState.putString(TRACK_INFO_ALBUM, trackInfoAlbum);
         savedInstanceState.putString(TRACK_INFO_ARTIST, trackInfoArtist);
         savedInstanceState.putString(TRACK_INFO_YEAR, trackInfoYear);
-        savedInstanceState.putString(TRACK_INFO_SOURCE, trackInfoSource);
+        savedInstanceState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         savedInstanceState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
         savedInstanceState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, progressPending);
         savedInstanceState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
@@ -2082,7 +2082,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
-            audio.trackInfoSource = new StringBuilder()
+            audio.trackInfoShoutcast = new StringBuilder()
                     .append(result.getStreamStatus() != 0
                             ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline))
@@ -2102,7 +2102,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
                     .toString();
         } else {
             audio.trackInfoTitle = item.getTitle();
-            audio.trackInfoSource = "";
+            audio.trackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared, so the info dialog hides those rows.
         audio.trackInfoArtist = "";

@@ -89,8 +89,8 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 	String infoAlbum;
 	String infoArtist;
 	String infoYear;
-	String infoComment;
-	String infoLocation;
+	String infoShoutcast;
+	String infoDescription;
 	int scrollPosition;
 	String statusText;
 
@@ -411,7 +411,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 				infoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
 			else
 				infoTitle = item.getTitle();
-			infoComment = new StringBuilder()
+			infoShoutcast = new StringBuilder()
 				.append(result.getStreamStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
@@ -432,12 +432,12 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 		else
 		{
 			infoTitle = item.getTitle();
-			infoComment = "";
+			infoShoutcast = "";
 		}
 		infoArtist = "";
 		infoAlbum = "";
 		infoYear = "";
-		infoLocation = item.getDescription();
+		infoDescription = item.getDescription();
 	}
 
 	// The row last chosen for playing, which a stopped player service takes as its current track.
@@ -1602,8 +1602,8 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 			infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			infoArtist = savedInstanceState.getString("TrackInfoArtist");
 			infoYear = savedInstanceState.getString("TrackInfoYear");
-			infoComment = savedInstanceState.getString("TrackInfoShoutcast");
-			infoLocation = savedInstanceState.getString("TrackInfoDescription");
+			infoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+			infoDescription = savedInstanceState.getString("TrackInfoDescription");
 			scrollPosition = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null)
@@ -2016,7 +2016,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 				hdr = trackInfoView.findViewById(R.id.shoutcast_heading);
 				line = trackInfoView.findViewById(R.id.shoutcast_line);
 				tv = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
-				if (infoComment != null && infoComment.length() > 0)
+				if (infoShoutcast != null && infoShoutcast.length() > 0)
 				{
 					if (hdr != null)
 						hdr.setVisibility(View.VISIBLE);
@@ -2024,7 +2024,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 						line.setVisibility(View.VISIBLE);
 					if (tv != null)
 					{
-						tv.setText(infoComment);
+						tv.setText(infoShoutcast);
 						tv.setVisibility(View.VISIBLE);
 					}
 				}
@@ -2040,7 +2040,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 				hdr = trackInfoView.findViewById(R.id.description_heading);
 				line = trackInfoView.findViewById(R.id.description_line);
 				tv = (TextView)trackInfoView.findViewById(R.id.description_text);
-				if (infoLocation != null && infoLocation.length() > 0)
+				if (infoDescription != null && infoDescription.length() > 0)
 				{
 					if (hdr != null)
 						hdr.setVisibility(View.VISIBLE);
@@ -2048,7 +2048,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 						line.setVisibility(View.VISIBLE);
 					if (tv != null)
 					{
-						tv.setText(infoLocation);
+						tv.setText(infoDescription);
 						tv.setVisibility(View.VISIBLE);
 						final ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null)
@@ -2269,8 +2269,8 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoAlbum", infoAlbum);
 		outState.putString("TrackInfoArtist", infoArtist);
 		outState.putString("TrackInfoYear", infoYear);
-		outState.putString("TrackInfoShoutcast", infoComment);
-		outState.putString("TrackInfoDescription", infoLocation);
+		outState.putString("TrackInfoShoutcast", infoShoutcast);
+		outState.putString("TrackInfoDescription", infoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);

@@ -1553,8 +1553,8 @@ public class Audio163750 extends SherlockListActivity implements
 	/**
 	 * True for a non-null URI that differs from lastHtml.
 	 */
-	boolean hasNewHtml(final String bfUri) {
-		return bfUri != null && !bfUri.equals(lastHtml) ? true : false;
+	boolean hasNewHtml(final String uri) {
+		return uri != null && !uri.equals(lastHtml) ? true : false;
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class Audio163753 extends SherlockListActivity implements
 	 * live stream is not fetched again. It is volatile because it may be written off the main
 	 * thread.
 	 */
-	volatile String errorItemName;
+	volatile String lastBadHtml;
 	AudioItem trackInfoItem;
 	MetadataTask2 fetchTask;
 
@@ -613,7 +613,7 @@ public class Audio163753 extends SherlockListActivity implements
 		if (icicle != null) {
 			showingTrackInfo = icicle
 					.getBoolean("ShowingTrackInfo");
-			errorItemName = icicle.getString("LastBad7Html");
+			lastBadHtml = icicle.getString("LastBad7Html");
 			trackInfoItem = icicle
 					.getParcelable("GettingTrackInfo");
 			// A pending track-info fetch or an open info dialog forces a fresh playlist load
@@ -1472,7 +1472,7 @@ public class Audio163753 extends SherlockListActivity implements
 			if (item != null) {
 				final TrackType type = item.getType();
 				boolean isLiveStream = type.isLiveStream();
-				// Live stream info is fetched only when the URI differs from errorItemName; otherwise
+				// Live stream info is fetched only when the URI differs from lastBadHtml; otherwise
 				// an empty result is shown at once.
 				if (isLiveStream) {
 					if (hasNewHtml(item.getUri())) {
@@ -1538,10 +1538,10 @@ public class Audio163753 extends SherlockListActivity implements
 	}
 
 	/**
-	 * True for a non-null URI that differs from errorItemName.
+	 * True for a non-null URI that differs from lastBadHtml.
 	 */
-	boolean hasNewHtml(final String bfUri) {
-		return bfUri != null && !bfUri.equals(errorItemName) ? true : false;
+	boolean hasNewHtml(final String uri) {
+		return uri != null && !uri.equals(lastBadHtml) ? true : false;
 	}
 
 	/**
@@ -1802,7 +1802,7 @@ public class Audio163753 extends SherlockListActivity implements
 		if (trackInfoItem != null) {
 			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
-		outState.putString("LastBad7Html", errorItemName);
+		outState.putString("LastBad7Html", lastBadHtml);
 
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {

@@ -1,8 +1,8 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Passes playback results for one item back to its activity and records the name of the item that
- * failed.
+ * Passes playback results for one item back to its activity and records the URL whose status
+ * could not be read.
  */
 final class AudioItemCallback
     implements PlaybackListener2
@@ -21,12 +21,12 @@ final class AudioItemCallback
 
     public final void onPlaybackError(String url, int errorCode)
     {
-        // Only codes -3 and -1 record the failing item's name; every other code is ignored.
+        // Only codes -3 and -1 record the failing URL; every other code is ignored.
         switch (errorCode)
         {
         case -3:
         case -1:
-            activity.errorItemName = url;
+            activity.lastBadHtml = url;
             break;
         default:
             break;

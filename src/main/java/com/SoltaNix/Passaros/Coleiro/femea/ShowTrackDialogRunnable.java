@@ -18,8 +18,8 @@ final class ShowTrackDialogRunnable implements Runnable {
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
-        activity.infoComment = "";
-        activity.infoLocation = track.getDescription();
+        activity.infoShoutcast = "";
+        activity.infoDescription = track.getDescription();
         activity.refreshTrackViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

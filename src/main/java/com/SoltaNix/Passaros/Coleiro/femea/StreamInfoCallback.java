@@ -30,7 +30,7 @@ final class StreamInfoCallback implements MetadataCallback2 {
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
-        activity.trackInfoSource = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         Audio163689.resetInfoScrollY(activity);
 

@@ -25,7 +25,7 @@ final class TrackErrorRunnable implements Runnable {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoSource = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         Audio163689.resetInfoScrollY(activity);
 

@@ -24,8 +24,8 @@ final class TrackInfoCallback implements MetadataCallback2 {
             activity.infoYear = "";
         }
         // The comment is always cleared, even when metadata arrived.
-        activity.infoComment = "";
-        activity.infoLocation = track.getDescription();
+        activity.infoShoutcast = "";
+        activity.infoDescription = track.getDescription();
         activity.refreshTrackViews();
         activity.showingTrackInfo = true;
         Audio163747.clearMetadataFields(activity);

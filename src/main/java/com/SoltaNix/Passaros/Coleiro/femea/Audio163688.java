@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -602,7 +603,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
                 TextView title = (TextView) controls.findViewById(R.id.track_title);
                 if (title != null) {
                     try {
-                        title.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore...leave the color as is
                     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1322,7 +1323,7 @@ public class Audio163691
           (TextView) view.findViewById(R.id.track_title);
         if (txtTitle != null) {
           try {
-            txtTitle.setTextColor(ColorUtil.parseColor("#bebebe"));
+            txtTitle.setTextColor(Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
             // Could not parse the color string.
           }

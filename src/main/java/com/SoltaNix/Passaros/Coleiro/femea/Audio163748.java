@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1532,7 +1533,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 				if (textView != null)
 				{
 					try {
-						textView.setTextColor(ColorUtil.parseColor("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignore
 					}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -543,7 +544,7 @@ public class Audio163750 extends SherlockListActivity implements
 					try {
 						// A bad colour string leaves the title at its default colour and does not
 						// stop onCreate.
-						tv.setTextColor(ColorUtil
+						tv.setTextColor(Color
 								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Leave at standard default.
@@ -608,7 +609,7 @@ public class Audio163750 extends SherlockListActivity implements
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// An ARGB int is used directly as the overlay colour of the frosting view.
-			frosting.setBackgroundColor(2134061875);
+			frosting.setBackgroundColor(0x7f333333);
 		}
 		boolean shouldFetchMetadata = false;
 		if (icicle != null) {

@@ -13,6 +13,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	
 	// The task that fetches the info shown in the track info dialog.
-	MetadataTask2 streamTask;
+	AsyncTask streamTask;
 	/**
 	 * The last URI whose metadata lookup was started or checked. isNewHtml() compares against it,
 	 * and it is saved in the Bundle so a rotation does not refetch the same page.

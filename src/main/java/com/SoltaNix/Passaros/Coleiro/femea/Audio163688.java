@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
      * The metadata fetch that is running, if any. It is cancelled in onDestroy and cleared by
      * postTrackInfo or when opening the asset fails.
      */
-    MetadataTask2 trackInfoTask;
+    AsyncTask trackInfoTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     TextView timeCurrentView;
@@ -199,7 +200,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
     ProgressHelper loadingIndicator = new ProgressHelper(new PlayerBlinkRunnable(this));
     // Whether the next blink shows the current time (true) or hides it.
     boolean blinkOn;
-    MetadataTask2 pendingTask;
+    AsyncTask pendingTask;
     /**
      * Track whose info is being fetched. onPrepareDialog reads it to start the fetch. It is saved
      * in instance state when not null.
@@ -2180,7 +2181,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static MetadataTask2 resetTrackInfo(Audio163688 audio) {
+    static AsyncTask resetTrackInfo(Audio163688 audio) {
         audio.trackInfoTask = null;
         return null;
     }
@@ -2256,7 +2257,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
     void onTrackInfoShown(String uri) {
     }
 
-    static MetadataTask2 clearPendingTask(Audio163688 audio) {
+    static AsyncTask clearPendingTask(Audio163688 audio) {
         audio.pendingTask = null;
         return null;
     }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class Audio163692
   private PlayerType streamType = PlayerType.STREAM;
   private boolean playlistIsExpandable;
   volatile String lastBadHtml;
-  MetadataTask2 trackInfoLoader;
+  AsyncTask trackInfoLoader;
   String trackTitle;
   String trackAlbum;
   String trackArtist;
@@ -108,7 +109,7 @@ public class Audio163692
   private TextView trackTitleView;
   boolean cacheBound;
   String statusText;
-  MetadataTask2 pendingListener;
+  AsyncTask pendingListener;
   private boolean showProgress;
   private boolean needRefreshAction;
   private ImageButton playButton;

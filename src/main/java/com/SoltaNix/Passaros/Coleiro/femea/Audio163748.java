@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	 * the fetch can resume.
 	 */
 	AudioItem itemBeingFetched;
-	MetadataTask2 infoTask;
+	AsyncTask infoTask;
 	/**
 	 * Last live-stream URI compared by differsFromLastHtml; when a new URI equals it, no fetch is
 	 * started and an empty result is shown instead.
@@ -115,7 +116,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private PlayerType playerType = PlayerType.STREAM;
 
-	MetadataTask2 loadTask;
+	AsyncTask loadTask;
 	/**
 	 * Reference to the single object to use for showing toast messages,
 	 * instead of creating a new one for each message.

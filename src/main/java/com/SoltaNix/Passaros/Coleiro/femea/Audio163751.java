@@ -13,6 +13,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class Audio163751 extends SherlockListActivity implements
 	 */
 	boolean needsInitialSeek;
 
-	MetadataTask2 playlistLoader;
+	AsyncTask playlistLoader;
 	Playlist playlist;
 	/**
 	 * The last URI whose stream page info was fetched; hasNewHtml compares against it so the same
@@ -140,7 +141,7 @@ public class Audio163751 extends SherlockListActivity implements
 	 */
 	volatile String lastHtml;
 	AudioItem trackInfoItem;
-	MetadataTask2 infoTask;
+	AsyncTask infoTask;
 
 	private CacheSyncTask3 refreshTask;
 	private ImageView backgroundImage;

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads track metadata from an asset descriptor off the main thread and hands it to the listener
  * on the main thread.
  */
-public final class MetadataTask extends AsyncTask implements MetadataTask2 {
+public final class MetadataTask extends AsyncTask {
 
     private MetadataCallback2 listener;
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.util.HashMap;
 
 /** Reads the tags of a remote file by its URL off the main thread. */
-public final class StreamTrackInfoTask extends AsyncTask<String, Void, TrackMetadata> implements MetadataTask2 {
+public final class StreamTrackInfoTask extends AsyncTask<String, Void, TrackMetadata> {
 
 	private MetadataCallback2 listener;
 

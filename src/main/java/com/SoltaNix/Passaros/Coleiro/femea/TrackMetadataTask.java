@@ -14,7 +14,7 @@ import java.net.URL;
  * parses its status line: current listeners, stream status, peak listeners, maximum listeners,
  * unique listeners, bitrate, song title.
  */
-public final class TrackMetadataTask extends AsyncTask<String, Void, PlaybackResult> implements MetadataTask2 {
+public final class TrackMetadataTask extends AsyncTask<String, Void, PlaybackResult> {
 
 	private static final int TIMEOUT_MILLIS = 15000;
 

@@ -1524,7 +1524,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 		{
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps its own root ID.
-			stub.setInflatedId(-1); // no separate root for included layout
+			stub.setInflatedId(ViewStub.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null)
 				stub.setVisibility(View.GONE);

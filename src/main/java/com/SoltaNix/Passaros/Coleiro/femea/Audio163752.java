@@ -534,9 +534,8 @@ public class Audio163752 extends SherlockListActivity implements
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 keeps the id of the stub in the inflated view, so later findViewById calls for
-			// the control ids still find them.
-			stub.setInflatedId(-1);
+			// With NO_ID the inflated layout keeps its own id instead of taking the stub's.
+			stub.setInflatedId(ViewStub.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated != null) {
 				TextView tv = (TextView) inflated
@@ -924,7 +923,7 @@ public class Audio163752 extends SherlockListActivity implements
 				}
 			}
 
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			if (settings != null) {
 				int listIndex = settings.getInt("listIndex", 0);
 				int listTop = settings.getInt("listTop", 0);
@@ -1762,7 +1761,7 @@ public class Audio163752 extends SherlockListActivity implements
 		int i = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor ed = settings.edit();
 			if (ed != null) {

@@ -2171,17 +2171,17 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
         return audio.isDifferentFromLastHtml(uri);
     }
 
-    static int prepareTrackInfo(Audio163688 audio) {
+    static int resetInfoScrollY(Audio163688 audio) {
         audio.infoScrollY = 0;
         return 0;
     }
 
-    static AudioItem clearTrackInfo(Audio163688 audio) {
+    static AudioItem clearPendingItem(Audio163688 audio) {
         audio.pendingItem = null;
         return null;
     }
 
-    static AsyncTask resetTrackInfo(Audio163688 audio) {
+    static AsyncTask clearTrackInfoTask(Audio163688 audio) {
         audio.trackInfoTask = null;
         return null;
     }

@@ -2242,7 +2242,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Nothing more is needed once the track info is shown.
-    static void playTrackWithName(Audio163689 audio, String uri) {
+    static void onTrackInfoShown(Audio163689 audio, String uri) {
     }
 
     static AsyncTask clearPendingTask(Audio163689 audio) {

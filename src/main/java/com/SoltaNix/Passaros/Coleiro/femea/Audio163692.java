@@ -513,7 +513,7 @@ public class Audio163692
   }
 
   // The current time blinks while the player is paused.
-  static void startProgressUpdates(Audio163692 audio) {
+  static void showLoadingIndicator(Audio163692 audio) {
     audio.progressIndicator.startBlinking();
   }
 
@@ -528,7 +528,7 @@ public class Audio163692
     }
   }
 
-  static void restoreListScroll(Audio163692 audio) {
+  static void clearRefreshListFlag(Audio163692 audio) {
     audio.shouldRefreshList = false;
   }
 
@@ -549,21 +549,21 @@ public class Audio163692
     audio.audioCacheService = null;
   }
 
-  static void hideTrackInfo(Audio163692 audio) {
+  static void clearTrackInfoTask(Audio163692 audio) {
     audio.trackInfoLoader = null;
   }
 
-  static void resetTrackInfo(Audio163692 audio) {
+  static void clearPendingItem(Audio163692 audio) {
     audio.pendingTrackItem = null;
   }
 
   // A newly filled track info dialog starts at its top.
-  static void prepareTrackInfo(Audio163692 audio) {
+  static void resetInfoScrollY(Audio163692 audio) {
     audio.trackInfoScrollY = 0;
   }
 
   // Nothing more is needed once the track info is shown.
-  static void loadCacheFor(Audio163692 audio, String uri) {
+  static void onTrackInfoShown(Audio163692 audio, String uri) {
   }
 
   /**

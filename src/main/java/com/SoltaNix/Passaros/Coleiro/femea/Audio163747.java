@@ -464,7 +464,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 			activity.playTrackAt(0);
 	}
 
-	static void applyPendingAutoPlay(final Audio163747 activity)
+	static void clearPendingAutoPlay(final Audio163747 activity)
 	{
 		activity.pendingAutoPlay = false;
 	}
@@ -487,12 +487,12 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 		activity.audioCacheService = null;
 	}
 
-	static void clearMetadataFields(final Audio163747 activity)
+	static void clearTrackInfoTask(final Audio163747 activity)
 	{
 		activity.infoTask = null;
 	}
 
-	static void resetTrackInfo(final Audio163747 activity)
+	static void clearPendingItem(final Audio163747 activity)
 	{
 		activity.itemBeingFetched = null;
 	}
@@ -504,7 +504,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Nothing more is needed once the track info is shown.
-	void startCaching(final String uri)
+	void onTrackInfoShown(final String uri)
 	{
 	}
 

@@ -464,7 +464,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 			activity.playTrackAt(0);
 	}
 
-	static void applyPendingAutoPlay(final Audio163748 activity)
+	static void clearPendingAutoPlay(final Audio163748 activity)
 	{
 		activity.pendingAutoPlay = false;
 	}
@@ -504,7 +504,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Nothing more is needed once the track info is shown.
-	void startCaching(final String uri)
+	void onTrackInfoShown(final String uri)
 	{
 	}
 

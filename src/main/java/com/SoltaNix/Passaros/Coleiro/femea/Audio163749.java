@@ -504,7 +504,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Nothing more is needed once the track info is shown.
-	void prepareTrack(final String uri)
+	void onTrackInfoShown(final String uri)
 	{
 	}
 

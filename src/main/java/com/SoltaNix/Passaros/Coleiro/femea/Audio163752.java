@@ -1051,7 +1051,7 @@ public class Audio163752 extends SherlockListActivity implements
 	}
 
 	// Nothing more is needed once the track info is shown.
-	void startInfoLoad(final String uri) {
+	void onTrackInfoShown(final String uri) {
 	}
 
 	/**

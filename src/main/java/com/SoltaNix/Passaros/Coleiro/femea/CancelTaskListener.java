@@ -14,8 +14,8 @@ final class CancelTaskListener implements
         if (activity.infoTask != null) {
             // Cancels with interrupt so a blocked lookup can stop.
             activity.infoTask.cancel(true);
-            Audio163747.clearMetadataFields(activity);
-            Audio163747.resetTrackInfo(activity);
+            Audio163747.clearTrackInfoTask(activity);
+            Audio163747.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
             // true lets the task be interrupted while it runs; if no task is pending, nothing is
             // done.
             activity.pendingTask.cancel(true);
-            Audio163688.resetTrackInfo(activity);
-            Audio163688.clearTrackInfo(activity);
+            Audio163688.clearTrackInfoTask(activity);
+            Audio163688.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

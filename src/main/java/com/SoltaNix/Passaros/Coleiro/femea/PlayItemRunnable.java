@@ -20,9 +20,9 @@ final class PlayItemRunnable implements Runnable {
 		this.audio.removeDialog(3);
 
 		this.audio.setTrackInfo(this.item, this.result);
-		Audio163692.prepareTrackInfo(this.audio);
+		Audio163692.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio163692.loadCacheFor(this.audio, this.item.getUri());
+		Audio163692.onTrackInfoShown(this.audio, this.item.getUri());
 	}
 }

@@ -21,10 +21,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		this.audio.audioService = (AudioService) binder.getService();
 		this.audio.serviceBound = true;
 		this.audio.updateSeekBar();
-		// A paused player does not post its own updates, so progress updates are started here to
-		// show the position.
+		// A player that is already paused gets the blinking time at once.
 		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			Audio163692.startProgressUpdates(this.audio);
+			Audio163692.showLoadingIndicator(this.audio);
 		}
 
 		if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -52,7 +51,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// The list is only redrawn and its scroll restored when shouldRefreshList is set.
 			if (this.audio.shouldRefreshList) {
 				Audio163692.refreshList(this.audio);
-				Audio163692.restoreListScroll(this.audio);
+				Audio163692.clearRefreshListFlag(this.audio);
 			}
 		}
 

@@ -18,8 +18,8 @@ final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener
 		if (this.audio.metadataTask != null) {
 			// The true argument lets the running task be interrupted.
 			this.audio.metadataTask.cancel(true);
-			Audio163691.hideTrackInfo(this.audio);
-			Audio163691.resetTrackInfo(this.audio);
+			Audio163691.clearTrackInfoTask(this.audio);
+			Audio163691.clearPendingItem(this.audio);
 			this.audio.removeDialog(3);
 		}
 	}

@@ -17,7 +17,7 @@ final class PlayerTrackInfoHandler implements MetadataCallback2 {
 		// Dialog 3 is closed before the info dialog 2 opens; a null m still yields a dialog with
 		// title and description and empty artist, album and year.
 		this.audio.removeDialog(3);
-		Audio163691.resetTrackInfo(this.audio);
+		Audio163691.clearPendingItem(this.audio);
 		this.audio.trackInfoTitle = this.item.getTitle();
 		if (m != null) {
 			this.audio.trackInfoArtist = m.getArtist();
@@ -31,9 +31,9 @@ final class PlayerTrackInfoHandler implements MetadataCallback2 {
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
 		
-		Audio163691.prepareTrackInfo(this.audio);
+		Audio163691.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
-		Audio163691.hideTrackInfo(this.audio);
+		Audio163691.clearTrackInfoTask(this.audio);
 		this.audio.showDialog(2);
 	}
 }

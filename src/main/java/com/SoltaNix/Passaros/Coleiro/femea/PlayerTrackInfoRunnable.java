@@ -17,15 +17,15 @@ final class PlayerTrackInfoRunnable implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed first so it does not stay open beneath dialog 2.
 		this.audio.removeDialog(3);
-		Audio163691.resetTrackInfo(this.audio);
-		Audio163691.hideTrackInfo(this.audio);
+		Audio163691.clearPendingItem(this.audio);
+		Audio163691.clearTrackInfoTask(this.audio);
 		this.audio.trackInfoTitle = this.item.getTitle();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
-		Audio163691.prepareTrackInfo(this.audio);
+		Audio163691.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

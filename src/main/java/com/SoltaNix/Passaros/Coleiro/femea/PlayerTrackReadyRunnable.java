@@ -20,9 +20,9 @@ final class PlayerTrackReadyRunnable implements Runnable {
 		this.audio.removeDialog(3);
 
 		this.audio.setTrackInfo(this.item, this.result);
-		Audio163691.prepareTrackInfo(this.audio);
+		Audio163691.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio163691.loadCacheFor(this.audio, this.item.getUri());
+		Audio163691.onTrackInfoShown(this.audio, this.item.getUri());
 	}
 }

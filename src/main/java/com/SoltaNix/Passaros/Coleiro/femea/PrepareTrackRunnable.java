@@ -19,7 +19,7 @@ final class PrepareTrackRunnable implements Runnable {
         activity.refreshTrackViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.startCaching(track.getUri());
+        activity.onTrackInfoShown(track.getUri());
     }
 
 	final Audio163747 activity;

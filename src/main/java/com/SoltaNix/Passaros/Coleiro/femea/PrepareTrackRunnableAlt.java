@@ -19,7 +19,7 @@ final class PrepareTrackRunnableAlt implements Runnable {
         activity.refreshTrackInfoViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.startCaching(track.getUri());
+        activity.onTrackInfoShown(track.getUri());
     }
 
 	final Audio163748 activity;

@@ -18,8 +18,8 @@ final class ServiceLoadCancelListener implements DialogInterface.OnCancelListene
 		if (this.audio.trackInfoLoader != null) {
 			// The true argument lets the running loader be interrupted.
 			this.audio.trackInfoLoader.cancel(true);
-			Audio163692.hideTrackInfo(this.audio);
-			Audio163692.resetTrackInfo(this.audio);
+			Audio163692.clearTrackInfoTask(this.audio);
+			Audio163692.clearPendingItem(this.audio);
 			this.audio.removeDialog(3);
 		}
 	}

@@ -17,7 +17,7 @@ final class ServiceTrackInfoHandler implements MetadataCallback2 {
 	public final void onMetadata(TrackMetadata m) {
 		// Dialog 3 is closed before dialog 2 opens.
 		this.audio.removeDialog(3);
-		Audio163692.resetTrackInfo(this.audio);
+		Audio163692.clearPendingItem(this.audio);
 		this.audio.trackTitle = this.item.getTitle();
 		if (m != null) {
 			this.audio.trackArtist = m.getArtist();
@@ -30,9 +30,9 @@ final class ServiceTrackInfoHandler implements MetadataCallback2 {
 		}
 		this.audio.trackShoutcast = "";
 		this.audio.trackDescription = this.item.getDescription();
-		Audio163692.prepareTrackInfo(this.audio);
+		Audio163692.resetInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
-		Audio163692.hideTrackInfo(this.audio);
+		Audio163692.clearTrackInfoTask(this.audio);
 		this.audio.showDialog(2);
 	}
 }

@@ -19,7 +19,7 @@ final class ShowTrackAltRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         Audio163688.applyTrackInfo(activity, item, callback);
-        Audio163688.prepareTrackInfo(activity);
+        Audio163688.resetInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         activity.onTrackInfoShown(item.getUri());

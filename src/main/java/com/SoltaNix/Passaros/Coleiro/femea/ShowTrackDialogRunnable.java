@@ -12,8 +12,8 @@ final class ShowTrackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio163747.resetTrackInfo(activity);
-        Audio163747.clearMetadataFields(activity);
+        Audio163747.clearPendingItem(activity);
+        Audio163747.clearTrackInfoTask(activity);
         activity.infoTitle = track.getTitle();
         activity.infoArtist = "";
         activity.infoAlbum = "";

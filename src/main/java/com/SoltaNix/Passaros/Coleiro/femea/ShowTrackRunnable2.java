@@ -25,6 +25,6 @@ final class ShowTrackRunnable2 implements Runnable {
         audio.prepareTrackDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.startInfoLoad(this.item.getUri());
+        audio.onTrackInfoShown(this.item.getUri());
     }
 }

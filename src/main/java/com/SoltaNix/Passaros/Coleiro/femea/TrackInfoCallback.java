@@ -12,7 +12,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         activity.removeDialog(3);
-        Audio163747.resetTrackInfo(activity);
+        Audio163747.clearPendingItem(activity);
         activity.infoTitle = track.getTitle();
         if (metadata != null) {
             activity.infoArtist = metadata.getArtist();
@@ -28,7 +28,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
         activity.infoDescription = track.getDescription();
         activity.refreshTrackViews();
         activity.showingTrackInfo = true;
-        Audio163747.clearMetadataFields(activity);
+        Audio163747.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 

@@ -19,10 +19,10 @@ final class TrackInfoFallbackRunnable implements Runnable {
         activity.removeDialog(3);
 
         // Clear and set track info
-        Audio163688.clearTrackInfo(activity);
+        Audio163688.clearPendingItem(activity);
         // The reset runs before the fields are filled here, so the values set below are not
         // cleared by it.
-        Audio163688.resetTrackInfo(activity);
+        Audio163688.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -31,7 +31,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
 
         // Prepare strings for display in dialog
-        Audio163688.prepareTrackInfo(activity);
+        Audio163688.resetInfoScrollY(activity);
 
         // Mark the info dialog as showing
         activity.showingTrackInfo = true;

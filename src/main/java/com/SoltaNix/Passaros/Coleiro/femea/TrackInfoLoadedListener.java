@@ -19,7 +19,7 @@ final class TrackInfoLoadedListener implements MetadataCallback2 {
         activity.removeDialog(3);
 
         // Clear and set track info
-        Audio163688.clearTrackInfo(activity);
+        Audio163688.clearPendingItem(activity);
         // The title and description always come from the item, even when metadata is missing.
         activity.trackInfoTitle = item.getTitle();
         if(metadata != null) {
@@ -36,13 +36,13 @@ final class TrackInfoLoadedListener implements MetadataCallback2 {
         activity.trackInfoDescription = item.getDescription();
 
         // Prepare strings for display in dialog
-        Audio163688.prepareTrackInfo(activity);
+        Audio163688.resetInfoScrollY(activity);
 
         // Mark the info dialog as showing
         activity.showingTrackInfo = true;
 
         // Show dialog with results
-        Audio163688.resetTrackInfo(activity);
+        Audio163688.clearTrackInfoTask(activity);
         // Dialog 2 is the info dialog; dialog 3, closed above, is the progress dialog.
         activity.showDialog(2);
     }

@@ -25,7 +25,6 @@ final class TrackLoadedRunnable implements Runnable {
     this.player.refreshTrackInfoViews();
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
-    // Preparation runs after the dialog is shown, using the same item the info came from.
-    this.player.prepareTrack(this.item.getUri());
+    this.player.onTrackInfoShown(this.item.getUri());
   }
 }

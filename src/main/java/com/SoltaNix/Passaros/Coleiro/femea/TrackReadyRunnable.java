@@ -31,7 +31,6 @@ final class TrackReadyRunnable implements Runnable {
         // Show the track info dialog
         activity.showDialog(2);
 
-        // Playback is looked up by the item's cache key and starts after the dialog is shown.
-        Audio163689.playTrackWithName(activity, item.getUri());
+        Audio163689.onTrackInfoShown(activity, item.getUri());
     }
 }

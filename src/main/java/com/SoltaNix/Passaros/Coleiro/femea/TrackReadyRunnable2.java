@@ -20,6 +20,6 @@ final class TrackReadyRunnable2 implements Runnable {
         // The flag is set before showDialog so that the dialog's creation sees it as true.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.startInfoLoad(this.item.getUri());
+        this.activity.onTrackInfoShown(this.item.getUri());
     }
 }

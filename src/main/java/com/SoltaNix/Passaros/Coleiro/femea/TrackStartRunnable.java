@@ -22,8 +22,7 @@ final class TrackStartRunnable implements Runnable
         activity.prepareTrackDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // Details are requested last, after the dialog shows the basic fields.
-        activity.startInfoLoad(item.getUri());
+        activity.onTrackInfoShown(item.getUri());
     }
 
     final Audio163753 activity;

@@ -397,7 +397,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			// If requested, start playing from the first track.
-			if (pendingScrollToCurrent) {
+			if (pendingAutoPlay) {
 				if (playlist != null && audioService != null) {
 					boolean trackHasChanged = !playlist.isSamePlaylist(audioService.getPlaylist());
 					// Starts track 0 only if the service is stopped, or if it is active on a
@@ -406,7 +406,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 					if (audioService.isStopped() || audioService.isPaused() && trackHasChanged) {
 						playTrack(0);
 					}
-					pendingScrollToCurrent = false;
+					pendingAutoPlay = false;
 				}
 			}
 		}
@@ -414,7 +414,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 
 	// We need to keep track of whether the expanding playlist refresh should
 	// automatically start playing when it's complete.
-	boolean pendingScrollToCurrent = false;
+	boolean pendingAutoPlay = false;
 
 	/*
 	 * Posts the display of the fetched track info to the UI thread.
@@ -1186,7 +1186,7 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		}
 
     	// Nothing should start playing automatically on a fresh create.
-    	pendingScrollToCurrent = false;
+    	pendingAutoPlay = false;
 		
 		// If the playlist manager is already working, its broadcast will deliver the playlist.
 		// Only the refresh state is set up here.
@@ -2149,8 +2149,8 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void updatePlaybackControls() {
-		pendingScrollToCurrent = false;
+	void clearPendingAutoPlay() {
+		pendingAutoPlay = false;
 	}
 
 	/*

@@ -165,7 +165,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
      * Forced false in onCreate. When true, refreshListAdapter may start track 0 and then clears
      * it.
      */
-    boolean playOnConnect;
+    boolean pendingAutoPlay;
     /**
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
      */
@@ -692,7 +692,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
         // Autoplay is never carried across a recreation.
-        playOnConnect = false;
+        pendingAutoPlay = false;
         // If the manager is already loading or expanding, nothing new is started; the result
         // arrives as a broadcast to playlistReceiver.
         if (!Audio163688_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1822,14 +1822,14 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
             }
             // Track 0 starts when the service is stopped or has a track from a different playlist.
             // The flag is cleared whenever this check runs.
-            if (playOnConnect && playlist != null && audioService != null) {
+            if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean match = playlist.isSamePlaylist(audioService
                         .getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !match)) {
                     playTrackAt(0);
                 }
-                playOnConnect = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -2220,8 +2220,8 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
         playTrackAt(0);
     }
 
-    void updatePlaybackControls() {
-        playOnConnect = false;
+    void clearPendingAutoPlay() {
+        pendingAutoPlay = false;
     }
 
     // The row last chosen for playing, which a stopped player service takes as its current track.

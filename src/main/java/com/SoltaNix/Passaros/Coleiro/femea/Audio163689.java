@@ -2216,7 +2216,7 @@ public class Audio163689 extends SherlockListActivity implements View.OnClickLis
         audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
-    static void playFirstTrack(Audio163689 audio) {
+    static void startPendingPlayback(Audio163689 audio) {
         audio.playTrackAt(0);
     }
 

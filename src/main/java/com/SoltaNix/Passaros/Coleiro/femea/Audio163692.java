@@ -74,7 +74,7 @@ public class Audio163692
   // Playlist
   Playlist playlist;
   private boolean configurationChanging;
-  boolean shouldRefreshList;
+  boolean pendingAutoPlay;
   private Parcelable listState;
   private PlaylistCacheSyncTask pendingTask;
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
@@ -278,7 +278,7 @@ public class Audio163692
 
       // A one-shot request: autoplay the first track only if the service is stopped, or paused on
       // a different playlist. The flag is cleared so it runs once.
-      if (shouldRefreshList && playlist != null && audioService != null) {
+      if (pendingAutoPlay && playlist != null && audioService != null) {
         final Playlist servicePlaylist = audioService.getPlaylist();
         final boolean equal = playlist.isSamePlaylist(servicePlaylist);
         if (audioService.isStopped() ||
@@ -286,7 +286,7 @@ public class Audio163692
           int listPosition = 0;
           playTrack(listPosition);
         }
-        shouldRefreshList = false;
+        pendingAutoPlay = false;
       }
     }
   }
@@ -521,15 +521,15 @@ public class Audio163692
    * Plays the first track when the service connects after a refresh asked for it, unless the
    * service is busy with this playlist.
    */
-  static void refreshList(Audio163692 audio) {
+  static void startPendingPlayback(Audio163692 audio) {
     if (audio.audioService.isStopped()
         || (audio.audioService.isPaused() && !audio.playlist.isSamePlaylist(audio.audioService.getPlaylist()))) {
       audio.playTrack(0);
     }
   }
 
-  static void clearRefreshListFlag(Audio163692 audio) {
-    audio.shouldRefreshList = false;
+  static void clearPendingAutoPlay(Audio163692 audio) {
+    audio.pendingAutoPlay = false;
   }
 
   /**
@@ -1441,7 +1441,7 @@ public class Audio163692
     }
 
     // Build or load the playlist:
-    shouldRefreshList = false;
+    pendingAutoPlay = false;
     // If the manager is already loading or expanding, the activity waits for its broadcast instead
     // of starting another request.
     if (Audio163692_PlaylistManager.isLoadingOrExpanding(this) == false) {

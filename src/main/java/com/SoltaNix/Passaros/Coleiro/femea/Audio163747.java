@@ -457,7 +457,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 	 * Plays the first track when the service connects after a refresh asked for it, unless the
 	 * service is busy with this playlist.
 	 */
-	static void reloadPlaylist(final Audio163747 activity)
+	static void startPendingPlayback(final Audio163747 activity)
 	{
 		if (activity.audioService.isStopped() || (activity.audioService.isPaused()
 				&& !activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())))

@@ -69,7 +69,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 	 * Set by other code to start the first track once the list is populated; populateList clears
 	 * it after one check.
 	 */
-	boolean needsListRestore;
+	boolean pendingAutoPlay;
 	private boolean retainingConfig;
 	private Parcelable listState;
 	/**
@@ -383,7 +383,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 				final ListView list = getListView();
 				list.setSelectionFromTop(position, y);
 			}
-			if (needsListRestore && playlist != null && audioService != null)
+			if (pendingAutoPlay && playlist != null && audioService != null)
 			{
 				boolean serviceHasPlaylist =
 					playlist.isSamePlaylist(audioService.getPlaylist());
@@ -392,7 +392,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.isStopped() || (audioService.isPaused() && !serviceHasPlaylist))
 					// Start playing from the first track.
 					playTrackAt(0);
-				needsListRestore = false;
+				pendingAutoPlay = false;
 			}
 		}
 	}
@@ -457,16 +457,16 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 	 * Plays the first track when the service connects after a refresh asked for it, unless the
 	 * service is busy with this playlist.
 	 */
-	void restorePendingState()
+	void startPendingPlayback()
 	{
 		if (audioService.isStopped() || (audioService.isPaused()
 				&& !playlist.isSamePlaylist(audioService.getPlaylist())))
 			playTrackAt(0);
 	}
 
-	void startPendingPlayback()
+	void clearPendingAutoPlay()
 	{
-		needsListRestore = false;
+		pendingAutoPlay = false;
 	}
 
 	/**
@@ -1618,7 +1618,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		needsListRestore = false;
+		pendingAutoPlay = false;
 
 		// While the manager is already busy, no new load is started; its broadcast fills the list
 		// later.

@@ -130,7 +130,7 @@ public class Audio163752 extends SherlockListActivity implements
 	 * Always reset to false in onCreate; populateList plays track 0 only while this is true and
 	 * then clears it.
 	 */
-	boolean needsInitialSeek;
+	boolean pendingAutoPlay;
 
 	AsyncTask playlistLoader;
 	Playlist playlist;
@@ -648,7 +648,7 @@ public class Audio163752 extends SherlockListActivity implements
 			playlistExpandable = icicle.getBoolean(
 					"PlaylistIsExpandable", false);
 		}
-		needsInitialSeek = false;
+		pendingAutoPlay = false;
 		// Only starts loading when the manager is not already running; otherwise the state
 		// restored above is kept and a running expansion just shows the spinner.
 		if (!Audio163752_PlaylistManager.isLoading(this)) {
@@ -929,7 +929,7 @@ public class Audio163752 extends SherlockListActivity implements
 				int listTop = settings.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			if (needsInitialSeek && playlist != null
+			if (pendingAutoPlay && playlist != null
 					&& audioService != null) {
 				boolean serviceEqualsPlaylist = playlist
 						.isSamePlaylist(audioService.getPlaylist());
@@ -940,7 +940,7 @@ public class Audio163752 extends SherlockListActivity implements
 						|| (audioService.isPaused() && !serviceEqualsPlaylist)) {
 					playTrack(0);
 				}
-				needsInitialSeek = false;
+				pendingAutoPlay = false;
 			}
 		}
 	}
@@ -1009,15 +1009,15 @@ public class Audio163752 extends SherlockListActivity implements
 	 * Plays the first track when the service connects after a refresh asked for it, unless the
 	 * service is busy with this playlist.
 	 */
-	void restoreListPosition() {
+	void startPendingPlayback() {
 		if (audioService.isStopped() || (audioService.isPaused()
 				&& !playlist.isSamePlaylist(audioService.getPlaylist()))) {
 			playTrack(0);
 		}
 	}
 
-	void restoreSeekPosition() {
-		needsInitialSeek = false;
+	void clearPendingAutoPlay() {
+		pendingAutoPlay = false;
 	}
 
 	/**

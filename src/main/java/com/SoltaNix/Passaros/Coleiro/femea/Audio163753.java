@@ -130,7 +130,7 @@ public class Audio163753 extends SherlockListActivity implements
 	 * Always reset to false in onCreate; populateList plays track 0 only while this is true and
 	 * then clears it.
 	 */
-	boolean resumeAfterConnect;
+	boolean pendingAutoPlay;
 
 	AsyncTask playlistLoader;
 	Playlist playlist;
@@ -647,7 +647,7 @@ public class Audio163753 extends SherlockListActivity implements
 			playlistExpandable = icicle.getBoolean(
 					"PlaylistIsExpandable", false);
 		}
-		resumeAfterConnect = false;
+		pendingAutoPlay = false;
 		// Only starts loading when the manager is not already running; otherwise the state
 		// restored above is kept and a running expansion just shows the spinner.
 		if (!Audio163753_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -928,7 +928,7 @@ public class Audio163753 extends SherlockListActivity implements
 				int listTop = settings.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			if (resumeAfterConnect && playlist != null
+			if (pendingAutoPlay && playlist != null
 					&& audioService != null) {
 				boolean serviceEqualsPlaylist = playlist
 						.isSamePlaylist(audioService.getPlaylist());
@@ -939,7 +939,7 @@ public class Audio163753 extends SherlockListActivity implements
 						|| (audioService.isPaused() && !serviceEqualsPlaylist)) {
 					playTrack(0);
 				}
-				resumeAfterConnect = false;
+				pendingAutoPlay = false;
 			}
 		}
 	}
@@ -1008,15 +1008,15 @@ public class Audio163753 extends SherlockListActivity implements
 	 * Plays the first track when the service connects after a refresh asked for it, unless the
 	 * service is busy with this playlist.
 	 */
-	void restoreListPosition() {
+	void startPendingPlayback() {
 		if (audioService.isStopped() || (audioService.isPaused()
 				&& !playlist.isSamePlaylist(audioService.getPlaylist()))) {
 			playTrack(0);
 		}
 	}
 
-	void restoreSeekPosition() {
-		resumeAfterConnect = false;
+	void clearPendingAutoPlay() {
+		pendingAutoPlay = false;
 	}
 
 	// Runs on every connection to the player service: the controls follow its state.

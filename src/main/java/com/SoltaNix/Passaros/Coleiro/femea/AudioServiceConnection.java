@@ -44,11 +44,10 @@ final class AudioServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            // Saved list and seek positions are restored only after the playlists have been
-            // matched up.
-            if (this.audio.needsInitialSeek) {
-                this.audio.restoreListPosition();
-                this.audio.restoreSeekPosition();
+            // Pending auto play is applied only after the playlist has been handed over above.
+            if (this.audio.pendingAutoPlay) {
+                this.audio.startPendingPlayback();
+                this.audio.clearPendingAutoPlay();
             }
         }
         this.audio.refreshPlaybackViews();

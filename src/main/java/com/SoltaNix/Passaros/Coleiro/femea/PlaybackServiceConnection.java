@@ -48,10 +48,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				this.audio.audioService.refreshPlaylist();
 				this.audio.audioService.setCurrentIndex(Audio163692.getSelectedIndex());
 			}
-			// The list is only redrawn and its scroll restored when shouldRefreshList is set.
-			if (this.audio.shouldRefreshList) {
-				Audio163692.refreshList(this.audio);
-				Audio163692.clearRefreshListFlag(this.audio);
+			// Pending auto play is applied only after the playlist has been handed over above.
+			if (this.audio.pendingAutoPlay) {
+				Audio163692.startPendingPlayback(this.audio);
+				Audio163692.clearPendingAutoPlay(this.audio);
 			}
 		}
 

@@ -62,11 +62,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
       }
     }
 
-    // Pending list state and playback are restored only after the service holds the reconciled
-    // playlist.
-    if (this.player.needsListRestore) {
-      this.player.restorePendingState();
+    // Pending auto play is applied only after the playlist has been handed over above.
+    if (this.player.pendingAutoPlay) {
       this.player.startPendingPlayback();
+      this.player.clearPendingAutoPlay();
     }
 
     this.player.updateAllViews();

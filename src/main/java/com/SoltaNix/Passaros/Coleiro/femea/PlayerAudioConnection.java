@@ -48,10 +48,10 @@ final class PlayerAudioConnection implements ServiceConnection {
 				this.audio.audioService.refreshPlaylist();
 				this.audio.audioService.setCurrentIndex(Audio163691.getSelectedIndex());
 			}
-			// The list is only redrawn and its scroll restored when shouldRefreshList is set.
-			if (this.audio.shouldRefreshList) {
-				Audio163691.refreshList(this.audio);
-				Audio163691.clearRefreshListFlag(this.audio);
+			// Pending auto play is applied only after the playlist has been handed over above.
+			if (this.audio.pendingAutoPlay) {
+				Audio163691.startPendingPlayback(this.audio);
+				Audio163691.clearPendingAutoPlay(this.audio);
 			}
 		}
 

@@ -42,9 +42,9 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.setCurrentIndex(Audio163687.getSelectedIndex());
             }
             // Pending playback starts only once the playlist handoff above is done.
-            if (activity.pendingScrollToCurrent) {
+            if (activity.pendingAutoPlay) {
                 activity.startPendingPlayback();
-                activity.updatePlaybackControls();
+                activity.clearPendingAutoPlay();
             }
         }
         // Runs on every connect, even when the activity has no playlist.

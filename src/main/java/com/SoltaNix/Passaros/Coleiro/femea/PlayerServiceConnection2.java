@@ -36,7 +36,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             }
             // Pending auto play is applied only after the playlist has been handed over above.
             if (activity.pendingAutoPlay) {
-                Audio163747.reloadPlaylist(activity);
+                Audio163747.startPendingPlayback(activity);
                 Audio163747.clearPendingAutoPlay(activity);
             }
         }

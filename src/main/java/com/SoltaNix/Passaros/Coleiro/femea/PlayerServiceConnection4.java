@@ -47,12 +47,11 @@ final class PlayerServiceConnection4 implements ServiceConnection
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentIndex(Audio163753.getSelectedIndex());
             }
-            // Blinking and progress updates restart only when playback should resume after
-            // connecting.
-            if (activity.resumeAfterConnect)
+            // Pending auto play is applied only after the playlist has been handed over above.
+            if (activity.pendingAutoPlay)
             {
-                activity.restoreListPosition();
-                activity.restoreSeekPosition();
+                activity.startPendingPlayback();
+                activity.clearPendingAutoPlay();
             }
         }
         activity.refreshPlaybackViews();

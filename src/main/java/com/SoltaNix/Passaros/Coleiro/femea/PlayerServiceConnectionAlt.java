@@ -41,9 +41,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 activity.audioService.setCurrentIndex(Audio163688.getSelectedIndex());
             }
             // Pending playback starts only after the playlist handoff.
-            if (activity.playOnConnect) {
+            if (activity.pendingAutoPlay) {
                 activity.startPendingPlayback();
-                activity.updatePlaybackControls();
+                activity.clearPendingAutoPlay();
             }
         }
         // Runs on every connect, even with no activity playlist.

@@ -36,7 +36,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
             }
             // Pending auto play is applied only after the playlist has been handed over above.
             if (activity.pendingAutoPlay) {
-                Audio163748.reloadPlaylist(activity);
+                Audio163748.startPendingPlayback(activity);
                 Audio163748.clearPendingAutoPlay(activity);
             }
         }

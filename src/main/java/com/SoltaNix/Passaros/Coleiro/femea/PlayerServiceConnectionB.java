@@ -36,10 +36,10 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            // The initial seek runs only after the service and the playlist are in place.
-            if (this.activity.needsInitialSeek) {
-                this.activity.restoreListPosition();
-                this.activity.restoreSeekPosition();
+            // Pending auto play is applied only after the playlist has been handed over above.
+            if (this.activity.pendingAutoPlay) {
+                this.activity.startPendingPlayback();
+                this.activity.clearPendingAutoPlay();
             }
         }
         this.activity.refreshPlaybackViews();

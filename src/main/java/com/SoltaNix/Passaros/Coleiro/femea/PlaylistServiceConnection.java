@@ -65,7 +65,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // Process pending auto play if needed
             if(activity.pendingAutoPlay) {
                 // Pending auto play is handled only once a playlist is in place.
-                Audio163689.playFirstTrack(activity);
+                Audio163689.startPendingPlayback(activity);
                 Audio163689.clearPendingAutoPlay(activity);
             }
         }

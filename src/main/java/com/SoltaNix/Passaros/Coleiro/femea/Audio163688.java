@@ -115,7 +115,7 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
     private static final String TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     // Instance variables
-    private CacheSyncTask metadataTask;
+    private CacheSyncTask cacheSyncTask;
     Playlist playlist;
     private View trackInfoView;
     private ImageView backgroundImage;
@@ -1374,9 +1374,9 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
                 savePlaylist();
             }
         }
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (audioServiceBound || bindPending) {
             unbindService(audioConnection);
@@ -2241,12 +2241,12 @@ public class Audio163688 extends SherlockListActivity implements View.OnClickLis
      * entries of the playlist up to date.
      */
     void refreshCacheStates() {
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        metadataTask = new CacheSyncTask();
-        metadataTask.activity = this;
-        metadataTask.execute();
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     static void releaseCacheService(Audio163688 audio) {

@@ -536,7 +536,7 @@ public class Audio163692
    * Runs on every connection to the player service: restarts the task that brings the cache
    * entries of the playlist up to date.
    */
-  static void refreshControls(Audio163692 audio) {
+  static void refreshCacheStates(Audio163692 audio) {
     if (audio.pendingTask != null) {
       audio.pendingTask.cancel(true);
     }

@@ -473,7 +473,7 @@ public class Audio163748 extends SherlockListActivity implements View.OnClickLis
 	 * Runs on every connection to the player service: restarts the task that brings the cache
 	 * entries of the playlist up to date.
 	 */
-	static void onServiceBound(final Audio163748 activity)
+	static void refreshCacheStates(final Audio163748 activity)
 	{
 		if (activity.cacheSyncTask != null)
 			activity.cacheSyncTask.cancel(true);

@@ -473,7 +473,7 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 	 * Runs on every connection to the player service: restarts the task that brings the cache
 	 * entries of the playlist up to date.
 	 */
-	void updateAllViews()
+	void refreshCacheStates()
 	{
 		if (cacheSyncTask != null)
 			cacheSyncTask.cancel(true);

@@ -1024,7 +1024,7 @@ public class Audio163752 extends SherlockListActivity implements
 	 * Runs on every connection to the player service: restarts the task that brings the cache
 	 * entries of the playlist up to date.
 	 */
-	void refreshPlaybackViews() {
+	void refreshCacheStates() {
 		if (refreshTask != null) {
 			refreshTask.cancel(true);
 		}

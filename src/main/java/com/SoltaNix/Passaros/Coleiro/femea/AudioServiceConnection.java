@@ -50,7 +50,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.audio.clearPendingAutoPlay();
             }
         }
-        this.audio.refreshPlaybackViews();
+        this.audio.refreshCacheStates();
     }
 
     @Override

@@ -55,7 +55,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			}
 		}
 
-		Audio163692.refreshControls(this.audio);
+		Audio163692.refreshCacheStates(this.audio);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 
     // Without a local playlist there is nothing to reconcile; views are still refreshed.
     if (this.player.playlist == null || this.player.audioService == null) {
-      this.player.updateAllViews();
+      this.player.refreshCacheStates();
       return;
     }
 
@@ -68,7 +68,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
       this.player.clearPendingAutoPlay();
     }
 
-    this.player.updateAllViews();
+    this.player.refreshCacheStates();
   }
 
   @Override

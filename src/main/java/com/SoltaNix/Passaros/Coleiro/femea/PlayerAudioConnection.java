@@ -55,7 +55,7 @@ final class PlayerAudioConnection implements ServiceConnection {
 			}
 		}
 
-		Audio163691.refreshControls(this.audio);
+		Audio163691.refreshCacheStates(this.audio);
 	}
 
 	@Override

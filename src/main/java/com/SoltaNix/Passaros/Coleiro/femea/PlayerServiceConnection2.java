@@ -40,7 +40,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 Audio163747.clearPendingAutoPlay(activity);
             }
         }
-        Audio163747.onServiceBound(activity);
+        Audio163747.refreshCacheStates(activity);
     }
 
     @Override

@@ -43,7 +43,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 this.activity.clearPendingAutoPlay();
             }
         }
-        this.activity.refreshPlaybackViews();
+        this.activity.refreshCacheStates();
     }
 
     @Override

@@ -40,7 +40,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
                 Audio163748.clearPendingAutoPlay(activity);
             }
         }
-        Audio163748.onServiceBound(activity);
+        Audio163748.refreshCacheStates(activity);
     }
 
     @Override

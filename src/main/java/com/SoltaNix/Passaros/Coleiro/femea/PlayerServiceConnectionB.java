@@ -42,7 +42,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                 this.activity.clearPendingAutoPlay();
             }
         }
-        this.activity.refreshPlaybackViews();
+        this.activity.refreshCacheStates();
     }
 
     @Override

@@ -2177,12 +2177,12 @@ public class Audio163687 extends SherlockListActivity implements View.OnClickLis
 		streamTask = null;
 	}
 
-	void releaseMetadataSource() {
+	void clearPendingItem() {
 		pendingItem = null;
 	}
 
 	// A newly filled track info dialog starts at its top.
-	void prepareInfoDialog() {
+	void resetInfoScrollY() {
 		trackInfoScrollY = 0;
 	}
 

@@ -498,7 +498,7 @@ public class Audio163747 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// A newly filled track info dialog starts at its top.
-	void refreshTrackViews()
+	void resetInfoScrollY()
 	{
 		scrollPosition = 0;
 	}

@@ -487,18 +487,18 @@ public class Audio163749 extends SherlockListActivity implements View.OnClickLis
 		audioCacheService = null;
 	}
 
-	void clearLoadState()
+	void clearTrackInfoTask()
 	{
 		infoLoadTask = null;
 	}
 
-	void resetTrackInfo()
+	void clearPendingItem()
 	{
 		itemBeingFetched = null;
 	}
 
 	// A newly filled track info dialog starts at its top.
-	void refreshTrackInfoViews()
+	void resetInfoScrollY()
 	{
 		trackInfoScrollY = 0;
 	}

@@ -1037,16 +1037,16 @@ public class Audio163750 extends SherlockListActivity implements
 		cacheService = null;
 	}
 
-	void updateTrackInfoViews() {
+	void clearTrackInfoTask() {
 		infoTask = null;
 	}
 
-	void resetTrackInfo() {
+	void clearPendingItem() {
 		trackInfoItem = null;
 	}
 
 	// A newly filled track info dialog starts at its top.
-	void prepareTrackDialog() {
+	void resetInfoScrollY() {
 		trackInfoScrollY = 0;
 	}
 

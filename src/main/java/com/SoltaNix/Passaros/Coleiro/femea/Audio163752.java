@@ -1037,16 +1037,16 @@ public class Audio163752 extends SherlockListActivity implements
 		cacheService = null;
 	}
 
-	void updateTrackInfoViews() {
+	void clearTrackInfoTask() {
 		fetchTask = null;
 	}
 
-	void resetTrackInfo() {
+	void clearPendingItem() {
 		trackInfoItem = null;
 	}
 
 	// A newly filled track info dialog starts at its top.
-	void prepareTrackDialog() {
+	void resetInfoScrollY() {
 		scrollPosition = 0;
 	}
 

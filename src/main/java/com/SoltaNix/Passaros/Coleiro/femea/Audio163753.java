@@ -1028,16 +1028,16 @@ public class Audio163753 extends SherlockListActivity implements
 		cacheService = null;
 	}
 
-	void updateTrackInfoViews() {
+	void clearTrackInfoTask() {
 		fetchTask = null;
 	}
 
-	void resetTrackInfo() {
+	void clearPendingItem() {
 		trackInfoItem = null;
 	}
 
 	// A newly filled track info dialog starts at its top.
-	void prepareTrackDialog() {
+	void resetInfoScrollY() {
 		scrollPosition = 0;
 	}
 
@@ -1144,8 +1144,8 @@ public class Audio163753 extends SherlockListActivity implements
 					// Cancelling stops the running fetch, so no info dialog follows.
 					if (fetchTask != null) {
 						fetchTask.cancel(true);
-						updateTrackInfoViews();
-						resetTrackInfo();
+						clearTrackInfoTask();
+						clearPendingItem();
 					}
 				}
 			};

@@ -18,7 +18,7 @@ final class CancelLoadListener implements android.content.DialogInterface.OnCanc
         if (activity.streamTask != null) {
             activity.streamTask.cancel(true);
             activity.clearMetadataTask();
-            activity.releaseMetadataSource();
+            activity.clearPendingItem();
             activity.removeDialog(3);
         }
     }

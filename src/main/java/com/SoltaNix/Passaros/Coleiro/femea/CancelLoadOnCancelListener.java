@@ -19,8 +19,8 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
         // Nothing happens when no task was started, not even removing dialog 3.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            this.audio.updateTrackInfoViews();
-            this.audio.resetTrackInfo();
+            this.audio.clearTrackInfoTask();
+            this.audio.clearPendingItem();
             this.audio.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (this.activity.infoTask != null) {
             // true lets the running task be interrupted.
             this.activity.infoTask.cancel(true);
-            this.activity.updateTrackInfoViews();
-            this.activity.resetTrackInfo();
+            this.activity.clearTrackInfoTask();
+            this.activity.clearPendingItem();
             this.activity.removeDialog(3);
         }
     }

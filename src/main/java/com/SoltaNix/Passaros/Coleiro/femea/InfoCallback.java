@@ -14,7 +14,7 @@ final class InfoCallback implements MetadataCallback2 {
     // All fields are reset before they are filled; a null info leaves artist, album and year empty
     // instead of failing.
     this.audio.removeDialog(3);
-    this.audio.resetTrackInfo();
+    this.audio.clearPendingItem();
     this.audio.trackInfoTitle = this.item.getTitle();
 
     if (info != null) {
@@ -30,9 +30,9 @@ final class InfoCallback implements MetadataCallback2 {
     this.audio.trackInfoDescription = this.item.getDescription();
 
     // Views are updated before showDialog(2), so the dialog opens with these values.
-    this.audio.prepareTrackDialog();
+    this.audio.resetInfoScrollY();
     this.audio.showingTrackInfo = true;
-    this.audio.updateTrackInfoViews();
+    this.audio.clearTrackInfoTask();
     this.audio.showDialog(2);
   }
 

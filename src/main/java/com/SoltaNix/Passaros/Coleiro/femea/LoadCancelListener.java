@@ -20,8 +20,8 @@ final class LoadCancelListener
         if (activity.fetchTask != null)
         {
             activity.fetchTask.cancel(true);
-            activity.updateTrackInfoViews();
-            activity.resetTrackInfo();
+            activity.clearTrackInfoTask();
+            activity.clearPendingItem();
             activity.removeDialog(3);
         }
     }

@@ -20,8 +20,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
       return;
     }
     this.player.infoTask.cancel(true);
-    this.player.clearLoadState();
-    this.player.resetTrackInfo();
+    this.player.clearTrackInfoTask();
+    this.player.clearPendingItem();
     this.player.removeDialog(3);
   }
 }

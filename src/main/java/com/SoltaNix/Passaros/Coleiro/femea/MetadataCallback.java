@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataCallback2 {
     @Override
     public final void onMetadata(TrackMetadata trackMetadata) {
         activity.removeDialog(3);
-        activity.releaseMetadataSource();
+        activity.clearPendingItem();
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty; the title and description always
         // come from the item.
@@ -32,7 +32,7 @@ final class MetadataCallback implements MetadataCallback2 {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.prepareInfoDialog();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         activity.clearMetadataTask();
         activity.showDialog(2);

@@ -19,7 +19,7 @@ final class PlaybackReadyListener
         // Dialog 3 must be removed before dialog 2 is shown so the loading and info dialogs are
         // never on screen together.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.clearPendingItem();
         activity.trackInfoTitle = item.getTitle();
         // Null metadata leaves year, artist and album empty instead of null, so the views always
         // get strings.
@@ -37,9 +37,9 @@ final class PlaybackReadyListener
         // The stream status is always cleared, whether or not metadata arrived.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.prepareTrackDialog();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoViews();
+        activity.clearTrackInfoTask();
         activity.showDialog(2);
     }
 

@@ -15,17 +15,17 @@ final class PlaybackStartRunnable2 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.clearPendingItem();
         // Pending state is reset before the fields are filled, so a late metadata load cannot
         // overwrite them.
-        activity.updateTrackInfoViews();
+        activity.clearTrackInfoTask();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoYear = "";
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.prepareTrackDialog();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class PrepareTrackRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.showMetadata(track, loadResult);
-        activity.refreshTrackViews();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         activity.onTrackInfoShown(track.getUri());

@@ -16,7 +16,7 @@ final class PrepareTrackRunnableAlt implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.showMetadata2(track, loadResult);
-        activity.refreshTrackInfoViews();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         activity.onTrackInfoShown(track.getUri());

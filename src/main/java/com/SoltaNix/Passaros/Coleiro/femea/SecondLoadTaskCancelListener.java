@@ -20,8 +20,8 @@ final class SecondLoadTaskCancelListener implements DialogInterface.OnCancelList
       return;
     }
     this.player.infoLoadTask.cancel(true);
-    this.player.clearLoadState();
-    this.player.resetTrackInfo();
+    this.player.clearTrackInfoTask();
+    this.player.clearPendingItem();
     this.player.removeDialog(3);
   }
 }

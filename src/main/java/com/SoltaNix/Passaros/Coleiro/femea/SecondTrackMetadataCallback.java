@@ -16,7 +16,7 @@ final class SecondTrackMetadataCallback implements MetadataCallback2 {
   @Override
   public final void onMetadata(final TrackMetadata metadata) {
     this.player.removeDialog(3);
-    this.player.resetTrackInfo();
+    this.player.clearPendingItem();
     this.player.trackInfoTitle = this.item.getTitle();
     // Null metadata blanks artist, album and year, so the dialog still opens with title and description.
     if (metadata != null) {
@@ -30,10 +30,10 @@ final class SecondTrackMetadataCallback implements MetadataCallback2 {
     }
     this.player.trackInfoShoutcast = "";
     this.player.trackInfoDescription = this.item.getDescription();
-    this.player.refreshTrackInfoViews();
+    this.player.resetInfoScrollY();
     // Set before showing the dialog; the cancel and click listeners reset it.
     this.player.showingTrackInfo = true;
-    this.player.clearLoadState();
+    this.player.clearTrackInfoTask();
     this.player.showDialog(2);
   }
 }

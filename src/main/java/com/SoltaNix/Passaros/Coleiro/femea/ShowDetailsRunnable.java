@@ -17,7 +17,7 @@ final class ShowDetailsRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.releaseMetadataSource();
+        activity.clearPendingItem();
         activity.clearMetadataTask();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ShowDetailsRunnable implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.prepareInfoDialog();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -17,8 +17,8 @@ final class ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.resetTrackInfo();
-        this.audio.updateTrackInfoViews();
+        this.audio.clearPendingItem();
+        this.audio.clearTrackInfoTask();
         // Only the title and source come from the item; all other fields are blanked.
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class ShowInfoRunnable implements Runnable {
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.prepareTrackDialog();
+        this.audio.resetInfoScrollY();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -20,7 +20,7 @@ final class ShowTrackDialogRunnable implements Runnable {
         activity.infoYear = "";
         activity.infoShoutcast = "";
         activity.infoDescription = track.getDescription();
-        activity.refreshTrackViews();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

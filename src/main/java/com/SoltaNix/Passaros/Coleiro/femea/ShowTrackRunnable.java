@@ -20,7 +20,7 @@ final class ShowTrackRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.setTrackInfo(item, callback);
-        activity.prepareInfoDialog();
+        activity.resetInfoScrollY();
         // The flag is set before showDialog so dialog callbacks see it already true.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -22,7 +22,7 @@ final class ShowTrackRunnable2 implements Runnable {
         // item's data.
         audio.removeDialog(3);
         audio.setTrackInfo(this.item, this.info);
-        audio.prepareTrackDialog();
+        audio.resetInfoScrollY();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         audio.onTrackInfoShown(this.item.getUri());

@@ -16,15 +16,15 @@ final class TrackInfoApplier implements Runnable {
   public final void run() {
     // Dialog 3 is removed first so it never stays on screen together with dialog 2.
     this.player.removeDialog(3);
-    this.player.resetTrackInfo();
-    this.player.clearLoadState();
+    this.player.clearPendingItem();
+    this.player.clearTrackInfoTask();
     this.player.trackInfoTitle = this.item.getTitle();
     this.player.trackInfoArtist = "";
     this.player.trackInfoAlbum = "";
     this.player.trackInfoYear = "";
     this.player.trackInfoShoutcast = "";
     this.player.trackInfoDescription = this.item.getDescription();
-    this.player.refreshTrackInfoViews();
+    this.player.resetInfoScrollY();
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
   }

@@ -26,7 +26,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
         // The comment is always cleared, even when metadata arrived.
         activity.infoShoutcast = "";
         activity.infoDescription = track.getDescription();
-        activity.refreshTrackViews();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         Audio163747.clearTrackInfoTask(activity);
         activity.showDialog(2);

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements MetadataCallback2 {
     public final void onMetadata(TrackMetadata trackMetadata) {
         // The progress dialog is closed before the info dialog opens.
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfo();
+        this.activity.clearPendingItem();
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves the artist, album and year fields empty rather than null.
         if (trackMetadata != null) {
@@ -28,9 +28,9 @@ final class TrackInfoCallback2 implements MetadataCallback2 {
         // This field is always cleared here, even when metadata is present.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        this.activity.prepareTrackDialog();
+        this.activity.resetInfoScrollY();
         this.activity.showingTrackInfo = true;
-        this.activity.updateTrackInfoViews();
+        this.activity.clearTrackInfoTask();
         this.activity.showDialog(2);
     }
 }

@@ -20,8 +20,6 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
         // Clear and set track info
         Audio163688.clearPendingItem(activity);
-        // The reset runs before the fields are filled here, so the values set below are not
-        // cleared by it.
         Audio163688.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
@@ -30,7 +28,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        // Prepare strings for display in dialog
+        // The dialog opens scrolled to its top
         Audio163688.resetInfoScrollY(activity);
 
         // Mark the info dialog as showing

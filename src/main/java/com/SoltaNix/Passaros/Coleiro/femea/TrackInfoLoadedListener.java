@@ -35,13 +35,12 @@ final class TrackInfoLoadedListener implements MetadataCallback2 {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        // Prepare strings for display in dialog
+        // The dialog opens scrolled to its top
         Audio163688.resetInfoScrollY(activity);
 
         // Mark the info dialog as showing
         activity.showingTrackInfo = true;
 
-        // Show dialog with results
         Audio163688.clearTrackInfoTask(activity);
         // Dialog 2 is the info dialog; dialog 3, closed above, is the progress dialog.
         activity.showDialog(2);

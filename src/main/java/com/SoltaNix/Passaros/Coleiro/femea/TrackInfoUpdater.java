@@ -15,15 +15,15 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfo();
-        this.activity.updateTrackInfoViews();
+        this.activity.clearPendingItem();
+        this.activity.clearTrackInfoTask();
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        this.activity.prepareTrackDialog();
+        this.activity.resetInfoScrollY();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -22,7 +22,7 @@ final class TrackLoadedRunnable implements Runnable {
     this.player.removeDialog(3);
     // Set track info in the dialog
     this.player.fillTrackInfo(this.item, this.trackData);
-    this.player.refreshTrackInfoViews();
+    this.player.resetInfoScrollY();
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
     this.player.onTrackInfoShown(this.item.getUri());

@@ -16,7 +16,7 @@ final class TrackMetadataCallback implements MetadataCallback2 {
   @Override
   public final void onMetadata(final TrackMetadata metadata) {
     this.player.removeDialog(3);
-    this.player.resetTrackInfo();
+    this.player.clearPendingItem();
     this.player.trackInfoTitle = this.item.getTitle();
     // A null metadata blanks artist, album and year instead of failing, so the dialog still opens
     // with title and description.
@@ -31,10 +31,10 @@ final class TrackMetadataCallback implements MetadataCallback2 {
     }
     this.player.trackInfoShoutcast = "";
     this.player.trackInfoDescription = this.item.getDescription();
-    this.player.refreshTrackInfoViews();
+    this.player.resetInfoScrollY();
     // The flag is set before the dialog is shown; the cancel and click listeners clear it again.
     this.player.showingTrackInfo = true;
-    this.player.clearLoadState();
+    this.player.clearTrackInfoTask();
     this.player.showDialog(2);
   }
 }

@@ -22,7 +22,7 @@ final class TrackReadyRunnable implements Runnable {
 
         Audio163689.applyTrackInfo(activity, item, callback);
 
-        // Prepare strings for display in dialog
+        // The dialog opens scrolled to its top
         Audio163689.resetInfoScrollY(activity);
 
         // Mark the info dialog as showing

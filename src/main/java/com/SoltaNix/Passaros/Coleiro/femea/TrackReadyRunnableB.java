@@ -16,7 +16,7 @@ final class TrackReadyRunnableB implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
         this.activity.setTrackInfo(this.item, this.result);
-        this.activity.prepareTrackDialog();
+        this.activity.resetInfoScrollY();
         // The flag is set before showDialog so that the dialog's creation sees it.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -19,7 +19,7 @@ final class TrackStartRunnable implements Runnable
         // The loading dialog goes first so it never stays on screen behind the info dialog.
         activity.removeDialog(3);
         activity.setTrackInfo(item, result);
-        activity.prepareTrackDialog();
+        activity.resetInfoScrollY();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         activity.onTrackInfoShown(item.getUri());

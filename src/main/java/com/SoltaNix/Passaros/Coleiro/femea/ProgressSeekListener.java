@@ -12,8 +12,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags seek; progress set by the updater arrives with fromUser false and is ignored
-        // here.
+        // Only user drags seek; progress set by the updater arrives with fromUser false and is
+        // ignored here.
         if (fromUser && activity.audioService != null) {
             // Non-seekable streams still update the time label, so the label follows the thumb
             // even when playback does not move.

@@ -18,7 +18,8 @@ final class SecondTrackMetadataCallback implements MetadataCallback2 {
     this.player.removeDialog(3);
     this.player.clearPendingItem();
     this.player.trackInfoTitle = this.item.getTitle();
-    // Null metadata blanks artist, album and year, so the dialog still opens with title and description.
+    // Null metadata blanks artist, album and year, so the dialog still opens with title and
+    // description.
     if (metadata != null) {
       this.player.trackInfoArtist = metadata.getArtist();
       this.player.trackInfoAlbum = metadata.getAlbum();

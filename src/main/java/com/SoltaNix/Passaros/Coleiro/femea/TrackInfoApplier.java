@@ -1,7 +1,8 @@
 package com.SoltaNix.Passaros.Coleiro.femea;
 
 /**
- * Fallback when no metadata is available: shows dialog 2 with only the item's title and description.
+ * Fallback when no metadata is available: shows dialog 2 with only the item's title and
+ * description.
  */
 final class TrackInfoApplier implements Runnable {
   final Audio163748 player;
